@@ -1,0 +1,73 @@
+package com.tortaren.sdk.appcompat.view.round.policy;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Rounds corners by painting a rounded-rect path with DST_IN after the children are drawn, which
+ * keeps only the pixels inside the path.
+ */
+public class GeneralRoundView18Policy extends AbsRoundViewPolicy {
+
+    private RectF mRectF;
+    private Paint mPaint;
+    private Path mPath;
+
+    public GeneralRoundView18Policy(View container,
+                                    Context context,
+                                    AttributeSet attrs,
+                                    final int[] stylable,
+                                    final int cornerSize) {
+        super(container, context, attrs, stylable, cornerSize);
+        // This runs after the super constructor, so the rect, paint and path are null until then.
+        initViewData();
+    }
+
+    @Override
+    public void beforeDispatchDraw(Canvas canvas) {
+        canvas.save();
+    }
+
+    @Override
+    public void afterDispatchDraw(Canvas canvas) {
+        // This must come after the children are drawn, because the mask only affects pixels
+        // already on the canvas.
+        canvas.drawPath(mPath, mPaint);
+        canvas.restore();
+    }
+
+    @Override
+    public void onLayout(int left, int top, int right, int bottom) {
+        // The rect uses the view's own coordinates, so the layout position arguments are ignored.
+        mRectF.set(0, 0, mContainer.getWidth(), mContainer.getHeight());
+        resetRoundPath();
+    }
+
+    private void initViewData() {
+        mRectF = new RectF();
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        mPath = new Path();
+    }
+
+    private void resetRoundPath() {
+        mPath.reset();
+        mPath.addRoundRect(mRectF, mCornerRadius, mCornerRadius, Path.Direction.CW);
+    }
+
+    @Override
+    public void setCornerRadius(float radius) {
+        super.setCornerRadius(radius);
+        // Before the first layout the rect is empty, so the rebuilt path stays empty until
+        // onLayout.
+        resetRoundPath();
+    }
+
+}
