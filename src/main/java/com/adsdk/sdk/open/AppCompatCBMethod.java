@@ -430,7 +430,7 @@ public class AppCompatCBMethod {
                     public void onAdClose(String ecpm) {
                         // ecpm is forwarded on close and show; it appears in the JSON only when
                         // non-empty.
-                        sendAdCallBack(callback, "onAdClose", ecpm, 0, null);
+                        sendAdCallBack(callback, "onAdClose", ecpm, null, 0, null);
                     }
 
                     @Override
@@ -505,7 +505,7 @@ public class AppCompatCBMethod {
 
                     @Override
                     public void onAdClose(String ecpm) {
-                        sendAdCallBack(callback, "onAdClose", ecpm, 0, null);
+                        sendAdCallBack(callback, "onAdClose", ecpm, null, 0, null);
                     }
 
                     @Override
@@ -768,19 +768,36 @@ public class AppCompatCBMethod {
     }
 
     public static void openWeb(JSONObject advertCommon) {
-
+        Activity activity = AppCompatLifeCycleManager.getInstance().getLastActivity();
+        if (activity != null && advertCommon != null) {
+            AppCompatInnerEventUtil.openWebModuleWithType(1, advertCommon.optString("url"), null, activity);
+        }
     }
 
     public static void openAppEvaluate() {
-
+        openMarket("&showAllReviews=true");
     }
 
     public static void openAppStore() {
+        openMarket("");
+    }
 
+    private static void openMarket(String extra) {
+        Context context = AppCompatConfigManager.getInstance().getContext();
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + context.getPackageName() + extra));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void reAttribution(CBCallback cbInfo) {
-
+        AppCompatInnerEventUtil.reloadAdConfig();
+        if (cbInfo != null) {
+            cbInfo.Callback(200, "");
+        }
     }
 
     /**

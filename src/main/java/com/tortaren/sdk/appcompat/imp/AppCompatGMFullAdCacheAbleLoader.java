@@ -224,9 +224,10 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
             public void onFullVideoAdClosed() {
                 uploadEvent("QFQFullScreenVideoAd", "onAdClose", "");
                 // The ad is destroyed on close so a shown instance is not kept for reuse.
+                String unitId = mTTFullVideoAd.getAdNetworkRitId();
                 mTTFullVideoAd.destroy();
                 if (fullScreenAdListener != null) {
-                    fullScreenAdListener.onAdClose(mTTFullVideoAd.getAdNetworkRitId());
+                    fullScreenAdListener.onAdClose(unitId);
                 }
             }
 

@@ -46,7 +46,7 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
     ATSplashAd splashAd;
 
     public AppCompatTopOnSplashAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String backupChannel, Activity activity) {
-        super(adSlot, adInfo, activity,false);
+        super(adSlot, adInfo, backupChannel, activity, false);
         reporter = AppCompatEventReporter.create(adSlot, 1, getAdInfo());
         String channel = getAdInfo().getChannel();
         String adId = getAdInfo().getAdId();

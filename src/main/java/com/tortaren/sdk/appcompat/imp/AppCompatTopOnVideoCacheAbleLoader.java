@@ -220,7 +220,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
 
             @Override
             public void onReward(ATAdInfo atAdInfo) {
-
+                if (listener != null) listener.onRewardVerify();
             }
 
             @Override

@@ -392,7 +392,7 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
             return false;
         }
         String[] todayTimeArr = getTodayTime();
-        int count = AppCompatSqliteManager.getInstance()
+        long count = AppCompatSqliteManager.getInstance()
                 .getSplashDisplayCount(todayTimeArr[0], todayTimeArr[1]);
         // Counts displays inside today's local-day window. With limit 5, the fifth display makes
         // this true.
@@ -407,7 +407,7 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
             return false;
         }
         String[] todayTimeArr = getTodayTime();
-        int count = AppCompatSqliteManager.getInstance()
+        long count = AppCompatSqliteManager.getInstance()
                 .getFeedDisplayCount(todayTimeArr[0], todayTimeArr[1]);
         return count >= riskIndicator.getFeedLimit();
     }

@@ -244,7 +244,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url));
-                            ResolveInfo resolveInfo = intent.resolveActivity(context.getPackageManager());
+                            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
                             if (resolveInfo == null) {
                                 AppCompatToastUtil.show(context, "应用未安装");
                             } else {
@@ -281,7 +281,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
-                        ResolveInfo resolveInfo = intent.resolveActivity(context.getPackageManager());
+                        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
                         if (resolveInfo == null) {
                             AppCompatToastUtil.show(context, "应用未安装");
                         } else {

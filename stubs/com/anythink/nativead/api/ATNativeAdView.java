@@ -1,0 +1,12 @@
+// Stand-in for the TopOn ad SDK (com.anythink.nativead.api): the container a native ad renders into.
+package com.anythink.nativead.api;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class ATNativeAdView extends FrameLayout {
+
+    public ATNativeAdView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the GroMore mediation SDK (com.bytedance.msdk): result of an interstitial (full) load; a
+// loaded ad is then cached (ready to show).
+package com.bytedance.msdk.api.v2.ad.interstitialFull;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMInterstitialFullAdLoadCallback {
+    void onInterstitialFullLoadFail(AdError adError);
+
+    void onInterstitialFullAdLoad();
+
+    void onInterstitialFullCached();
+}

@@ -1,0 +1,17 @@
+// Stand-in for the GroMore mediation SDK (com.bytedance.msdk): events of a shown splash ad.
+package com.bytedance.msdk.api.v2.ad.splash;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMSplashAdListener {
+    void onAdClicked();
+
+    void onAdShow();
+
+    void onAdShowFail(AdError adError);
+
+    void onAdSkip();
+
+    /** The splash time is over. */
+    void onAdDismiss();
+}

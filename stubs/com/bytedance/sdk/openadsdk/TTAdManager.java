@@ -1,0 +1,14 @@
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): made by TTAdSdk.init.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+
+    TTAdManager() {
+    }
+
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative(context);
+    }
+}
