@@ -382,6 +382,8 @@ public class AppCompatConfigManager {
         miitHelper = new AppCompatMiitHelper2();
         MMKV.initialize(application);
         AppCompatSqliteManager.getInstance().init(mContext);
+        // The lifecycle manager starts here, once, so it sees the host's first activity.
+        AppCompatLifeCycleManager.getInstance().init(application);
         isPreInit = true;
     }
 
@@ -480,8 +482,6 @@ public class AppCompatConfigManager {
         if (!AppCompatCommonUtil.isEmptyString(oaid)) {
             qfqReqInfo.setOaid(oaid);
         }
-        // The lifecycle manager is initialized before the config request.
-        AppCompatLifeCycleManager.getInstance().init(mContext);
         AppCompatApiManager.getInstance().postInfo(qfqReqInfo, object -> {
             AppCompatAdConfig qfqAdConfig = AppCompatStringUtil.fromJson(object.toString(), AppCompatAdConfig.class);
             // A response counts as valid only with status 0 and a non-null model. Otherwise the
