@@ -2,7 +2,7 @@
 # Build step (run by Maven in generate-sources): unpacks the AndroidX/Volley AARs, puts their classes
 # on the class path, and runs Debian's aapt to make the R classes and the resource table Robolectric loads.
 set -euo pipefail
-base=$1; target=$2
+base=$1; target=$2; manifest=${3:-$1/src/main/AndroidManifest.xml}
 framework=/usr/share/android-framework-res/framework-res.apk
 aars=$target/aars; unpacked=$target/aar; gen=$target/generated-sources/r
 mkdir -p "$unpacked" "$gen" "$target/classes" "$target/test-classes/com/android/tools"
@@ -24,10 +24,10 @@ for aar in "$aars"/*.aar; do
     packages=$packages:$pkg
   fi
 done
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
+aapt package -f -m --auto-add-overlay -M "$manifest" -S "$base/src/main/res" \
   "${resdirs[@]}" -I "$framework" -J "$gen" -F "$target/resources.ap_" --extra-packages "$packages"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$manifest
 android_custom_package=com.adsdk.sdk
 PROPS

@@ -164,24 +164,26 @@ public class BackendServer {
     // ---------- start / stop ----------
 
     /**
-     * Starts one server on 127.0.0.1:18760 unless one is already running in this process or some
-     * server already listens there. Returns the base URL.
+     * Starts one server on 127.0.0.1 at the port of the system property backend.port (default
+     * 18760) unless one is already running in this process or some server already listens there.
+     * Returns the base URL.
      */
     public static synchronized String startIfNeeded() {
-        String base = "http://127.0.0.1:" + DEFAULT_PORT;
+        int port = Integer.getInteger("backend.port", DEFAULT_PORT);
+        String base = "http://127.0.0.1:" + port;
         if (shared != null) {
             return shared.getBaseUrl();
         }
-        if (isListening(DEFAULT_PORT)) {
+        if (isListening(port)) {
             return base;
         }
         try {
-            shared = new BackendServer().listen(DEFAULT_PORT, true);
+            shared = new BackendServer().listen(port, true);
         } catch (IOException e) {
-            if (isListening(DEFAULT_PORT)) {
+            if (isListening(port)) {
                 return base;
             }
-            throw new IllegalStateException("cannot start the backend on port " + DEFAULT_PORT, e);
+            throw new IllegalStateException("cannot start the backend on port " + port, e);
         }
         return shared.getBaseUrl();
     }
