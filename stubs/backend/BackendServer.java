@@ -80,6 +80,7 @@ public class BackendServer {
     private final Map<String, Route> routes = new HashMap<>();
     private volatile JsonObject announcement;
     private volatile JsonObject appUpdate;
+    private volatile long clockOffset;
     private volatile boolean verbose;
     private HttpServer server;
     private ExecutorService executor;
@@ -263,6 +264,11 @@ public class BackendServer {
      */
     public void setSecret(String secret) {
         this.secret = secret;
+    }
+
+    /** Sets how far the clock that Home/CurrentMilliseconds reports runs ahead of this machine's (ms). */
+    public void setClockOffset(long millis) {
+        this.clockOffset = millis;
     }
 
     /** Prints one line per request to standard output. */
@@ -691,7 +697,7 @@ public class BackendServer {
         // --- start and config ---
         route("GET", "/Home/CurrentMilliseconds", false, call -> {
             JsonObject model = new JsonObject();
-            model.addProperty("ts", System.currentTimeMillis());
+            model.addProperty("ts", System.currentTimeMillis() + clockOffset);
             return ok(model, null);
         });
         route("POST", "/v1/Jbhuowa", true, this::adConfigAnswer);

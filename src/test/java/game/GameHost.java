@@ -2,6 +2,7 @@ package game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,6 +16,8 @@ import com.adsdk.sdk.R;
 import com.adsdk.sdk.bridge.Action;
 import com.adsdk.sdk.bridge.CBBridge;
 import com.adsdk.sdk.bridge.Command;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -80,9 +83,31 @@ public class GameHost {
     /** Opens the game's activity, as the launcher does, on a device whose clock shows today. */
     public GameActivity start() {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        // What a device does for an installed app: its manifest's provider runs and its normal
+        // permissions are granted.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         launch(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class), -1);
         pump(300);
         return (GameActivity) stack.get(0).get();
+    }
+
+    /** The game's first run: its screen, the user's consent, then initSdk, waiting for the answer. */
+    public void startAndInit() {
+        start();
+        run("!agree");
+        run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
+        awaitAnswer("callback 200 ", 10000);
+    }
+
+    /** Lets the app run until an answer containing text has come, at most millis; true if it came. */
+    public boolean awaitAnswer(String text, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (answers.stream().noneMatch(a -> a.contains(text)) && System.currentTimeMillis() < end) {
+            pump(100);
+        }
+        return answers.stream().anyMatch(a -> a.contains(text));
     }
 
     /** Runs one line: a bridge command or a user's step; returns what it printed. */

@@ -56,6 +56,7 @@ import com.tortaren.sdk.appcompat.tool.AppCompatNotifyMessageManager;
 import com.tortaren.sdk.appcompat.tool.AppCompatWeakHandler;
 import com.tortaren.sdk.appcompat.tool.AppCompatWebModuleHelper;
 import com.tortaren.sdk.appcompat.utils.AppCompatCommonUtil;
+import com.tortaren.sdk.appcompat.utils.AppCompatEventUtil;
 import com.tortaren.sdk.appcompat.utils.AppCompatMD5Util;
 import com.tortaren.sdk.appcompat.utils.AppCompatRunningAppCheck;
 import com.tortaren.sdk.appcompat.utils.AppCompatStringUtil;
@@ -123,7 +124,7 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
                 .toolbarStatus(1)
                 .statusBarColor("#ee4235");
 
-        intent.putExtra("ext_webView_model", builder.build());
+        intent.putExtra("ext_webView_pageconfig", AppCompatEventUtil.toPageConfig(builder.build()));
         intent.putExtra("ext_webView_from_url", webViewModel.getUrl());
 
         intent.setClass(activity, AppCompatWebViewActivity.class);

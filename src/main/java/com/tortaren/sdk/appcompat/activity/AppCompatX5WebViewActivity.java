@@ -55,6 +55,7 @@ import com.tortaren.sdk.appcompat.tool.AppCompatNotifyMessageManager;
 import com.tortaren.sdk.appcompat.tool.AppCompatWeakHandler;
 import com.tortaren.sdk.appcompat.tool.AppCompatWebModuleHelper;
 import com.tortaren.sdk.appcompat.utils.AppCompatCommonUtil;
+import com.tortaren.sdk.appcompat.utils.AppCompatEventUtil;
 import com.tortaren.sdk.appcompat.utils.AppCompatMD5Util;
 import com.tortaren.sdk.appcompat.utils.AppCompatRunningAppCheck;
 import com.tortaren.sdk.appcompat.utils.AppCompatStringUtil;
@@ -115,7 +116,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
                 .hasRefresh(false).hasBack(true).hasClose(false).toolbarStatus(1).statusBarColor("#ee4235");
         AppCompatWebViewConfig model = builder.build();
 
-        intent.putExtra("ext_webView_model", model);
+        intent.putExtra("ext_webView_pageconfig", AppCompatEventUtil.toPageConfig(model));
         intent.putExtra("ext_webView_from_url", config.getUrl());
 
         intent.setClass(activity, AppCompatX5WebViewActivity.class);

@@ -103,6 +103,8 @@ public class AppCompatSensorsUtil {
                     registerSuperProperties();
                     trackFragmentAppViewScreen();
                 }
+                // 同步 distinctId，等待中的埋点随后上报
+                AppCompatDistinctIdHandler.synchronizeDistinctId();
             }
         });
     }

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.tortaren.sdk.appcompat.AppCompatAdSdk;
@@ -92,6 +93,7 @@ public class AppCompatJsInterface {
                     }
                 }
             } catch (Exception e) {
+                Log.w("AppCompatJsInterface", "share: WeChat share component missing or failed: " + e);
             }
 
         } else if ("moment".equals(shareTarget)) {
@@ -108,6 +110,7 @@ public class AppCompatJsInterface {
                     }
                 }
             } catch (Exception e) {
+                Log.w("AppCompatJsInterface", "share: WeChat share component missing or failed: " + e);
             }
         }
 

@@ -113,7 +113,7 @@ public class AppCompatJsInterface2 {
                 webViewActivity.getSwipeRefreshLayout().setRefreshing(false);
             }
         }
-        if (webViewFragmentModuleWeakReference.get() != null && webViewFragmentModuleWeakReference.get() instanceof AppCompatWebViewFragment) {
+        if (webViewFragmentModuleWeakReference != null && webViewFragmentModuleWeakReference.get() != null) {
             getWebViewModuleActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -154,7 +154,7 @@ public class AppCompatJsInterface2 {
      */
     @JavascriptInterface
     public void showLoading(String status, String message) {
-        AppCompatLoadingProgress.getInstance().show(getWebViewModuleActivity(), status);
+        AppCompatLoadingProgress.getInstance().show(getWebViewModuleActivity(), message);
     }
 
     /**

@@ -102,7 +102,7 @@ public class AppCompatEventUtil {
 
         if (black != null) {
             Intent intent = new Intent();
-            intent.putExtra("ext_webView_model", black);
+            intent.putExtra("ext_webView_pageconfig", toPageConfig(black));
             intent.putExtra("ext_webView_from_url", fromUrl);
 
             intent.setClass(from, to);
@@ -161,6 +161,26 @@ public class AppCompatEventUtil {
         }
     }
 
+    /**
+     * The page settings as the web screens read them from "ext_webView_pageconfig" (an
+     * AppCompatPageConfig json): a toolbar when toolbarStatus is set, colored like the status bar.
+     */
+    public static String toPageConfig(AppCompatWebViewConfig config) {
+        try {
+            JSONObject page = new JSONObject();
+            page.put("statusbar", new JSONObject().put("statusbarColor", config.getStatusBarColor()));
+            if (config.getToolbarStatus() != 0) {
+                page.put("toolbar", new JSONObject().put("toolbarStatus", config.getToolbarStatus())
+                        .put("title", config.getTitle()).put("toolbarBgColor", config.getStatusBarColor()));
+            }
+            page.put("buttonInfo", new JSONObject().put("hasBack", config.isHasBack()).put("hasClose", config.isHasClose())
+                    .put("hasRefresh", config.isHasRefresh()).put("hasInterceptBackBtn", config.isHasInterceptBackBtn()));
+            return page.toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     private static AppCompatWebViewConfig createWebConfig(String gameId) {
         AppCompatWebViewConfig black = null;
         if (!AppCompatCommonUtil.isEmptyString(gameId)) {
@@ -180,7 +200,8 @@ public class AppCompatEventUtil {
 
         if (black != null) {
             Intent intent = new Intent();
-            intent.putExtra("ext_webView_model", black);
+            intent.putExtra("ext_webView_pageconfig", toPageConfig(black));
+            intent.putExtra("ext_webView_from_url", black.getUrl());
             intent.setClass(activity, AppCompatWebViewActivity.class);
             activity.startActivity(intent);
         }

@@ -5,6 +5,8 @@
 package com.bytedance.msdk.api.v2.ad.splash;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -14,6 +16,8 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 
 public class GMSplashAd extends TTLoadBase {
 
+    static final int FETCH_MILLIS = 100;
+
     private GMSplashAdListener listener;
     private FrameLayout view;
     private Countdown countdown;
@@ -22,9 +26,13 @@ public class GMSplashAd extends TTLoadBase {
         super(activity, adUnitId);
     }
 
-    /** The stand-in answers at once; the fallback network info is not needed. */
+    /**
+     * The fetch takes FETCH_MILLIS, as over a network, so the answer comes after the screen that
+     * asked in onCreate is on display; the fallback network info is not needed.
+     */
     public void loadAd(GMAdSlotSplash slot, PangleNetworkRequestInfo fallback, GMSplashAdLoadCallback callback) {
-        load(callback::onSplashAdLoadSuccess, callback::onSplashAdLoadFail);
+        new Handler(Looper.getMainLooper()).postDelayed(
+                () -> load(callback::onSplashAdLoadSuccess, callback::onSplashAdLoadFail), FETCH_MILLIS);
     }
 
     public void setAdSplashListener(GMSplashAdListener listener) {

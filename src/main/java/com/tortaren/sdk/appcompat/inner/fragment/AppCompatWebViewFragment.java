@@ -465,7 +465,9 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
             Toast.makeText(getContext(), "数据已丢失，无法重新加载", Toast.LENGTH_SHORT).show();
         } else {
             onShowCount = 0;
+            removeListener();
             this.fromUrl = fromUrl;
+            registerMessageListener();
             //缓存起来,切换页面时如果需要使用,没有传fromUrl则取缓存的值
             MMKV.defaultMMKV().encode(FROM_URL, this.fromUrl);
             hasLoadPage = false;// 设置是否已加载页面的标识

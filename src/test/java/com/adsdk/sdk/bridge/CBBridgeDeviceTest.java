@@ -1,0 +1,123 @@
+package com.adsdk.sdk.bridge;
+
+import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
+import static com.adsdk.sdk.bridge.CBBridgeTest.cmd;
+import static com.adsdk.sdk.bridge.CBBridgeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.adsdk.sdk.activity.SplashActivity;
+import com.tortaren.sdk.appcompat.activity.AppCompatExtWebActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.security.Permission;
+
+import backend.BackendServer;
+import game.GameActivity;
+import game.GameHost;
+
+/** Job 4, the bridge's actions that act on the device: web page, vibrator, market, warm start, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class CBBridgeDeviceTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.startIfNeeded();
+    }
+
+    /** Stands between the app and System.exit, so that an exit is seen and the test JVM lives on. */
+    public static final class ExitTrap extends SecurityManager {
+        public Integer status;
+
+        @Override
+        public void checkExit(int status) {
+            this.status = status;
+            throw new SecurityException("exit " + status);
+        }
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+    }
+
+    private static Intent lastStart(GameHost host) {
+        return host.started.get(host.started.size() - 1);
+    }
+
+    @Test
+    public void actionsActOnTheDevice() {
+        GameHost host = new GameHost();
+        GameActivity game = host.start();
+        host.run("!agree");
+        answer(host, cmd("initSdk", "{}"));
+
+        // openWeb: the SDK's external web page with the URL
+        host.run(cmd("openWeb", "{\"url\":\"https://example.com/news\"}"));
+        assertTrue(host.front() instanceof AppCompatExtWebActivity);
+        assertEquals("https://example.com/news", host.front().getIntent().getStringExtra("ext_webView_from_url"));
+        host.run("!back");
+        assertTrue(host.front() instanceof GameActivity);
+
+        // shake: vibrates for the given seconds when VIBRATE is granted, else does nothing
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        ShadowVibrator shadowVibrator = shadowOf(vibrator);
+        host.run(cmd("shake", "{\"time\":1.5}"));
+        assertEquals(1500, shadowVibrator.getMilliseconds());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.VIBRATE);
+        host.run(cmd("shake", "{\"time\":3}"));
+        assertEquals(1500, shadowVibrator.getMilliseconds());
+
+        // openAppStore, openAppEvaluate: the app leaves to the market's page of this app
+        host.run(cmd("openAppStore", "{}"));
+        assertEquals(Intent.ACTION_VIEW, lastStart(host).getAction());
+        assertEquals("market://details?id=com.adsdk.sdk", lastStart(host).getDataString());
+        host.run(cmd("openAppEvaluate", "{}"));
+        assertEquals("market://details?id=com.adsdk.sdk&showAllReviews=true", lastStart(host).getDataString());
+        assertTrue(host.front() instanceof GameActivity);
+
+        // openActiveAd: no splash now; a return to the foreground loads the splash
+        host.run(cmd("openActiveAd", "{\"adCode\":\"splash_csj\"}"));
+        assertTrue(host.front() instanceof GameActivity);
+        host.run("!background");
+        waitFor(host, () -> ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.CREATED);
+        host.run("!foreground");
+        waitFor(host, () -> host.front() instanceof SplashActivity);
+        assertTrue(host.front() instanceof SplashActivity);
+        assertEquals("splash_csj", host.front().getIntent().getStringExtra("adCode"));
+        waitFor(host, () -> host.front() instanceof GameActivity);
+        assertTrue(host.front() instanceof GameActivity);
+
+        // stopGame without a vivo config: every activity finishes, then the process exits
+        ExitTrap trap = new ExitTrap();
+        System.setSecurityManager(trap);
+        try {
+            host.run(cmd("stopGame", "{}"));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(Integer.valueOf(0), trap.status);
+        Activity front = host.front();
+        assertTrue(front == null || front.isFinishing() || front.isDestroyed());
+        assertTrue(game.isFinishing() || game.isDestroyed());
+    }
+}

@@ -1,0 +1,86 @@
+package com.tortaren.sdk.appcompat.imp;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import game.GameHost;
+
+/**
+ * The game's side of the ad tests: GameHost after consent and initSdk, bridge commands for the ad
+ * actions, and the user's taps on an ad's controls, each returning what the game received.
+ */
+public class AdHost {
+
+    public final GameHost host = new GameHost();
+
+    /** Opens the game, agrees to the privacy terms and waits for initSdk's answer. */
+    public AdHost start() {
+        System.setProperty("commandWait", "800");
+        // As on a device, the app's windows are visible (the GroMore splash checks its window).
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        host.startAndInit();
+        if (!host.answers.contains("callback 200 ")) {
+            throw new AssertionError("initSdk gave " + host.answers);
+        }
+        return this;
+    }
+
+    public static String command(String action, String arguments) {
+        return "{\"actionName\":\"" + action + "\",\"arguments\":\"" + arguments.replace("\"", "\\\"") + "\"}";
+    }
+
+    /** Runs an ad action ({"adType","adCode"}) and returns what the game received. */
+    public List<String> ad(String action, int type, String code) {
+        return host.run(command(action, "{\"adType\":" + type + ",\"adCode\":\"" + code + "\"}"));
+    }
+
+    /** An ad callback as the game receives it; single quotes stand for double quotes. */
+    public static String cb(String json) {
+        return "callback 200 " + json.replace('\'', '"');
+    }
+
+    /** The shown ad's placeholder in the front activity whose label names the ad id; null if none. */
+    public View adView(String adId) {
+        TextView label = find(host.front().findViewById(android.R.id.content), adId, false);
+        return label == null ? null : (View) label.getParent();
+    }
+
+    /** The corner control ("关闭" close, "跳过" skip) of the shown ad with this id; null if none. */
+    public View control(String adId, String text) {
+        View ad = adView(adId);
+        return ad == null ? null : find(ad, text, true);
+    }
+
+    /** The user taps the view; returns what the game received in the next ms milliseconds. */
+    public List<String> tap(View view, long ms) {
+        int from = host.answers.size();
+        view.performClick();
+        host.pump(ms);
+        return new ArrayList<>(host.answers.subList(from, host.answers.size()));
+    }
+
+    public Activity front() {
+        return host.front();
+    }
+
+    private static TextView find(View view, String text, boolean clickable) {
+        String shown = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (clickable ? shown.startsWith(text) && view.hasOnClickListeners() : shown.endsWith(" " + text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text, clickable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,122 @@
+package com.tortaren.sdk.appcompat.imp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.tortaren.sdk.appcompat.AppCompatAdSdk;
+import com.tortaren.sdk.appcompat.AppCompatUserManager;
+import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
+import com.tortaren.sdk.appcompat.model.AppCompatRewardPreviewInfo;
+import com.tortaren.sdk.appcompat.model.AppCompatUserInfo;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import game.GameHost;
+
+/** Job 11: login, coins and reward tickets through AppCompatAdSdk.getUserManager() and the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCompatUserManagerImpTest {
+
+    private final List<String> results = new ArrayList<>();
+    private GameHost host;
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.startIfNeeded();
+    }
+
+    @Test
+    public void loginThenRewardDeductAndTicketsChangeTheBalance() throws Exception {
+        host = new GameHost();
+        host.start();
+        host.run("!agree");
+        AppCompatUserManager users = AppCompatAdSdk.getUserManager();
+        users.reward("sign", 5, "签到", listener());
+        assertEquals("failed sdk尚未初始化", results.remove(0));
+        host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
+        for (int i = 0; i < 50 && !AppCompatConfigManager.getIsInit().get(); i++) {
+            host.pump(200);
+        }
+
+        users.login(new AppCompatUserManager.UserListener() {
+            @Override
+            public void loginSucceed(AppCompatUserInfo userInfo, String response) {
+                results.add(response);
+            }
+
+            @Override
+            public void loginFailed(String msg) {
+                results.add("failed " + msg);
+            }
+        });
+        String userId = new JSONObject(next()).getJSONObject("model").getString("id");
+        assertEquals(0, users.getUser().getCoin());
+
+        users.reward("sign", 50, "签到", listener());
+        assertEquals("ok 50", next());
+        users.deduct("shop", 20, "兑换", listener());
+        assertEquals("ok 20", next());
+        assertEquals(30, users.getUser().getCoin());
+        users.deduct("shop", 100, "兑换", listener()); // more than the balance
+        assertFalse(next().startsWith("ok"));
+        assertEquals(30, users.getUser().getCoin());
+        assertEquals(30, BackendServer.shared().getState().coinOf(userId));
+
+        List<List<AppCompatRewardPreviewInfo>> offers = new ArrayList<>();
+        users.requestRewards(10, true, new AppCompatUserManager.RewardListener() {
+            @Override
+            public void onRewardLoad(List<AppCompatRewardPreviewInfo> rewards) {
+                offers.add(rewards);
+                results.add("load");
+            }
+
+            @Override
+            public void onRewardError(String msg) {
+                results.add("failed " + msg);
+            }
+        });
+        assertEquals("load", next());
+        String ticket = offers.get(0).get(0).getId();
+        users.doReward(ticket, 10, "奖励", listener());
+        assertEquals("ok 10", next());
+        users.doReward(ticket, 10, "奖励", listener()); // a ticket pays once
+        assertEquals("failed 奖励不存在或已领取", next());
+        users.doDoubleReward(ticket, 10, "翻倍", listener());
+        assertEquals("ok 10", next());
+        assertEquals(50, users.getUser().getCoin());
+        assertEquals(50, BackendServer.shared().getState().coinOf(userId));
+
+        users.logout();
+        assertNull(users.getUser());
+    }
+
+    private AppCompatUserManager.ResponseListener listener() {
+        return new AppCompatUserManager.ResponseListener() {
+            @Override
+            public void succeed(String coin) {
+                results.add("ok " + coin);
+            }
+
+            @Override
+            public void failed(String msg) {
+                results.add("failed " + msg);
+            }
+        };
+    }
+
+    private String next() {
+        for (int i = 0; i < 50 && results.isEmpty(); i++) {
+            host.pump(100);
+        }
+        return results.remove(0);
+    }
+}

@@ -1,0 +1,88 @@
+package com.tortaren.sdk.appcompat.inner.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tortaren.sdk.appcompat.AppCompatAdSdk;
+import com.tortaren.sdk.appcompat.js.WebPage;
+import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import game.GameHost;
+
+/** The embeddable web page: a host activity adds it with the page's URL and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCompatWebViewFragmentTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.startIfNeeded();
+    }
+
+    @Test
+    public void logsInLoadsThePageWithBothBridgesAndReloadsAnother() {
+        GameHost host = WebPage.startApp();
+        assertNull(AppCompatAdSdk.getUserManager().getUser());
+
+        String url = WebPage.URL + "embedded";
+        AppCompatWebViewFragment fragment = new AppCompatWebViewFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("ext_webView_from_url", url);
+        arguments.putString("ext_webView_pageconfig", "{\"buttonInfo\":{\"hasRefresh\":true}}");
+        fragment.setArguments(arguments);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        WebPage.waitFor(host, () -> AppCompatAdSdk.getUserManager().getUser() != null);
+        host.pump(300);
+
+        // the user was logged in first, then the page loaded with both bridges
+        assertNotNull(AppCompatAdSdk.getUserManager().getUser());
+        WebView web = (WebView) fragment.getWebView().getChildAt(0);
+        WebPage page = new WebPage(host, activity, web);
+        assertEquals(url, page.lastLoaded());
+        assertEquals(AppCompatConfigManager.getInstance().getUserInfo().getExt().getToken(), page.qfq2019.getToken());
+        assertNotNull(page.qfq2019.getToken());
+
+        // the page's dialog answers it, pull-to-refresh reloads it
+        page.qfq.openDialogWithType(0, url, "{\"title\":\"Win\",\"topButtonInfo\":{\"text\":\"Get\",\"data\":\"get_coin\"}}");
+        host.pump(300);
+        WebPage.tap(host, host.front(), "Get");
+        assertEquals("javascript:QFQ.onDialogButtonClick('get_coin','" + url + "')", page.lastLoaded());
+        page.qfq.closeDialog(url);
+        page.qfq.pullToRefreshNative(false);
+        host.pump(100);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        fragment.getSwipeRefreshLayout().setRefreshing(true);
+        page.qfq.stopPullToRefresh();
+        host.pump(100);
+        assertFalse(fragment.getSwipeRefreshLayout().isRefreshing());
+
+        // another page, whose dialogs answer it
+        String other = WebPage.URL + "other";
+        fragment.reloadPage(other, "{\"buttonInfo\":{}}");
+        assertEquals(other, page.lastLoaded());
+        page.qfq.openDialogWithType(0, other, "{\"title\":\"Again\",\"topButtonInfo\":{\"text\":\"Take\",\"data\":\"take\"}}");
+        host.pump(300);
+        WebPage.tap(host, host.front(), "Take");
+        assertEquals("javascript:QFQ.onDialogButtonClick('take','" + other + "')", page.lastLoaded());
+        page.qfq.closeDialog(other);
+        fragment.reloadPage(WebPage.URL + "third", null);
+        assertEquals("数据已丢失，无法重新加载", ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:QFQ.onDialogButtonClick('take','" + other + "')", page.lastLoaded());
+    }
+}

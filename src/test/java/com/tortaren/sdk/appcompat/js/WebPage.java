@@ -1,0 +1,106 @@
+package com.tortaren.sdk.appcompat.js;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.tortaren.sdk.appcompat.inner.AppCompatInnerEventUtil;
+import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
+
+import java.util.function.BooleanSupplier;
+
+import game.GameHost;
+
+/**
+ * A page in the SDK's web activity, opened as the app opens one (openWebModuleWithType 0) in the
+ * running app (GameHost: start, privacy agreed, initSdk), with the two bridge objects it was given.
+ */
+public class WebPage {
+
+    public static final String URL = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18760) + "/page/";
+
+    public final GameHost host;
+    public final Activity activity;
+    public final WebView web;
+    /** The "QFQ" bridge object. */
+    public final AppCompatJsInterface2 qfq;
+    /** The "QFQ2019" bridge object. */
+    public final AppCompatJsInterface qfq2019;
+
+    public WebPage(GameHost host, Activity activity, WebView web) {
+        this.host = host;
+        this.activity = activity;
+        this.web = web;
+        this.qfq = (AppCompatJsInterface2) shadowOf(web).getJavascriptInterface("QFQ");
+        this.qfq2019 = (AppCompatJsInterface) shadowOf(web).getJavascriptInterface("QFQ2019");
+    }
+
+    /** Starts the app as the user does (the privacy screen shows until consent is stored) and returns its host. */
+    public static GameHost startApp() {
+        GameHost host = new GameHost();
+        host.start();
+        if (host.front().findViewById(com.adsdk.sdk.R.id.cb_privacy) != null) {
+            host.run("!agree");
+        }
+        host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
+        waitFor(host, () -> AppCompatConfigManager.getInstance().getAdConfig() != null);
+        return host;
+    }
+
+    /** Opens url with the page config in the inner web activity from the activity in front. */
+    public static WebPage open(GameHost host, String url, String pageConfig) {
+        AppCompatInnerEventUtil.openWebModuleWithType(0, url, pageConfig, host.front());
+        host.pump(300);
+        return of(host, host.front());
+    }
+
+    /** The page shown by a web activity (system or X5 web view). */
+    public static WebPage of(GameHost host, Activity activity) {
+        View view = activity.findViewById(com.tortaren.sdk.R.id.tbsWebview);
+        WebView web = view instanceof WebView ? (WebView) view : (WebView) ((ViewGroup) view).getChildAt(0);
+        return new WebPage(host, activity, web);
+    }
+
+    /** What the page was last told to load (a URL, or a "javascript:" call), after pending posts. */
+    public String lastLoaded() {
+        host.pump(100);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** Lets the app run until done holds (network answers included), at most 10 s. */
+    public static void waitFor(GameHost host, BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            host.pump(100);
+        }
+    }
+
+    /** The first view under root showing exactly text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text in the activity, as the user does. */
+    public static void tap(GameHost host, Activity activity, String text) {
+        TextView view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + activity);
+        }
+        view.performClick();
+        host.pump(300);
+    }
+}

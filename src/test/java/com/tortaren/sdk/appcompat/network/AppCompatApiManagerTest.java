@@ -1,0 +1,89 @@
+package com.tortaren.sdk.appcompat.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import game.GameHost;
+
+/** Issue 5: signed, AES-encrypted requests through outer.net, rewritten onto the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCompatApiManagerTest {
+
+    private static final String INIT = "{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}";
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.startIfNeeded();
+    }
+
+    @Test
+    public void wrongSecretIsRefusedThenReloadFetchesConfigAndEncryptedBodyIsRead() {
+        GameHost host = new GameHost();
+        host.start();
+        host.run("!agree");
+
+        // a server whose secret differs from the app's refuses the signature: init fails
+        BackendServer.shared().setSecret("other");
+        String failed = run(host, INIT);
+        assertTrue(failed, failed.startsWith("callback -1 "));
+        assertNull(AppCompatConfigManager.getInstance().getAdConfig());
+
+        // reloadSdk without a config runs the whole init again
+        BackendServer.shared().setSecret(BackendServer.DEFAULT_SECRET);
+        assertEquals("callback 200 ", run(host, INIT));
+        assertNotNull(AppCompatConfigManager.getInstance().getAdConfig());
+        assertEquals("callback 200 ", run(host, INIT)); // with a config only the ad SDKs restart
+
+        // a POST body to the SDK's hosts is AES-encrypted, except on the nb2/nb3/mini-game hosts
+        AppCompatApiManager api = AppCompatApiManager.getInstance();
+        assertTrue(api.isNeedAes("https://api.example/v1/"));
+        assertFalse(api.isNeedAes("https://game.nb3.example/v1/"));
+        List<JSONObject> answers = new ArrayList<>();
+        JSONObject body = new JSONObject();
+        try {
+            body.put("eventId", "api_test_marker");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        api.postAppCompatDataWithPath(null, "eventreport", body, answers::add, null);
+        for (int i = 0; i < 30 && answers.isEmpty(); i++) {
+            host.pump(100);
+        }
+        assertEquals(0, answers.get(0).optInt("status", -1));
+        // the server decrypted the body and checked its _sign
+        JsonObject event = null;
+        for (JsonObject e : BackendServer.shared().getState().events("eventreport")) {
+            if (e.has("eventId") && "api_test_marker".equals(e.get("eventId").getAsString())) {
+                event = e;
+            }
+        }
+        assertNotNull(event);
+        assertEquals("demo_app", event.get("_appid").getAsString());
+    }
+
+    /** Runs a bridge command and waits for its callback. */
+    private static String run(GameHost host, String command) {
+        int from = host.answers.size();
+        host.run(command);
+        for (int i = 0; i < 50 && host.answers.size() == from; i++) {
+            host.pump(200);
+        }
+        return host.answers.get(from);
+    }
+}
