@@ -1,5 +1,5 @@
-// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): package-private helpers of the stand-in,
-// no SDK type. Ads are plain placeholder views: a grey box with a label (tapping it is a click), plus a
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): helpers of the stand-in (also used by
+// the GroMore stand-in), no SDK type. Ads are plain placeholder views: a grey box with a label (tapping it is a click), plus a
 // corner control ("关闭" to close, "跳过 N" to skip a splash). Callbacks run on the main thread.
 // A full-screen video "plays" for VIDEO_MILLIS, then reports completion; closing it earlier is a skip.
 package com.bytedance.sdk.openadsdk;
@@ -15,21 +15,21 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-final class StandIn {
+public final class StandIn {
 
     /** Code passed to onError when a slot has no code id. */
     static final int ERROR_NO_CODE_ID = 40001;
-    static final int VIDEO_MILLIS = 3000;
-    static final int SPLASH_SECONDS = 3;
+    public static final int VIDEO_MILLIS = 3000;
+    public static final int SPLASH_SECONDS = 3;
 
     private StandIn() {
     }
 
-    static Handler main() {
+    public static Handler main() {
         return new Handler(Looper.getMainLooper());
     }
 
-    static void post(Runnable r) {
+    public static void post(Runnable r) {
         main().post(r);
     }
 
@@ -38,7 +38,7 @@ final class StandIn {
     }
 
     /** The placeholder of an ad: tapping it (not its corner control) calls onClick. */
-    static FrameLayout placeholder(android.content.Context context, String codeId, View.OnClickListener onClick) {
+    public static FrameLayout placeholder(android.content.Context context, String codeId, View.OnClickListener onClick) {
         FrameLayout root = new FrameLayout(context);
         root.setBackgroundColor(Color.LTGRAY);
         TextView label = new TextView(context);
@@ -51,7 +51,7 @@ final class StandIn {
     }
 
     /** A small control in the top end corner of the placeholder. */
-    static TextView corner(FrameLayout root, String text, View.OnClickListener onClick) {
+    public static TextView corner(FrameLayout root, String text, View.OnClickListener onClick) {
         TextView control = new TextView(root.getContext());
         control.setText(text);
         control.setTextColor(Color.WHITE);
@@ -63,14 +63,14 @@ final class StandIn {
         return control;
     }
 
-    static void detach(View view) {
+    public static void detach(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 
     /** Runs r once, on the main thread, when the view is (or becomes) attached to a window. */
-    static void whenShown(View view, Runnable r) {
+    public static void whenShown(View view, Runnable r) {
         if (view.isAttachedToWindow()) {
             post(r);
             return;
@@ -89,13 +89,13 @@ final class StandIn {
     }
 
     /** The activity's content view, where full-screen ads are shown; null if there is none. */
-    static ViewGroup content(Activity activity) {
+    public static ViewGroup content(Activity activity) {
         return activity == null || activity.isFinishing() ? null
                 : (ViewGroup) activity.findViewById(android.R.id.content);
     }
 
     /** What a full-screen ad reports while it is on screen. */
-    interface OverlayEvents {
+    public interface OverlayEvents {
         void onShow();
 
         void onClick();
@@ -113,7 +113,7 @@ final class StandIn {
      * Shows a placeholder over the activity's content with a "关闭" control. Returns false when the
      * activity has no content view to show in.
      */
-    static boolean showOverlay(Activity activity, String codeId, boolean video, OverlayEvents events) {
+    public static boolean showOverlay(Activity activity, String codeId, boolean video, OverlayEvents events) {
         ViewGroup parent = content(activity);
         if (parent == null) {
             return false;
@@ -146,25 +146,25 @@ final class StandIn {
     }
 
     /** Counts a splash down once a second on the skip control; onEnd runs when it reaches zero. */
-    static final class Countdown implements Runnable {
+    public static final class Countdown implements Runnable {
         private final Handler handler = main();
         private final TextView control;
         private final Runnable onEnd;
         private int left = SPLASH_SECONDS;
         private boolean stopped;
 
-        Countdown(TextView control, Runnable onEnd) {
+        public Countdown(TextView control, Runnable onEnd) {
             this.control = control;
             this.onEnd = onEnd;
             control.setText("跳过 " + left);
         }
 
-        void start() {
+        public void start() {
             handler.postDelayed(this, 1000);
         }
 
         /** Returns true if it was still running. */
-        boolean stop() {
+        public boolean stop() {
             handler.removeCallbacks(this);
             boolean wasRunning = !stopped;
             stopped = true;

@@ -13,18 +13,14 @@ package com.bytedance.msdk.api.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
+import com.bytedance.sdk.openadsdk.StandIn;
 
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -33,8 +29,6 @@ public abstract class TTLoadBase {
 
     protected static final int ERROR_NO_AD_UNIT_ID = 40001;
     protected static final int ERROR_NOT_READY = 40002;
-    protected static final int VIDEO_MILLIS = 3000;
-    protected static final int SPLASH_SECONDS = 3;
     private static final String NETWORK = "pangle";
 
     protected final Context mContext;
@@ -128,73 +122,30 @@ public abstract class TTLoadBase {
     }
 
     protected static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+        StandIn.post(r);
     }
 
     /** The placeholder of an ad: tapping it (not its corner control) calls onClick. */
     protected final FrameLayout placeholder(Context context, View.OnClickListener onClick) {
-        FrameLayout root = new FrameLayout(context);
-        root.setBackgroundColor(Color.LTGRAY);
-        TextView label = new TextView(context);
-        label.setText("广告 " + mAdUnitId);
-        label.setTextColor(Color.DKGRAY);
-        root.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        root.setOnClickListener(onClick);
-        return root;
+        return StandIn.placeholder(context, mAdUnitId, onClick);
     }
 
     /** A small control in the top end corner of the placeholder. */
     protected static TextView corner(FrameLayout root, String text, View.OnClickListener onClick) {
-        TextView control = new TextView(root.getContext());
-        control.setText(text);
-        control.setTextColor(Color.WHITE);
-        control.setBackgroundColor(Color.GRAY);
-        control.setPadding(16, 8, 16, 8);
-        control.setOnClickListener(onClick);
-        root.addView(control, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        return control;
+        return StandIn.corner(root, text, onClick);
     }
 
     protected static void detach(View view) {
-        if (view != null && view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
+        StandIn.detach(view);
     }
 
     /** Runs r once, on the main thread, when the view is (or becomes) attached to a window. */
     protected static void whenShown(View view, Runnable r) {
-        if (view.isAttachedToWindow()) {
-            post(r);
-            return;
-        }
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                v.removeOnAttachStateChangeListener(this);
-                post(r);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        });
+        StandIn.whenShown(view, r);
     }
 
     /** What a full-screen ad reports while it is on screen. */
-    protected interface OverlayEvents {
-        void onShow();
-
-        void onClick();
-
-        /** Video played to its end (only for a video). */
-        void onComplete();
-
-        /** Closed before a video ended. */
-        void onSkip();
-
-        void onClose();
+    protected interface OverlayEvents extends StandIn.OverlayEvents {
     }
 
     /**
@@ -202,80 +153,32 @@ public abstract class TTLoadBase {
      * before onShow. Returns false when the activity has no content view to show in.
      */
     protected final boolean showOverlay(Activity activity, boolean video, OverlayEvents events) {
-        ViewGroup parent = activity == null || activity.isFinishing() ? null
-                : (ViewGroup) activity.findViewById(android.R.id.content);
-        if (parent == null) {
-            return false;
-        }
-        final Handler handler = new Handler(Looper.getMainLooper());
-        final boolean[] ended = {!video};
-        final Runnable complete = () -> {
-            if (!ended[0]) {
-                ended[0] = true;
+        return StandIn.showOverlay(activity, mAdUnitId, video, new StandIn.OverlayEvents() {
+            @Override
+            public void onShow() {
+                markShown();
+                events.onShow();
+            }
+
+            @Override
+            public void onClick() {
+                events.onClick();
+            }
+
+            @Override
+            public void onComplete() {
                 events.onComplete();
             }
-        };
-        FrameLayout root = placeholder(activity, v -> events.onClick());
-        corner(root, "关闭", v -> {
-            handler.removeCallbacks(complete);
-            detach(root);
-            if (!ended[0]) {
-                ended[0] = true;
+
+            @Override
+            public void onSkip() {
                 events.onSkip();
             }
-            events.onClose();
-        });
-        parent.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        handler.post(() -> {
-            markShown();
-            events.onShow();
-        });
-        if (video) {
-            handler.postDelayed(complete, VIDEO_MILLIS);
-        }
-        return true;
-    }
 
-    /** Counts a splash down once a second on the skip control; onEnd runs when it reaches zero. */
-    protected static final class Countdown implements Runnable {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-        private final TextView control;
-        private final Runnable onEnd;
-        private int left = SPLASH_SECONDS;
-        private boolean stopped;
-
-        public Countdown(TextView control, Runnable onEnd) {
-            this.control = control;
-            this.onEnd = onEnd;
-            control.setText("跳过 " + left);
-        }
-
-        public void start() {
-            handler.postDelayed(this, 1000);
-        }
-
-        /** Returns true if it was still running. */
-        public boolean stop() {
-            handler.removeCallbacks(this);
-            boolean wasRunning = !stopped;
-            stopped = true;
-            return wasRunning;
-        }
-
-        @Override
-        public void run() {
-            if (stopped) {
-                return;
+            @Override
+            public void onClose() {
+                events.onClose();
             }
-            left--;
-            control.setText("跳过 " + left);
-            if (left > 0) {
-                handler.postDelayed(this, 1000);
-            } else {
-                stopped = true;
-                onEnd.run();
-            }
-        }
+        });
     }
 }

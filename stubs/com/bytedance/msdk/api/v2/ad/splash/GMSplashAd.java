@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.bytedance.msdk.adapter.pangle.PangleNetworkRequestInfo;
 import com.bytedance.msdk.api.base.TTLoadBase;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
+import com.bytedance.sdk.openadsdk.StandIn;
 
 public class GMSplashAd extends TTLoadBase {
 
@@ -20,7 +21,7 @@ public class GMSplashAd extends TTLoadBase {
 
     private GMSplashAdListener listener;
     private FrameLayout view;
-    private Countdown countdown;
+    private StandIn.Countdown countdown;
 
     public GMSplashAd(Activity activity, String adUnitId) {
         super(activity, adUnitId);
@@ -53,7 +54,7 @@ public class GMSplashAd extends TTLoadBase {
                 listener.onAdClicked();
             }
         });
-        countdown = new Countdown(corner(view, "", v -> {
+        countdown = new StandIn.Countdown(corner(view, "", v -> {
             if (countdown.stop() && listener != null) {
                 listener.onAdSkip();
             }
