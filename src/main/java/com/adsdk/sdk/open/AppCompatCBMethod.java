@@ -428,9 +428,9 @@ public class AppCompatCBMethod {
 
                     @Override
                     public void onAdClose(String ecpm) {
-                        // ecpm is forwarded on close and show; it appears in the JSON only when
-                        // non-empty.
-                        sendAdCallBack(callback, "onAdClose", ecpm, null, 0, null);
+                        // close hands on the closed ad's code id, sent as "codeId"; show hands on
+                        // the ecpm, which appears in the JSON only when non-empty.
+                        sendAdCallBack(callback, "onAdClose", ecpm, 0, null);
                     }
 
                     @Override
@@ -505,7 +505,7 @@ public class AppCompatCBMethod {
 
                     @Override
                     public void onAdClose(String ecpm) {
-                        sendAdCallBack(callback, "onAdClose", ecpm, null, 0, null);
+                        sendAdCallBack(callback, "onAdClose", ecpm, 0, null);
                     }
 
                     @Override

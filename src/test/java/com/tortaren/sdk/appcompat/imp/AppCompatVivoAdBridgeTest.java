@@ -34,7 +34,7 @@ public class AppCompatVivoAdBridgeTest {
 
         assertEquals(List.of(cb("{'adAction':'onAdShow','errCode':0,'ecpm':'1000'}")), game.ad("loadAd", 4, "reward_csj_un"));
         assertEquals(List.of(cb("{'adAction':'onAdVideoBarClick','errCode':0}")), game.tap(game.adView("vivo_reward_1"), 300));
-        assertEquals(List.of(cb("{'adAction':'onAdClose','errCode':0,'ecpm':'vivo_reward_1'}")),
+        assertEquals(List.of(cb("{'adAction':'onAdClose','errCode':0,'codeId':'vivo_reward_1'}")),
                 game.tap(game.control("vivo_reward_1", "关闭"), 300));
         assertEquals(List.of(cb("{'adAction':'onError','errCode':500,'errMsg':'未实现缓存加载'}")), game.ad("preLoad", 4, "reward_csj_un"));
 
