@@ -3,7 +3,8 @@
 // com.sun.net.httpserver. It checks the _sign of every signed request (AppCompatMD5Util: md5 of the
 // values ordered by key, plus the app secret), decrypts AES bodies (AppCompatAESEncrypt), keeps its
 // state in memory (BackendState) and answers every path the app calls with the fields it reads.
-// The ad config comes from the data file adconfig.json beside this file.
+// The ad config comes from the data file adconfig.json beside this file; the files in files/ beside
+// it are served under /files/ for download.
 //
 // Run alone:   java -cp <classes>:<gson.jar> backend.BackendServer [port] [secret] [aesKey]
 // In-process:  BackendServer.startIfNeeded() (127.0.0.1:18760) or BackendServer.start(0) (free port).
@@ -50,6 +51,8 @@ public class BackendServer {
     public static final String DEFAULT_AES_KEY = "0123456789abcdef";
     /** The ad config data file, relative to the project root (Maven's working directory). */
     public static final String ADCONFIG_FILE = "stubs/backend/adconfig.json";
+    /** The folder of the files that the configs hand out for download (APKs), served under /files/. */
+    public static final String FILES_DIR = "stubs/backend/files";
     /** Classpath fallback for the data file (when it is copied in as a resource). */
     public static final String ADCONFIG_RESOURCE = "/backend/adconfig.json";
     /** System property that names another data file. */
@@ -216,6 +219,7 @@ public class BackendServer {
         });
         s.setExecutor(executor);
         s.createContext("/", this::serve);
+        s.createContext("/files/", this::serveFile);
         if (daemon) {
             // The dispatcher thread takes the daemon state of the thread that starts it.
             Thread starter = new Thread(s::start, "backend-start");
@@ -389,6 +393,16 @@ public class BackendServer {
         }
         if (verbose) {
             System.out.println(method + " " + exchange.getRequestURI() + " -> " + httpCode + " " + answer);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        File file = new File(FILES_DIR, exchange.getRequestURI().getPath().substring("/files/".length()));
+        boolean found = file.isFile();
+        byte[] bytes = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -5,6 +5,8 @@ public final class ConstantsAPI {
 
     /** Sign in with WeChat (SendAuth). */
     public static final int COMMAND_SENDAUTH = 1;
+    /** Share a message (SendMessageToWX). */
+    public static final int COMMAND_SENDMESSAGE_TO_WX = 2;
 
     private ConstantsAPI() {
     }

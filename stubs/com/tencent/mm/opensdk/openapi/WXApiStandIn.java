@@ -1,6 +1,7 @@
 // Stand-in for the WeChat Open SDK (com.tencent.mm.opensdk.openapi): an installed WeChat. It
 // answers each request the way WeChat does, by starting the app's <package>.wxapi.WXEntryActivity
-// with the response in the Intent extras (a sign-in answers with a fresh one-time code).
+// with the response in the Intent extras (a sign-in answers with a fresh one-time code; a share
+// is logged with its scene and text).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.ActivityNotFoundException;
@@ -16,6 +17,9 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
 import java.util.UUID;
 
@@ -61,6 +65,14 @@ class WXApiStandIn implements IWXAPI {
         if (req instanceof SendAuth.Req) {
             resp.putString(KEY_CODE, UUID.randomUUID().toString().replace("-", ""));
             resp.putString(KEY_STATE, ((SendAuth.Req) req).state);
+        } else if (req instanceof SendMessageToWX.Req) {
+            SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+            if (share.message == null) {
+                return false;
+            }
+            WXMediaMessage.IMediaObject media = share.message.mediaObject;
+            Log.i("WXApiStandIn", "shared to " + (share.scene == SendMessageToWX.Req.WXSceneTimeline ? "moments" : "a chat")
+                    + ": " + (media instanceof WXTextObject ? ((WXTextObject) media).text : share.message.description));
         }
         final Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");

@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.security.Permission;
-
 import backend.BackendServer;
 import game.GameActivity;
 import game.GameHost;
@@ -39,25 +37,6 @@ public class CBBridgeDeviceTest {
     @BeforeClass
     public static void backend() {
         BackendServer.startIfNeeded();
-    }
-
-    /** Stands between the app and System.exit, so that an exit is seen and the test JVM lives on. */
-    public static final class ExitTrap extends SecurityManager {
-        public Integer status;
-
-        @Override
-        public void checkExit(int status) {
-            this.status = status;
-            throw new SecurityException("exit " + status);
-        }
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
     }
 
     private static Intent lastStart(GameHost host) {
@@ -108,14 +87,8 @@ public class CBBridgeDeviceTest {
         assertTrue(host.front() instanceof GameActivity);
 
         // stopGame without a vivo config: every activity finishes, then the process exits
-        ExitTrap trap = new ExitTrap();
-        System.setSecurityManager(trap);
-        try {
-            host.run(cmd("stopGame", "{}"));
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertEquals(Integer.valueOf(0), trap.status);
+        host.run(cmd("stopGame", "{}"));
+        assertEquals(Integer.valueOf(0), host.exitStatus);
         Activity front = host.front();
         assertTrue(front == null || front.isFinishing() || front.isDestroyed());
         assertTrue(game.isFinishing() || game.isDestroyed());

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.adsdk.sdk.vivo.VivoUnionHelper;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
 
@@ -41,7 +37,7 @@ public class CBBridgeVivoTest {
 
     @Test
     public void vivoLoginComesFirstAndExitWaitsForTheDialog() throws Exception {
-        ShadowBuild.setManufacturer("vivo");
+        System.setProperty("manufacturer", "vivo");
         GameHost host = new GameHost();
         GameActivity game = host.start();
         host.run("!agree");
@@ -59,26 +55,15 @@ public class CBBridgeVivoTest {
         host.run(cmd("stopGame", "{}"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        host.pump(300);
+        host.run("!tap 取消");
         assertFalse(dialog.isShowing());
         assertTrue(host.front() == game && !game.isFinishing());
 
         // confirm: every activity finishes, then the process exits
         host.run(cmd("stopGame", "{}"));
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        CBBridgeDeviceTest.ExitTrap trap = new CBBridgeDeviceTest.ExitTrap();
-        System.setSecurityManager(trap);
-        try {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (RuntimeException exit) {
-            // the trapped System.exit
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertEquals(Integer.valueOf(0), trap.status);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        host.run("!tap 退出");
+        assertEquals(Integer.valueOf(0), host.exitStatus);
         assertTrue(game.isFinishing());
     }
 }

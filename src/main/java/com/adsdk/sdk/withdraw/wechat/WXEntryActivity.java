@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.adsdk.sdk.withdraw.AppCompatWithdrawManager;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -16,6 +18,7 @@ import com.tortaren.sdk.appcompat.inner.AppCompatInnerApiManager;
 import com.tortaren.sdk.appcompat.inner.AppCompatInnerEventUtil;
 import com.tortaren.sdk.appcompat.inner.AppCompatSdkInnerApi;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
+import com.tortaren.sdk.appcompat.receive.callback.AppCompatCallbackReceive;
 
 import org.json.JSONObject;
 
@@ -54,8 +57,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // Only auth responses report a prepare result. Any other response type just closes the
-        // activity.
+        // Auth responses report a prepare result; a share's result goes to the page that shared.
+        // Any other response type just closes the activity.
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 if (resp instanceof SendAuth.Resp) {
@@ -67,6 +70,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
                 AppCompatWithdrawManager.getInstance().notifyPrepareResult(false);
             }
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE")
+                    .putExtra(AppCompatCallbackReceive.EXTRA_SHARE_ERR_CODE, resp.errCode));
         }
         // Runs right away, before the network calls finish. The listeners report only through the
         // singleton manager.

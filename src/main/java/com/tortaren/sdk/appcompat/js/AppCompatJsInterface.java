@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.tortaren.sdk.appcompat.AppCompatAdSdk;
@@ -93,7 +92,6 @@ public class AppCompatJsInterface {
                     }
                 }
             } catch (Exception e) {
-                Log.w("AppCompatJsInterface", "share: WeChat share component missing or failed: " + e);
             }
 
         } else if ("moment".equals(shareTarget)) {
@@ -110,7 +108,6 @@ public class AppCompatJsInterface {
                     }
                 }
             } catch (Exception e) {
-                Log.w("AppCompatJsInterface", "share: WeChat share component missing or failed: " + e);
             }
         }
 

@@ -114,7 +114,7 @@ public class AppCompatWebViewActivityTest {
 
         page.qfq.openDialogWithType(0, url, "{\"title\":\"Win\",\"topButtonInfo\":{\"text\":\"Get\",\"data\":\"get_coin\"}}");
         host.pump(300);
-        WebPage.tap(host, host.front(), "Get");
+        host.run("!tap Get");
         assertEquals("QFQ.onDialogButtonClick(\"get_coin\"," + JSONObject.quote(url) + ")", shadowOf(page.web).getLastEvaluatedJavascript());
         page.qfq.closeDialog(url);
         host.pump(300);

@@ -2,7 +2,6 @@ package com.tortaren.sdk.appcompat.imp;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,8 +20,6 @@ public class AdHost {
     /** Opens the game, agrees to the privacy terms and waits for initSdk's answer. */
     public AdHost start() {
         System.setProperty("commandWait", "800");
-        // As on a device, the app's windows are visible (the GroMore splash checks its window).
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         host.startAndInit();
         if (!host.answers.contains("callback 200 ")) {
             throw new AssertionError("initSdk gave " + host.answers);
@@ -46,14 +43,14 @@ public class AdHost {
 
     /** The shown ad's placeholder in the front activity whose label names the ad id; null if none. */
     public View adView(String adId) {
-        TextView label = find(host.front().findViewById(android.R.id.content), adId, false);
+        TextView label = GameHost.findText(host.front().findViewById(android.R.id.content), adId);
         return label == null ? null : (View) label.getParent();
     }
 
     /** The corner control ("关闭" close, "跳过" skip) of the shown ad with this id; null if none. */
     public View control(String adId, String text) {
         View ad = adView(adId);
-        return ad == null ? null : find(ad, text, true);
+        return ad == null ? null : GameHost.findText(ad, text);
     }
 
     /** The user taps the view; returns what the game received in the next ms milliseconds. */
@@ -66,21 +63,5 @@ public class AdHost {
 
     public Activity front() {
         return host.front();
-    }
-
-    private static TextView find(View view, String text, boolean clickable) {
-        String shown = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-        if (clickable ? shown.startsWith(text) && view.hasOnClickListeners() : shown.endsWith(" " + text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text, clickable);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
@@ -29,7 +28,7 @@ public class AppCompatVivoAdBridgeTest {
 
     @Test
     public void rewardAndSplashComeFromVivo() {
-        ShadowBuild.setManufacturer("vivo");
+        System.setProperty("manufacturer", "vivo");
         AdHost game = new AdHost().start();
 
         assertEquals(List.of(cb("{'adAction':'onAdShow','errCode':0,'ecpm':'1000'}")), game.ad("loadAd", 4, "reward_csj_un"));

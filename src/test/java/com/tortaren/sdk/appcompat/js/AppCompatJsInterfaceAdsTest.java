@@ -50,9 +50,9 @@ public class AppCompatJsInterfaceAdsTest {
     }
 
     /** Lets the video play to its end, then the user closes it. */
-    private static void watchAndClose(GameHost host, Activity activity) {
+    private static void watchAndClose(GameHost host) {
         host.pump(3300);
-        WebPage.tap(host, activity, "关闭");
+        host.run("!tap 关闭");
     }
 
     private static Class<?> lastStarted(GameHost host) throws ClassNotFoundException {
@@ -68,7 +68,7 @@ public class AppCompatJsInterfaceAdsTest {
 
         // reward video on Pangle fails, its TopOn backup plays, the page hears the close
         page.qfq.showVideoAdWithType(4, "reward_csj", "{\"actionId\":\"a1\",\"taskId\":\"t1\"}");
-        watchAndClose(host, page.activity);
+        watchAndClose(host);
         assertEquals("javascript:QFQ.onVideoAdClose('b6300000000005','10.0')", page.lastLoaded());
         assertEquals(rewardsBefore + 1, page.qfq2019.getVideoCountWithType(4));
 
@@ -76,25 +76,25 @@ public class AppCompatJsInterfaceAdsTest {
         page.qfq.showVideoAdWithType(5, "fullscreen_csj", null);
         assertEquals("javascript:QFQ.onVideoAdError()", page.lastLoaded());
         page.qfq.showVideoAdWithType(5, "fullscreen_top_un", null);
-        watchAndClose(host, page.activity);
+        watchAndClose(host);
         assertEquals("javascript:QFQ.onVideoAdClose('b6300000000006','10.0')", page.lastLoaded());
 
         // QFQ2019's reward video: the page hears it once the reward is verified
         page.qfq2019.showRewardVideo("reward_top_un", "{\"actionId\":\"a2\"}");
         host.pump(3300);
         assertEquals("javascript:QFQ2019.rewardVideoCloseCallback()", page.lastLoaded());
-        WebPage.tap(host, page.activity, "关闭");
+        host.run("!tap 关闭");
 
         // interaction ad in the page, then as its own screen
         page.qfq.openInteractionDialog("interaction_top_un", 1, "{\"launchActivity\":false}");
         host.pump(300);
-        WebPage.tap(host, page.activity, "关闭");
+        host.run("!tap 关闭");
         page.qfq.openInteractionDialog("interaction_top_un", 1, "{\"launchActivity\":true,\"actionId\":\"a3\"}");
         host.pump(300);
         Activity dialog = host.front();
         assertTrue(dialog instanceof AppCompatCsjAdDialogActivity);
         assertEquals("interaction_top_un", dialog.getIntent().getStringExtra("code"));
-        WebPage.tap(host, dialog, "关闭");
+        host.run("!tap 关闭");
         assertTrue(dialog.isFinishing());
 
         // video dialogs 1 and 2, then the ad after the dialog's time
@@ -103,15 +103,15 @@ public class AppCompatJsInterfaceAdsTest {
         host.pump(200);
         assertEquals(AppCompatVideoDialog1Activity.class, lastStarted(host));
         host.pump(1000);
-        watchAndClose(host, page.activity);
+        watchAndClose(host);
         assertEquals("javascript:QFQ.onVideoAdClose('b6300000000005','10.0')", page.lastLoaded());
         page.qfq.pullVideoWithDialog(2, "{\"adConfig\":{\"time\":1,\"adType\":5,\"adCode\":\"fullscreen_top_un\"},"
                 + "\"text1\":\"Double\",\"text2\":\"your coins\"}");
         host.pump(200);
         assertEquals(AppCompatVideoDialog2Activity.class, lastStarted(host));
         host.pump(1000);
-        assertNotNull(WebPage.findText(page.activity.getWindow().getDecorView(), "关闭"));
-        watchAndClose(host, page.activity);
+        assertNotNull(GameHost.findText(page.activity.getWindow().getDecorView(), "关闭"));
+        watchAndClose(host);
         assertEquals("javascript:QFQ.onVideoAdClose('b6300000000006','10.0')", page.lastLoaded());
         assertEquals(rewardsBefore + 3, page.qfq2019.getVideoCountWithType(4));
     }

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tortaren.sdk.R;
 import com.tortaren.sdk.appcompat.AppCompatAdSdk;
@@ -50,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -164,7 +164,7 @@ public class AppCompatJsInterfaceTest {
             Activity pop = host.front();
             assertSame(screens[type], pop.getClass());
             if (type == 0) {
-                WebPage.tap(host, pop, "Get");
+                host.run("!tap Get");
                 assertEquals("javascript:QFQ.onDialogButtonClick('get_coin','" + from + "')", page.lastLoaded());
             }
             page.qfq.closeDialog(from);
@@ -185,7 +185,7 @@ public class AppCompatJsInterfaceTest {
         host.pump(300);
         pop = host.front();
         assertTrue(pop instanceof AppCompatPopActivity);
-        WebPage.tap(host, pop, "Get");
+        host.run("!tap Get");
         assertEquals("javascript:QFQ.onDialogButtonClick('get_coin','" + from + "')", page.lastLoaded());
         page.qfq2019.gameAdWindowFinish(from);
         host.pump(300);
@@ -272,13 +272,15 @@ public class AppCompatJsInterfaceTest {
         page.qfq.reinstallApk("/sdcard/none.apk", "onInstall", "{}");
         assertEquals("javascript:QFQ:onInstall('0')", page.lastLoaded());
 
-        // WeChat share: the share component is not in this app, which is reported; its result
-        // broadcast reaches the page's callback
+        // WeChat share: the share component sends the text to WeChat, to a chat or to moments;
+        // WeChat's answer reaches the page's callback
         page.qfq2019.share("wechat", "come and play", "onShare", "{\"id\":1}");
-        assertTrue(ShadowLog.getLogsForTag("AppCompatJsInterface").stream().anyMatch(log -> log.msg.contains("WeChat share component missing")));
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE")
-                .putExtra("errCode", 0));
+        host.pump(1000);
         assertEquals("javascript:onShare('0','{\"id\":1}')", page.lastLoaded());
+        assertEquals(List.of("page loads javascript:onShare('0','a2')"),
+                host.run("!js QFQ2019.share(\"moment\",\"beat my score\",\"onShare\",\"a2\")"));
+        assertEquals(List.of("shared to a chat: come and play", "shared to moments: beat my score"),
+                ShadowLog.getLogsForTag("WXApiStandIn").stream().map(log -> log.msg).collect(Collectors.toList()));
     }
 
     @Test
@@ -296,10 +298,10 @@ public class AppCompatJsInterfaceTest {
         page.qfq.showLoading("1", "Loading coins");
         host.pump(100);
         View decor = page.activity.getWindow().getDecorView();
-        assertTrue(WebPage.findText(decor, "Loading coins").isShown());
+        assertTrue(GameHost.findText(decor, "Loading coins").isShown());
         page.qfq.hideLoading();
         host.pump(100);
-        assertNull(WebPage.findText(decor, "Loading coins"));
+        assertNull(GameHost.findText(decor, "Loading coins"));
 
         page.qfq.pullToRefreshNative(true);
         page.qfq.pullToRefreshNative(false);

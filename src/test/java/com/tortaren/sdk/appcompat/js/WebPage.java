@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.tortaren.sdk.appcompat.inner.AppCompatInnerEventUtil;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
@@ -76,31 +75,5 @@ public class WebPage {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             host.pump(100);
         }
-    }
-
-    /** The first view under root showing exactly text, or null. */
-    public static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view showing text in the activity, as the user does. */
-    public static void tap(GameHost host, Activity activity, String text) {
-        TextView view = findText(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on " + activity);
-        }
-        view.performClick();
-        host.pump(300);
     }
 }

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,33 +102,10 @@ public class AppCompatRiskManagerImplTest {
                 .toString().contains("AdLoader create failed"));
 
         // its button leaves the app: the home screen, the process killed, exit 0
-        ExitTrap trap = new ExitTrap();
-        System.setSecurityManager(trap);
-        try {
-            host.front().findViewById(R.id.tv_action).performClick();
-        } catch (SecurityException expected) {
-            // the trapped exit
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertEquals(Integer.valueOf(0), trap.status);
+        host.run("!tap tv_action");
+        assertEquals(Integer.valueOf(0), host.exitStatus);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-    }
-
-    /** Stands between the app and System.exit, so that the exit is seen and the test JVM lives on. */
-    private static final class ExitTrap extends SecurityManager {
-        Integer status;
-
-        @Override
-        public void checkExit(int status) {
-            this.status = status;
-            throw new SecurityException("exit " + status);
-        }
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
     }
 
     private static void assertScreen(Activity front, int type) {

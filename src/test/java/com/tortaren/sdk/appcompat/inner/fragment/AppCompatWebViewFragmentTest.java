@@ -61,7 +61,7 @@ public class AppCompatWebViewFragmentTest {
         // the page's dialog answers it, pull-to-refresh reloads it
         page.qfq.openDialogWithType(0, url, "{\"title\":\"Win\",\"topButtonInfo\":{\"text\":\"Get\",\"data\":\"get_coin\"}}");
         host.pump(300);
-        WebPage.tap(host, host.front(), "Get");
+        host.run("!tap Get");
         assertEquals("javascript:QFQ.onDialogButtonClick('get_coin','" + url + "')", page.lastLoaded());
         page.qfq.closeDialog(url);
         page.qfq.pullToRefreshNative(false);
@@ -78,7 +78,7 @@ public class AppCompatWebViewFragmentTest {
         assertEquals(other, page.lastLoaded());
         page.qfq.openDialogWithType(0, other, "{\"title\":\"Again\",\"topButtonInfo\":{\"text\":\"Take\",\"data\":\"take\"}}");
         host.pump(300);
-        WebPage.tap(host, host.front(), "Take");
+        host.run("!tap Take");
         assertEquals("javascript:QFQ.onDialogButtonClick('take','" + other + "')", page.lastLoaded());
         page.qfq.closeDialog(other);
         fragment.reloadPage(WebPage.URL + "third", null);
