@@ -169,7 +169,7 @@ public class GameHost {
         if (exitStatus != null) {
             return new ArrayList<>(answers.subList(from, answers.size()));
         }
-        WebView web = front() == null ? null : find(front().getWindow().getDecorView(), WebView.class);
+        WebView web = front() == null ? null : page(front());
         String loaded = web == null ? null : shadowOf(web).getLastLoadedUrl();
         // each load hands the web view a new string: the same text again is a new load
         if (loaded != null && loaded != pageSeen) {
@@ -179,7 +179,13 @@ public class GameHost {
         System.out.println("  front: " + (front() == null ? "none" : front().getClass().getName()));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView(), new ArrayList<>()));
+                List<String> texts = new ArrayList<>();
+                for (TextView view : views(dialog.getWindow().getDecorView(), TextView.class)) {
+                    if (view.isShown() && view.getText().length() > 0) {
+                        texts.add(view.getText().toString());
+                    }
+                }
+                System.out.println("  dialog: " + texts);
             }
         }
         return new ArrayList<>(answers.subList(from, answers.size()));
@@ -280,11 +286,15 @@ public class GameHost {
         }
         windows.add(front.getWindow().getDecorView());
         for (View window : windows) {
-            for (boolean exact : new boolean[] {true, false}) {
-                TextView shown = findText(window, target, exact, true);
-                if (shown != null) {
-                    return taker(shown);
+            List<TextView> tappable = new ArrayList<>();
+            for (TextView view : views(window, TextView.class)) {
+                if (taker(view) != null) {
+                    tappable.add(view);
                 }
+            }
+            TextView shown = showing(tappable, target);
+            if (shown != null) {
+                return taker(shown);
             }
         }
         return null;
@@ -300,49 +310,37 @@ public class GameHost {
 
     /** The first view under root showing exactly text, else the first whose text contains it; null if none. */
     public static TextView findText(View root, String text) {
-        TextView view = findText(root, text, true, false);
-        return view != null ? view : findText(root, text, false, false);
+        return showing(views(root, TextView.class), text);
     }
 
-    private static TextView findText(View root, String text, boolean exact, boolean tappable) {
-        if (root instanceof TextView) {
-            String shown = ((TextView) root).getText().toString();
-            if ((exact ? shown.equals(text) : shown.contains(text)) && (!tappable || taker(root) != null)) {
-                return (TextView) root;
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text, exact, tappable);
-                if (found != null) {
-                    return found;
+    private static TextView showing(List<TextView> views, String text) {
+        for (boolean exact : new boolean[] {true, false}) {
+            for (TextView view : views) {
+                String shown = view.getText().toString();
+                if (exact ? shown.equals(text) : shown.contains(text)) {
+                    return view;
                 }
             }
         }
         return null;
     }
 
-    private static List<String> texts(View root, List<String> texts) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().length() > 0) {
-            texts.add(((TextView) root).getText().toString());
+    /** The views of that type under root, root first, in the order they are drawn. */
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            texts(((ViewGroup) root).getChildAt(i), texts);
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
         }
-        return texts;
+        return found;
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** The web view of the activity's page, or null. */
+    private static WebView page(Activity activity) {
+        List<WebView> pages = views(activity.getWindow().getDecorView(), WebView.class);
+        return pages.isEmpty() ? null : pages.get(0);
     }
 
     /**
@@ -350,7 +348,7 @@ public class GameHost {
      * that @JavascriptInterface method of the bridge object the page was given, with the JSON values.
      */
     private void callPage(Activity front, String call) {
-        WebView web = find(front.getWindow().getDecorView(), WebView.class);
+        WebView web = page(front);
         int open = call.indexOf('(');
         String[] name = call.substring(0, open).trim().split("\\.");
         Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(name[0]);

@@ -1,4 +1,4 @@
-// Stand-in for the TopOn ad SDK (com.anythink): internal helper that posts to the main thread and draws the plain placeholder ad views.
+// Stand-in for the TopOn ad SDK (com.anythink): internal helper that posts to the main thread and draws the plain placeholder ad views (the vivo ad stand-in draws with it too).
 package com.anythink.core.common;
 
 import android.app.Activity;

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.anythink.core.common.AdViews;
 import com.vivo.mobilead.unified.base.AdParams;
-import com.vivo.mobilead.unified.base.AdViews;
 import com.vivo.mobilead.unified.base.VivoAdError;
 
 public class UnifiedVivoRewardVideoAd {

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.anythink.core.common.AdViews;
 import com.vivo.mobilead.unified.base.AdParams;
-import com.vivo.mobilead.unified.base.AdViews;
 import com.vivo.mobilead.unified.base.VivoAdError;
 
 public class UnifiedVivoSplashAd {
