@@ -66,6 +66,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -148,11 +149,16 @@ public class GameHost {
 
     /** Lets the app run until an answer containing text has come, at most millis; true if it came. */
     public boolean awaitAnswer(String text, long millis) {
+        return waitUntil(() -> answers.stream().anyMatch(a -> a.contains(text)), millis);
+    }
+
+    /** Lets the app run until the condition holds, at most millis of real time; true if it holds. */
+    public boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (answers.stream().noneMatch(a -> a.contains(text)) && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             pump(100);
         }
-        return answers.stream().anyMatch(a -> a.contains(text));
+        return condition.getAsBoolean();
     }
 
     /** Runs one line: a bridge command or a user's step; returns what it printed. */

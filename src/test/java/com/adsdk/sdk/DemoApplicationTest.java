@@ -1,7 +1,6 @@
 package com.adsdk.sdk;
 
 import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
-import static com.adsdk.sdk.bridge.CBBridgeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,7 +52,7 @@ public class DemoApplicationTest {
             assertTrue(out.get(0), out.get(0).startsWith("callback -1 {\"errCode\":-1"));
             // the next start of the process, with consent stored, runs init from the Application
             app.onCreate();
-            waitFor(host, () -> app.getInitResult() != null);
+            host.waitUntil(() -> app.getInitResult() != null, 20000);
             assertTrue(app.getInitResult(), app.getInitResult().startsWith("failed: "));
             assertNull(AppCompatConfigManager.getInstance().getAdConfig());
         } finally {
@@ -65,7 +64,7 @@ public class DemoApplicationTest {
         assertNotNull(AppCompatConfigManager.getInstance().getAdConfig());
         assertTrue(GMMediationAdSdk.configLoadSuccess());
         app.onCreate();
-        waitFor(host, () -> "success".equals(app.getInitResult()));
+        host.waitUntil(() -> "success".equals(app.getInitResult()), 20000);
         assertEquals("success", app.getInitResult());
     }
 }

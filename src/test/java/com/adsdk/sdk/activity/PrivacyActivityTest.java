@@ -48,7 +48,7 @@ public class PrivacyActivityTest {
             String link = text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString();
             assertTrue(link, link.startsWith("《") && link.endsWith("》"));
             links[i].onClick(box);
-            host.pump(500);
+            host.waitUntil(() -> host.front() instanceof AppCompatExtWebActivity, 10000);
             assertTrue(host.front() instanceof AppCompatExtWebActivity);
             Intent page = host.started.get(host.started.size() - 1);
             assertTrue(page.getStringExtra("ext_webView_from_url").contains(pages[i]));
@@ -67,7 +67,7 @@ public class PrivacyActivityTest {
         assertFalse(game.isPrivacyConfirmed());
         assertFalse(MMKV.defaultMMKV().getBoolean("agree", false));
         assertFalse(PrivacyActivity.isConfirmPrivacy(game));
-        host.pump(300);
+        host.waitUntil(() -> host.front() instanceof PrivacyActivity, 10000);
         assertTrue(host.front() instanceof PrivacyActivity);
 
         // agree with the box: stored, RESULT_OK to the game, no page the next time

@@ -2,7 +2,6 @@ package com.adsdk.sdk.activity;
 
 import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
 import static com.adsdk.sdk.bridge.CBBridgeTest.cmd;
-import static com.adsdk.sdk.bridge.CBBridgeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +35,8 @@ public class SplashActivityTest {
     private static void splash(GameHost host, String adCode) {
         int starts = host.started.size();
         CBBridge.invoke(cmd("loadAd", "{\"adType\":1,\"adCode\":\"" + adCode + "\"}"), (code, message) -> { });
-        waitFor(host, () -> host.started.size() > starts && (!(host.front() instanceof SplashActivity)
-                || skipControl(host.front().getWindow().getDecorView()) != null));
+        host.waitUntil(() -> host.started.size() > starts && (!(host.front() instanceof SplashActivity)
+                || skipControl(host.front().getWindow().getDecorView()) != null), 20000);
     }
 
     private static TextView skipControl(View view) {
@@ -75,14 +74,14 @@ public class SplashActivityTest {
         TextView skip = skipControl(host.front().findViewById(R.id.splashContainer));
         assertNotNull(skip);
         skip.performClick();
-        host.pump(300);
+        host.waitUntil(() -> host.front() instanceof GameActivity, 10000);
         assertTrue(host.front() instanceof GameActivity);
 
         // timeout: left alone, the countdown ends and the splash closes
         splash(host, "splash_csj");
         assertTrue(host.front() instanceof SplashActivity);
         assertNotNull(skipControl(host.front().findViewById(R.id.splashContainer)));
-        waitFor(host, () -> host.front() instanceof GameActivity);
+        host.waitUntil(() -> host.front() instanceof GameActivity, 20000);
         assertTrue(host.front() instanceof GameActivity);
     }
 }

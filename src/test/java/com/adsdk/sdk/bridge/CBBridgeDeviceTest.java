@@ -2,7 +2,6 @@ package com.adsdk.sdk.bridge;
 
 import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
 import static com.adsdk.sdk.bridge.CBBridgeTest.cmd;
-import static com.adsdk.sdk.bridge.CBBridgeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,12 +77,12 @@ public class CBBridgeDeviceTest {
         host.run(cmd("openActiveAd", "{\"adCode\":\"splash_csj\"}"));
         assertTrue(host.front() instanceof GameActivity);
         host.run("!background");
-        waitFor(host, () -> ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.CREATED);
+        host.waitUntil(() -> ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.CREATED, 20000);
         host.run("!foreground");
-        waitFor(host, () -> host.front() instanceof SplashActivity);
+        host.waitUntil(() -> host.front() instanceof SplashActivity, 20000);
         assertTrue(host.front() instanceof SplashActivity);
         assertEquals("splash_csj", host.front().getIntent().getStringExtra("adCode"));
-        waitFor(host, () -> host.front() instanceof GameActivity);
+        host.waitUntil(() -> host.front() instanceof GameActivity, 20000);
         assertTrue(host.front() instanceof GameActivity);
 
         // stopGame without a vivo config: every activity finishes, then the process exits

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import backend.BackendServer;
@@ -44,19 +43,11 @@ public class CBBridgeTest {
         return "{\"actionName\":\"" + action + "\",\"arguments\":" + JSONObject.quote(arguments) + "}";
     }
 
-    /** Lets the app run until done holds (at most 20 s): answers come when the server and the ad SDKs answer. */
-    public static void waitFor(GameHost host, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.pump(100);
-        }
-    }
-
     /** Runs the line and waits for its first answer. */
     public static List<String> answer(GameHost host, String line) {
         int from = host.answers.size();
         host.run(line);
-        waitFor(host, () -> host.answers.size() > from);
+        host.waitUntil(() -> host.answers.size() > from, 20000);
         return new ArrayList<>(host.answers.subList(from, host.answers.size()));
     }
 
@@ -84,7 +75,7 @@ public class CBBridgeTest {
         // reAttribution fetches the config again
         AppCompatAdConfig.AdConfigModel config = AppCompatConfigManager.getInstance().getAdConfig();
         assertEquals(Collections.singletonList("callback 200 "), answer(host, cmd("reAttribution", "{}")));
-        waitFor(host, () -> AppCompatConfigManager.getInstance().getAdConfig() != config);
+        host.waitUntil(() -> AppCompatConfigManager.getInstance().getAdConfig() != config, 20000);
         assertNotSame(config, AppCompatConfigManager.getInstance().getAdConfig());
 
         // the three state checks
@@ -118,7 +109,7 @@ public class CBBridgeTest {
         Supplier<JsonObject> tracked = () -> BackendServer.shared().getState().events("track").stream()
                 .filter(e -> e.has("eventName") && "game_level".equals(e.get("eventName").getAsString()))
                 .findFirst().orElse(null);
-        waitFor(host, () -> tracked.get() != null);
+        host.waitUntil(() -> tracked.get() != null, 20000);
         JsonObject last = tracked.get();
         assertTrue(last.get("sensorData").toString().contains("\"level\":3"));
 

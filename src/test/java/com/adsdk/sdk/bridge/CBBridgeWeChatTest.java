@@ -3,7 +3,6 @@ package com.adsdk.sdk.bridge;
 import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
 import static com.adsdk.sdk.bridge.CBBridgeTest.cmd;
 import static com.adsdk.sdk.bridge.CBBridgeTest.only;
-import static com.adsdk.sdk.bridge.CBBridgeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +45,7 @@ public class CBBridgeWeChatTest {
         // once it has handed the code on; the server turns the code into a WeChat user and binds it
         int starts = host.started.size();
         host.run(cmd("bindWX", "{}"));
-        waitFor(host, () -> BackendServer.shared().getState().isWechatBound(userId) && host.front() instanceof GameActivity);
+        host.waitUntil(() -> BackendServer.shared().getState().isWechatBound(userId) && host.front() instanceof GameActivity, 20000);
         Intent wechat = host.started.get(starts);
         assertEquals("com.adsdk.sdk.wxapi.WXEntryActivity", wechat.getComponent().getClassName());
         assertTrue(host.front() instanceof GameActivity);

@@ -3,7 +3,6 @@ package com.tortaren.sdk.appcompat.activity;
 import static com.tortaren.sdk.appcompat.activity.Screens.ad;
 import static com.tortaren.sdk.appcompat.activity.Screens.tap;
 import static com.tortaren.sdk.appcompat.activity.Screens.text;
-import static com.tortaren.sdk.appcompat.activity.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -38,14 +37,16 @@ public class AppCompatPageAdActivityTest {
     @Test
     public void pageAdClosesAfterItsCountdown() {
         GameHost host = Screens.startApp();
-        AppCompatInnerEventUtil.openWebModuleWithType(0, "http://127.0.0.1/page/task", null, host.front());
-        host.pump(300);
+        Activity game = host.front();
+        AppCompatInnerEventUtil.openWebModuleWithType(0, "http://127.0.0.1/page/task", null, game);
+        assertTrue(host.waitUntil(() -> host.front() != game, 10000));
         Activity page = host.front();
         AppCompatJsInterface qfq2019 = (AppCompatJsInterface) shadowOf((WebView) page.findViewById(R.id.tbsWebview))
                 .getJavascriptInterface("QFQ2019");
 
         qfq2019.openPageAd("{\"code\":\"feed_csj\"}");
-        host.pump(300);
+        // the countdown starts once the ad has shown
+        assertTrue(host.waitUntil(() -> host.front() instanceof AppCompatPageAdActivity && !text(host.front(), R.id.countDownTv).isEmpty(), 10000));
         Activity pageAd = host.front();
         assertSame(AppCompatPageAdActivity.class, pageAd.getClass());
         assertEquals("广告 946100001", ad(pageAd.findViewById(R.id.adIvLayout)));
@@ -54,7 +55,7 @@ public class AppCompatPageAdActivityTest {
         assertTrue(text(pageAd, R.id.countDownTv).matches("[1-4]"));
         pageAd.onBackPressed();
         assertFalse(pageAd.isFinishing());
-        assertTrue(waitUntil(host, close::isEnabled, 6000));
+        assertTrue(host.waitUntil(close::isEnabled, 6000));
         assertEquals(View.VISIBLE, pageAd.findViewById(R.id.countdownIv).getVisibility());
         tap(host, close);
         assertTrue(pageAd.isFinishing());
@@ -62,16 +63,16 @@ public class AppCompatPageAdActivityTest {
 
         // "get" closes it a second later; it does not click the ad
         qfq2019.openPageAd("{\"code\":\"feed_csj\"}");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != page, 10000));
         pageAd = host.front();
         tap(host, pageAd, R.id.adGet);
-        assertTrue(waitUntil(host, pageAd::isFinishing, 2000));
+        assertTrue(host.waitUntil(pageAd::isFinishing, 2000));
         assertTrue(BackendServer.shared().getState().events("eventreport").stream()
                 .noneMatch(e -> e.get("methodName").getAsString().equals("onAdClicked")));
 
         // only a csj feed can show here: another platform's code closes at once
+        int starts = host.started.size();
         qfq2019.openPageAd("{\"code\":\"feed_csj_un\"}");
-        host.pump(300);
-        assertSame(page, host.front());
+        assertTrue(host.waitUntil(() -> host.started.size() > starts && host.front() == page, 10000));
     }
 }

@@ -1,5 +1,6 @@
 package com.tortaren.sdk.appcompat.activity;
 
+import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,7 +70,7 @@ public class AppCompatWebViewActivityTest {
         assertFalse(page.activity.isFinishing());
         shadowOf(page.web).setCanGoBack(false);
         page.activity.findViewById(R.id.back_iv).performClick();
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() == game, 10000));
         assertTrue(page.activity.isFinishing());
         assertSame(game, host.front());
 
@@ -78,22 +79,22 @@ public class AppCompatWebViewActivityTest {
         page.activity.findViewById(R.id.back_iv).performClick();
         assertEquals("javascript:onBack()", page.lastLoaded());
         page.activity.findViewById(R.id.close_iv).performClick();
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() == game, 10000));
         assertTrue(page.activity.isFinishing());
         AppCompatNotifyMessageManager.getInstance().sendNotifyMessage(AppCompatMD5Util.md5(url), "late");
         assertEquals("javascript:onBack()", page.lastLoaded());
 
         // a page opened by its settings model, and the user's game module
         AppCompatWebViewActivity.startActivity(game, new AppCompatWebViewConfig.Builder().url(url).title("Model").build());
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != game, 10000));
         page = WebPage.of(host, host.front());
         assertEquals(url, page.lastLoaded());
         assertEquals("Model", text(page.activity, R.id.title_tv));
         assertEquals(View.VISIBLE, visibility(page.activity, R.id.back_iv));
         host.run("!back");
-        host.run("{\"actionName\":\"bindUser\",\"arguments\":\"{}\"}");
+        answer(host, "{\"actionName\":\"bindUser\",\"arguments\":\"{}\"}");
         AppCompatAdSdk.getUserManager().openGameModule(game, "1001");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != game, 10000));
         page = WebPage.of(host, host.front());
         assertEquals("https://games.example/page/game/turntable", page.lastLoaded());
         assertEquals(Color.parseColor("#f1402c"), ((ColorDrawable) page.activity.findViewById(R.id.toolbar_rl).getBackground()).getColor());
@@ -103,8 +104,9 @@ public class AppCompatWebViewActivityTest {
     public void x5PageCarriesTheBridgesOnTheSystemWebView() {
         GameHost host = WebPage.startApp();
         String url = WebPage.URL + "x5";
-        AppCompatX5WebViewActivity.startActivity(host.front(), new AppCompatWebViewConfig.Builder().url(url).title("Shop").build());
-        host.pump(300);
+        Activity game = host.front();
+        AppCompatX5WebViewActivity.startActivity(game, new AppCompatWebViewConfig.Builder().url(url).title("Shop").build());
+        assertTrue(host.waitUntil(() -> host.front() != game, 10000));
         WebPage page = WebPage.of(host, host.front());
         assertTrue(page.activity instanceof AppCompatX5WebViewActivity);
         assertEquals(url, page.lastLoaded());
@@ -113,17 +115,17 @@ public class AppCompatWebViewActivityTest {
         assertNotNull(page.qfq2019);
 
         page.qfq.openDialogWithType(0, url, "{\"title\":\"Win\",\"topButtonInfo\":{\"text\":\"Get\",\"data\":\"get_coin\"}}");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != page.activity, 10000));
         host.run("!tap Get");
         assertEquals("QFQ.onDialogButtonClick(\"get_coin\"," + JSONObject.quote(url) + ")", shadowOf(page.web).getLastEvaluatedJavascript());
         page.qfq.closeDialog(url);
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() == page.activity, 10000));
         assertSame(page.activity, host.front());
 
         page.qfq.onQfqReady();
         assertEquals("javascript:onShow()", page.lastLoaded());
         page.activity.findViewById(R.id.back_iv).performClick();
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() == game, 10000));
         assertTrue(page.activity.isFinishing());
     }
 
@@ -146,7 +148,6 @@ public class AppCompatWebViewActivityTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertSame(ext, host.front());
         ext.findViewById(R.id.extWebCloseTv).performClick();
-        host.pump(300);
-        assertTrue(ext.isFinishing());
+        assertTrue(host.waitUntil(ext::isFinishing, 10000));
     }
 }

@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import game.GameHost;
@@ -31,7 +30,7 @@ public class Screens {
         int before = host.answers.size();
         host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
         // the init callback comes once the config is in
-        assertTrue(waitUntil(host, () -> host.answers.size() > before, 15000));
+        assertTrue(host.waitUntil(() -> host.answers.size() > before, 15000));
         return host;
     }
 
@@ -85,13 +84,5 @@ public class Screens {
     public static String ad(View root) {
         TextView label = find(root, "广告 ");
         return label == null ? null : label.getText().toString();
-    }
-
-    /** Lets time pass until the condition holds (at most millis); returns whether it holds. */
-    public static boolean waitUntil(GameHost host, BooleanSupplier condition, long millis) {
-        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
-            host.pump(100);
-        }
-        return condition.getAsBoolean();
     }
 }

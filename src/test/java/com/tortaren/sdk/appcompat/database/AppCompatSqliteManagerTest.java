@@ -1,5 +1,6 @@
 package com.tortaren.sdk.appcompat.database;
 
+import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,16 +58,17 @@ public class AppCompatSqliteManagerTest {
         GameHost host = startGame();
 
         // feed limit 1: the first feed shows, the second is refused
-        assertTrue(host.run(FEED).toString().contains("onAdShow"));
+        assertTrue(answer(host, FEED).toString().contains("onAdShow"));
         assertTrue(AppCompatAdSdk.getRiskManager().isFeedDisplayOver());
-        assertTrue(host.run(FEED).toString().contains("AdLoader create failed"));
+        assertTrue(answer(host, FEED).toString().contains("AdLoader create failed"));
 
         // the user taps one reward ad twice: the second click opens the "too often" screen, which
         // only closes (no exit, no feedback button)
-        assertTrue(host.run(REWARD).toString().contains("onAdShow"));
+        assertTrue(answer(host, REWARD).toString().contains("onAdShow"));
         tap(host, "广告 ");
         assertTrue(host.front() instanceof GameActivity);
         tap(host, "广告 ");
+        host.waitUntil(() -> host.front() instanceof AppCompatRiskActivity, 10000);
         Activity screen = host.front();
         assertTrue(screen instanceof AppCompatRiskActivity);
         assertEquals("点击太频繁，请歇一会吧！", text(screen, R.id.tv_tips));
@@ -77,17 +79,15 @@ public class AppCompatSqliteManagerTest {
 
         // the second ad show reaches displayCount: a risk day at the server, which reaches the
         // limit (1 day), so the device is reported and the screen of the reason opens; no more ads today
-        assertTrue(host.run(REWARD).toString().contains("onAdShow"));
-        for (int i = 0; i < 30 && !(host.front() instanceof AppCompatRiskActivity); i++) {
-            host.pump(200);
-        }
+        assertTrue(answer(host, REWARD).toString().contains("onAdShow"));
+        host.waitUntil(() -> host.front() instanceof AppCompatRiskActivity, 10000);
         String deviceKey = MMKV.defaultMMKV().decodeString("risk_device_key");
         assertEquals(1, BackendServer.shared().getState().riskDays(deviceKey)[0]);
         assertEquals(1, BackendServer.shared().getState().riskReportCount(deviceKey));
         assertTrue(host.front() instanceof AppCompatRiskActivity);
         assertTrue(text(host.front(), R.id.tv_info).startsWith("异常信息：2-"));
         assertTrue(AppCompatAdSdk.getRiskManager().isRiskDeviceToday());
-        assertTrue(host.run(REWARD).toString().contains("AdLoader create failed"));
+        assertTrue(answer(host, REWARD).toString().contains("AdLoader create failed"));
         assertTrue(text(host.front(), R.id.tv_tips).contains("健康系统"));
     }
 

@@ -31,9 +31,19 @@ public class AdHost {
         return "{\"actionName\":\"" + action + "\",\"arguments\":\"" + arguments.replace("\"", "\\\"") + "\"}";
     }
 
-    /** Runs an ad action ({"adType","adCode"}) and returns what the game received. */
+    /** Runs an ad action ({"adType","adCode"}) and returns what the game received, once it received something (at most 10 s). */
     public List<String> ad(String action, int type, String code) {
-        return host.run(command(action, "{\"adType\":" + type + ",\"adCode\":\"" + code + "\"}"));
+        int from = host.answers.size();
+        host.run(command(action, "{\"adType\":" + type + ",\"adCode\":\"" + code + "\"}"));
+        return since(from);
+    }
+
+    /** Runs loadAd 1 (splash) and returns what the game received once the splash has drawn the ad with that id (at most 10 s). */
+    public List<String> splash(String code, String adId) {
+        int from = host.answers.size();
+        host.run(command("loadAd", "{\"adType\":1,\"adCode\":\"" + code + "\"}"));
+        host.waitUntil(() -> adView(adId) != null && adView(adId).isLaidOut(), 10000);
+        return new ArrayList<>(host.answers.subList(from, host.answers.size()));
     }
 
     /** An ad callback as the game receives it; single quotes stand for double quotes. */
@@ -53,11 +63,15 @@ public class AdHost {
         return ad == null ? null : GameHost.findText(ad, text);
     }
 
-    /** The user taps the view; returns what the game received in the next ms milliseconds. */
-    public List<String> tap(View view, long ms) {
+    /** The user taps the view; returns what the game received, once it received something (at most 10 s). */
+    public List<String> tap(View view) {
         int from = host.answers.size();
         view.performClick();
-        host.pump(ms);
+        return since(from);
+    }
+
+    private List<String> since(int from) {
+        host.waitUntil(() -> host.answers.size() > from, 10000);
         return new ArrayList<>(host.answers.subList(from, host.answers.size()));
     }
 

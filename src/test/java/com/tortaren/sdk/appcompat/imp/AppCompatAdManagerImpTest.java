@@ -66,7 +66,7 @@ public class AppCompatAdManagerImpTest {
         });
         assertFalse(cache.isCacheNativeFeed("native_csj_un"));
         cache.cacheNativeFeed("native_csj_un", cacheListener());
-        game.host.pump(500);
+        await(game, 3);
         assertEquals(List.of("config", "show 200008", "cached"), take());
         assertTrue(cache.isCacheNativeFeed("native_csj_un"));
 
@@ -89,11 +89,11 @@ public class AppCompatAdManagerImpTest {
                         events.add("error " + message);
                     }
                 });
-        game.host.pump(500);
-        game.tap(game.adView("946100003"), 200);
-        game.tap(game.control("946100003", "关闭"), 200);
+        await(game, 1);
+        game.adView("946100003").performClick();
+        game.control("946100003", "关闭").performClick();
         cache.cacheInteraction("interaction_csj_un", cacheListener());
-        game.host.pump(500);
+        await(game, 4);
         assertEquals(List.of("show", "click", "dismiss", "cached"), take());
         assertTrue(cache.isCacheInteraction("interaction_csj_un"));
         assertEquals(200004.0, cache.isCacheAd(3, "interaction_csj_un").getEcpm(), 0);
@@ -146,8 +146,9 @@ public class AppCompatAdManagerImpTest {
                 events.add("error " + message);
             }
         });
-        game.host.pump(1000);
-        game.tap(game.control("102200006", "关闭"), 300);
+        await(game, 1);
+        game.control("102200006", "关闭").performClick();
+        await(game, 2);
         assertEquals(List.of("show 200006", "close 5 102200006 4 reward_csj_un"), take());
         assertTrue(cache.isCacheVideo("reward_csj_un"));
 
@@ -184,8 +185,9 @@ public class AppCompatAdManagerImpTest {
             public void onInstalled() {
             }
         });
-        game.host.pump(500);
-        game.tap(game.control("b6300000000005", "关闭"), 300);
+        await(game, 2);
+        game.control("b6300000000005", "关闭").performClick();
+        await(game, 3);
         assertEquals(List.of("show", "reward", "close"), take());
         manager.openRewardVideo(activity, "reward_top_un", new AppCompatRewardVideoListener() {
             public void onVideoShow() {
@@ -200,8 +202,9 @@ public class AppCompatAdManagerImpTest {
                 events.add("error");
             }
         });
-        game.host.pump(500);
-        game.tap(game.control("b6300000000005", "关闭"), 300);
+        await(game, 1);
+        game.control("b6300000000005", "关闭").performClick();
+        await(game, 2);
         assertEquals(List.of("show", "close"), take());
     }
 
@@ -226,6 +229,11 @@ public class AppCompatAdManagerImpTest {
                 events.add("cache error " + message);
             }
         };
+    }
+
+    /** Lets the app run until the listeners heard that many events (at most 10 s). */
+    private void await(AdHost game, int count) {
+        game.host.waitUntil(() -> events.size() >= count, 10000);
     }
 
     private List<String> take() {

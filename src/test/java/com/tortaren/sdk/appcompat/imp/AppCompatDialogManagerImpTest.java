@@ -3,7 +3,6 @@ package com.tortaren.sdk.appcompat.imp;
 import static com.tortaren.sdk.appcompat.activity.Screens.ad;
 import static com.tortaren.sdk.appcompat.activity.Screens.tap;
 import static com.tortaren.sdk.appcompat.activity.Screens.text;
-import static com.tortaren.sdk.appcompat.activity.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -71,8 +70,9 @@ public class AppCompatDialogManagerImpTest {
         GameHost host = Screens.startApp();
         AppCompatDialogManager dialogs = AppCompatInnerEventUtil.createDialogManager();
 
-        dialogs.openDialogWithType(host.front(), 0, POP, listener);
-        host.pump(300);
+        Activity game = host.front();
+        dialogs.openDialogWithType(game, 0, POP, listener);
+        assertTrue(host.waitUntil(() -> ad(host.front().findViewById(R.id.popWindowAdContainer)) != null, 10000));
         Activity pop = host.front();
         assertSame(AppCompatPopAdWindowActivity.class, pop.getClass());
         assertEquals("恭喜获得 88 金币", text(pop, R.id.popWindowTitleTv));
@@ -86,19 +86,19 @@ public class AppCompatDialogManagerImpTest {
         assertEquals(fromUrl + " double", heard.get(0));
         assertFalse(pop.isFinishing());
         AppCompatInnerEventUtil.closeDialog(fromUrl);
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() == game, 10000));
         assertTrue(host.front() instanceof GameActivity);
 
         // the red window: the amount's digits larger; close only once its countdown has run
-        dialogs.openDialogWithType(host.front(), 1, POP, listener);
-        host.pump(300);
+        dialogs.openDialogWithType(game, 1, POP, listener);
+        assertTrue(host.waitUntil(() -> host.front() != game, 10000));
         Activity red = host.front();
         assertSame(AppCompatPopRedWindowActivity.class, red.getClass());
         Spanned amount = (Spanned) ((TextView) red.findViewById(R.id.popWindowText1Tv)).getText();
         assertEquals(4, amount.getSpans(0, amount.length(), AbsoluteSizeSpan.class).length);
         View close = red.findViewById(R.id.popWindowCloseIv);
         assertFalse(close.isEnabled());
-        assertTrue(waitUntil(host, close::isEnabled, 5000));
+        assertTrue(host.waitUntil(close::isEnabled, 5000));
         tap(host, close);
         assertEquals("close", heard.get(1));
         assertTrue(red.isFinishing());
@@ -108,13 +108,14 @@ public class AppCompatDialogManagerImpTest {
     @Test
     public void packAndTakePopsSendTheirButtonAndCloseWithInherit() {
         GameHost host = Screens.startApp();
+        Activity game = host.front();
         AppCompatDialogManager dialogs = AppCompatInnerEventUtil.createDialogManager();
         Class<?>[] screens = {AppCompatPackPopActivity.class, AppCompatPackPop2Activity.class,
                 AppCompatTakePopActivity.class, AppCompatTakePopActivity.class};
         for (int type = 2; type <= 5; type++) {
             heard.clear();
-            dialogs.openDialogWithType(host.front(), type, POP, listener);
-            host.pump(300);
+            dialogs.openDialogWithType(game, type, POP, listener);
+            assertTrue(host.waitUntil(() -> ad(host.front().findViewById(R.id.packRewardAdContainer)) != null, 10000));
             Activity pop = host.front();
             assertSame(screens[type - 2], pop.getClass());
             assertEquals("恭喜获得 88 金币", text(pop, R.id.packRewardTv));
@@ -128,7 +129,7 @@ public class AppCompatDialogManagerImpTest {
             // the close button shows when its time has run; "inherit" closes (the ad has its plain style)
             View close = pop.findViewById(R.id.packRewardCloseIv);
             assertFalse(close.isShown());
-            assertTrue(waitUntil(host, close::isShown, 6000));
+            assertTrue(host.waitUntil(close::isShown, 6000));
             tap(host, close);
             assertEquals("close", heard.get(1));
             assertTrue(pop.isFinishing());
@@ -143,8 +144,8 @@ public class AppCompatDialogManagerImpTest {
 
         // once the manager is destroyed its listener hears nothing, and the dialog still closes
         heard.clear();
-        dialogs.openDialogWithType(host.front(), 0, "{\"title\":\"t\"}", listener);
-        host.pump(300);
+        dialogs.openDialogWithType(game, 0, "{\"title\":\"t\"}", listener);
+        assertTrue(host.waitUntil(() -> host.front() != game, 10000));
         Activity pop = host.front();
         dialogs.onManagerDestroy();
         host.pump(1500);
@@ -171,8 +172,9 @@ public class AppCompatDialogManagerImpTest {
         api.showPopWindow(host.front(), POP, popListener);
         assertEquals(List.of("error from url 不能为空"), heard);
 
-        api.showPopWindow(host.front(), POP.replace("{\"title\"", "{\"fromUrl\":\"game://sign_in\",\"title\""), popListener);
-        host.pump(300);
+        Activity game = host.front();
+        api.showPopWindow(game, POP.replace("{\"title\"", "{\"fromUrl\":\"game://sign_in\",\"title\""), popListener);
+        assertTrue(host.waitUntil(() -> host.front() != game, 10000));
         Activity pop = host.front();
         assertSame(AppCompatPopAdWindowActivity.class, pop.getClass());
         assertEquals("翻倍领取", text(pop, R.id.popWindowBtnTv));

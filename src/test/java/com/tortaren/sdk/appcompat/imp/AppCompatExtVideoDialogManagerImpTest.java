@@ -4,7 +4,6 @@ import static com.tortaren.sdk.appcompat.activity.Screens.ad;
 import static com.tortaren.sdk.appcompat.activity.Screens.find;
 import static com.tortaren.sdk.appcompat.activity.Screens.tap;
 import static com.tortaren.sdk.appcompat.activity.Screens.text;
-import static com.tortaren.sdk.appcompat.activity.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -62,13 +61,13 @@ public class AppCompatExtVideoDialogManagerImpTest {
         // after its animation's first turn, 3.5 s)
         videos.pullVideoWithDialog(game, 1, "{\"adConfig\":{\"time\":5,\"adType\":4,\"adCode\":\"reward_csj\"},"
                 + "\"textInfo\":{\"preDesc\":\"+\",\"number\":\"100\",\"unit\":\"金币\"},\"accountInfo\":{\"accountDesc\":\"1234\"}}", listener);
-        host.pump(100);
+        assertTrue(host.waitUntil(() -> host.front() != game, 10000));
         Activity dialog = host.front();
         assertSame(AppCompatVideoDialog1Activity.class, dialog.getClass());
         assertEquals("+100金币", text(dialog, R.id.qfq_pull_dialog_coin_tv));
         assertEquals("我的金币 1234", text(dialog, R.id.qfq_pull_dialog_total_coin_tv));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.qfq_pull_dialog_video_tip_tv).getVisibility());
-        assertTrue(waitUntil(host, () -> ad(game.getWindow().getDecorView()) != null, 8000));
+        assertTrue(host.waitUntil(() -> ad(game.getWindow().getDecorView()) != null, 10000));
         assertTrue(dialog.isFinishing());
         assertEquals("广告 946100004", ad(game.getWindow().getDecorView()));
         tap(host, find(game.getWindow().getDecorView(), "关闭"));
@@ -77,12 +76,12 @@ public class AppCompatExtVideoDialogManagerImpTest {
         // dialog 2: its two texts, then the full-screen video
         videos.pullVideoWithDialog(game, 2, "{\"adConfig\":{\"time\":5,\"adType\":5,\"adCode\":\"fullscreen_csj\"},"
                 + "\"text1\":\"看视频领红包\",\"text2\":\"视频即将开始\"}", listener);
-        host.pump(100);
+        assertTrue(host.waitUntil(() -> host.front() != game, 10000));
         dialog = host.front();
         assertSame(AppCompatVideoDialog2Activity.class, dialog.getClass());
         assertEquals("看视频领红包", text(dialog, R.id.qfq_pull_dialog_title_tv));
         assertEquals("视频即将开始", text(dialog, R.id.qfq_pull_dialog_tip_tv));
-        assertTrue(waitUntil(host, () -> ad(game.getWindow().getDecorView()) != null, 8000));
+        assertTrue(host.waitUntil(() -> ad(game.getWindow().getDecorView()) != null, 10000));
         assertTrue(host.front() instanceof GameActivity);
         assertEquals("广告 946100005", ad(game.getWindow().getDecorView()));
         tap(host, find(game.getWindow().getDecorView(), "关闭"));

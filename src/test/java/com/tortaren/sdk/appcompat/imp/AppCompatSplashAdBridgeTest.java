@@ -33,17 +33,17 @@ public class AppCompatSplashAdBridgeTest {
         Activity gameScreen = game.front();
         String[][] splashes = {{"splash_csj", "887100001"}, {"splash_csj_un", "102200002"}, {"splash_top_un", "b6300000000002"}};
         for (String[] splash : splashes) {
-            assertEquals(List.of(), game.ad("loadAd", 1, splash[0]));
+            assertEquals(List.of(), game.splash(splash[0], splash[1]));
             Activity screen = game.front();
             assertEquals(splash[0], SplashActivity.class, screen.getClass());
             assertNotNull(splash[0], game.adView(splash[1]));
-            game.tap(game.control(splash[1], "跳过"), 300);
+            game.control(splash[1], "跳过").performClick();
+            game.host.waitUntil(() -> game.front() == gameScreen, 10000);
             assertTrue(splash[0], screen.isFinishing());
             assertSame(gameScreen, game.front());
         }
-        game.ad("loadAd", 1, "splash_csj");
+        game.splash("splash_csj", "887100001");
         Activity screen = game.front();
-        game.host.pump(3500);
-        assertTrue(screen.isFinishing());
+        assertTrue(game.host.waitUntil(screen::isFinishing, 10000));
     }
 }

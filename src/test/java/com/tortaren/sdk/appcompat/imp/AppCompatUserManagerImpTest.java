@@ -43,9 +43,7 @@ public class AppCompatUserManagerImpTest {
         users.reward("sign", 5, "签到", listener());
         assertEquals("failed sdk尚未初始化", results.remove(0));
         host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
-        for (int i = 0; i < 50 && !AppCompatConfigManager.getIsInit().get(); i++) {
-            host.pump(200);
-        }
+        host.waitUntil(() -> AppCompatConfigManager.getIsInit().get(), 10000);
 
         users.login(new AppCompatUserManager.UserListener() {
             @Override
@@ -114,9 +112,7 @@ public class AppCompatUserManagerImpTest {
     }
 
     private String next() {
-        for (int i = 0; i < 50 && results.isEmpty(); i++) {
-            host.pump(100);
-        }
+        host.waitUntil(() -> !results.isEmpty(), 10000);
         return results.remove(0);
     }
 }

@@ -32,16 +32,16 @@ public class AppCompatVivoAdBridgeTest {
         AdHost game = new AdHost().start();
 
         assertEquals(List.of(cb("{'adAction':'onAdShow','errCode':0,'ecpm':'1000'}")), game.ad("loadAd", 4, "reward_csj_un"));
-        assertEquals(List.of(cb("{'adAction':'onAdVideoBarClick','errCode':0}")), game.tap(game.adView("vivo_reward_1"), 300));
+        assertEquals(List.of(cb("{'adAction':'onAdVideoBarClick','errCode':0}")), game.tap(game.adView("vivo_reward_1")));
         assertEquals(List.of(cb("{'adAction':'onAdClose','errCode':0,'codeId':'vivo_reward_1'}")),
-                game.tap(game.control("vivo_reward_1", "关闭"), 300));
+                game.tap(game.control("vivo_reward_1", "关闭")));
         assertEquals(List.of(cb("{'adAction':'onError','errCode':500,'errMsg':'未实现缓存加载'}")), game.ad("preLoad", 4, "reward_csj_un"));
 
-        game.ad("loadAd", 1, "splash_top_un");
+        game.splash("splash_top_un", "vivo_splash_1");
         Activity splash = game.front();
         assertEquals(SplashActivity.class, splash.getClass());
-        game.tap(game.control("vivo_splash_1", "跳过"), 300);
-        assertTrue(splash.isFinishing());
+        game.control("vivo_splash_1", "跳过").performClick();
+        assertTrue(game.host.waitUntil(splash::isFinishing, 10000));
 
         // Other ad types keep the config's platforms.
         assertEquals(List.of(cb("{'adAction':'onAdShow','errCode':0}")), game.ad("loadAd", 5, "fullscreen_top_un"));

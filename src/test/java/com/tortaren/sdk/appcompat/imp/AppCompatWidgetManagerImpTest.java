@@ -2,7 +2,6 @@ package com.tortaren.sdk.appcompat.imp;
 
 import static com.tortaren.sdk.appcompat.activity.Screens.ad;
 import static com.tortaren.sdk.appcompat.activity.Screens.tap;
-import static com.tortaren.sdk.appcompat.activity.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -39,8 +38,9 @@ public class AppCompatWidgetManagerImpTest {
     @Test
     public void podAdShowsTheFeedOnItsBackground() {
         GameHost host = Screens.startApp();
-        AppCompatManagerFactory.getWidgetManager().showPodAd(host.front(), "feed_csj", true);
-        host.pump(300);
+        Activity game = host.front();
+        AppCompatManagerFactory.getWidgetManager().showPodAd(game, "feed_csj", true);
+        assertTrue(host.waitUntil(() -> ad(host.front().findViewById(R.id.popAdContainer)) != null, 10000));
         Activity pod = host.front();
         assertSame(AppCompatPopAdActivity.class, pod.getClass());
         assertEquals(Color.TRANSPARENT, background(pod));
@@ -50,25 +50,26 @@ public class AppCompatWidgetManagerImpTest {
         assertFalse(close.isShown());
         pod.onBackPressed();
         assertFalse(pod.isFinishing());
-        assertTrue(waitUntil(host, close::isShown, 5000));
+        assertTrue(host.waitUntil(close::isShown, 5000));
         tap(host, close);
         assertTrue(pod.isFinishing());
         assertTrue(host.front() instanceof GameActivity);
 
         // without the flag the page behind is masked; back closes it once it may close
-        AppCompatManagerFactory.getWidgetManager().showPodAd(host.front(), "feed_csj_un");
-        host.pump(300);
+        AppCompatManagerFactory.getWidgetManager().showPodAd(game, "feed_csj_un");
+        assertTrue(host.waitUntil(() -> ad(host.front().findViewById(R.id.popAdContainer)) != null, 10000));
         pod = host.front();
         assertEquals(Color.parseColor("#99000000"), background(pod));
         assertEquals("广告 102200001", ad(pod.findViewById(R.id.popAdContainer)));
         View back = pod.findViewById(R.id.popAdCloseIv);
-        assertTrue(waitUntil(host, back::isShown, 5000));
+        assertTrue(host.waitUntil(back::isShown, 5000));
         host.run("!back");
         assertTrue(pod.isFinishing());
 
         // no entrance id: nothing to show, it closes at once
-        AppCompatManagerFactory.getWidgetManager().showPodAd(host.front(), "", false);
-        host.pump(300);
+        int starts = host.started.size();
+        AppCompatManagerFactory.getWidgetManager().showPodAd(game, "", false);
+        assertTrue(host.waitUntil(() -> host.started.size() > starts && host.front() == game, 10000));
         assertTrue(host.front() instanceof GameActivity);
     }
 

@@ -44,9 +44,7 @@ public class AppCompatInnerApiManagerImpTest {
         AppCompatUserManager users = AppCompatAdSdk.getUserManager();
         assertFalse(api.isSdkReady());
         host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
-        for (int i = 0; i < 50 && !api.isSdkReady(); i++) {
-            host.pump(200);
-        }
+        host.waitUntil(() -> api.isSdkReady(), 10000);
         assertTrue(api.isSdkReady());
 
         // the game module needs a logged-in user
@@ -56,11 +54,10 @@ public class AppCompatInnerApiManagerImpTest {
         assertEquals("用户尚未登录", ShadowToast.getTextOfLatestToast());
         assertEquals(starts, host.started.size());
         host.run("{\"actionName\":\"bindUser\",\"arguments\":\"{}\"}");
-        for (int i = 0; i < 50 && users.getUser() == null; i++) {
-            host.pump(200);
-        }
+        host.waitUntil(() -> users.getUser() != null, 10000);
+        int before = host.started.size();
         users.openGameModule(host.front(), "1001");
-        host.pump(500);
+        host.waitUntil(() -> host.started.size() > before, 10000);
         Intent game = host.started.get(host.started.size() - 1);
         assertEquals(AppCompatWebViewActivity.class.getName(), game.getComponent().getClassName());
 
@@ -81,7 +78,7 @@ public class AppCompatInnerApiManagerImpTest {
                 results.add("fail");
             }
         });
-        host.pump(1000);
+        host.waitUntil(() -> !results.isEmpty(), 10000);
         assertEquals(List.of("success"), results);
         List<JsonObject> optimize = BackendServer.shared().getState().events("optimize");
         assertEquals("exit_left", optimize.get(optimize.size() - 1).get("id").getAsString());
@@ -89,12 +86,12 @@ public class AppCompatInnerApiManagerImpTest {
         List<AppCompatUpdateInfoModel> updates = new ArrayList<>();
         BackendServer.shared().setAppUpdate("99.0", "https://apk.example/app.apk", true, "新版本");
         AppCompatSdkInnerApi.getUpdateManager().checkAppUpdateInfo(updates::add);
-        host.pump(1000);
+        host.waitUntil(() -> updates.size() == 1, 10000);
         assertEquals("99.0", updates.get(0).getVersion());
         assertEquals(1, updates.get(0).getMust());
         BackendServer.shared().setAppUpdate(null, null, false, null);
         AppCompatSdkInnerApi.getUpdateManager().checkAppUpdateInfo(updates::add);
-        host.pump(1000);
+        host.waitUntil(() -> updates.size() == 2, 10000);
         assertEquals(2, updates.size());
         assertNull(updates.get(1)); // no newer version
 

@@ -46,9 +46,7 @@ public class AppCompatSensorsUtilTest {
         host.run("!agree");
         host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
         host.awaitAnswer("callback 200 ", 10000);
-        for (int i = 0; i < 60 && tracked(state, "page_open").isEmpty(); i++) {
-            host.pump(200);
-        }
+        host.waitUntil(() -> !tracked(state, "page_open").isEmpty(), 12000);
         String distinctId = SensorsDataAPI.sharedInstance().getDistinctId();
         assertTrue(distinctId, distinctId.startsWith("demo_app_"));
         assertEquals(List.of(distinctId), state.events("sensorsProperties").stream()
@@ -60,15 +58,17 @@ public class AppCompatSensorsUtilTest {
 
         // the game's track goes straight out
         host.run("{\"actionName\":\"track\",\"arguments\":\"{\\\"eventName\\\":\\\"level_up\\\",\\\"params\\\":{\\\"level\\\":3}}\"}");
+        host.waitUntil(() -> !tracked(state, "level_up").isEmpty(), 10000);
         assertEquals(3, tracked(state, "level_up").get(0).get("level").getAsInt());
 
         // a feed ad's events reach eventreport; its click is reported once, each tap tracked
         host.run("{\"actionName\":\"loadAd\",\"arguments\":\"{\\\"adType\\\":0,\\\"adCode\\\":\\\"feed_csj\\\"}\"}");
+        host.waitUntil(() -> reports(state, "onAdShow") > 0, 10000);
         assertEquals(1, reports(state, "onAdShow"));
         View ad = find(host.front().getWindow().getDecorView(), "广告 ");
         ((View) ad.getParent()).performClick();
         ((View) ad.getParent()).performClick();
-        host.pump(1500);
+        host.waitUntil(() -> reports(state, "onAdClicked") > 0 && tracked(state, "adOriginalClick").size() > 1, 10000);
         assertEquals(1, reports(state, "onAdClicked"));
         assertEquals(2, tracked(state, "adOriginalClick").size());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -49,9 +50,12 @@ public class AppCompatJsInterfaceAdsTest {
         BackendServer.startIfNeeded();
     }
 
-    /** Lets the video play to its end, then the user closes it. */
-    private static void watchAndClose(GameHost host) {
-        host.pump(3300);
+    /** Once the ad in front has drawn its close control, the user closes it. */
+    private static void close(GameHost host) {
+        host.waitUntil(() -> {
+            View control = GameHost.findText(host.front().getWindow().getDecorView(), "关闭");
+            return control != null && control.isLaidOut();
+        }, 10000);
         host.run("!tap 关闭");
     }
 
@@ -68,7 +72,7 @@ public class AppCompatJsInterfaceAdsTest {
 
         // reward video on Pangle fails, its TopOn backup plays, the page hears the close
         page.qfq.showVideoAdWithType(4, "reward_csj", "{\"actionId\":\"a1\",\"taskId\":\"t1\"}");
-        watchAndClose(host);
+        close(host);
         assertEquals("javascript:QFQ.onVideoAdClose('b6300000000005','10.0')", page.lastLoaded());
         assertEquals(rewardsBefore + 1, page.qfq2019.getVideoCountWithType(4));
 
@@ -76,42 +80,40 @@ public class AppCompatJsInterfaceAdsTest {
         page.qfq.showVideoAdWithType(5, "fullscreen_csj", null);
         assertEquals("javascript:QFQ.onVideoAdError()", page.lastLoaded());
         page.qfq.showVideoAdWithType(5, "fullscreen_top_un", null);
-        watchAndClose(host);
+        close(host);
         assertEquals("javascript:QFQ.onVideoAdClose('b6300000000006','10.0')", page.lastLoaded());
 
         // QFQ2019's reward video: the page hears it once the reward is verified
         page.qfq2019.showRewardVideo("reward_top_un", "{\"actionId\":\"a2\"}");
-        host.pump(3300);
+        host.waitUntil(() -> page.lastLoaded().contains("QFQ2019"), 10000);
         assertEquals("javascript:QFQ2019.rewardVideoCloseCallback()", page.lastLoaded());
-        host.run("!tap 关闭");
+        close(host);
 
         // interaction ad in the page, then as its own screen
         page.qfq.openInteractionDialog("interaction_top_un", 1, "{\"launchActivity\":false}");
-        host.pump(300);
-        host.run("!tap 关闭");
+        close(host);
         page.qfq.openInteractionDialog("interaction_top_un", 1, "{\"launchActivity\":true,\"actionId\":\"a3\"}");
-        host.pump(300);
+        host.waitUntil(() -> host.front() != page.activity, 10000);
         Activity dialog = host.front();
         assertTrue(dialog instanceof AppCompatCsjAdDialogActivity);
         assertEquals("interaction_top_un", dialog.getIntent().getStringExtra("code"));
-        host.run("!tap 关闭");
+        close(host);
         assertTrue(dialog.isFinishing());
 
         // video dialogs 1 and 2, then the ad after the dialog's time
         page.qfq.pullVideoWithDialog(1, "{\"adConfig\":{\"time\":1,\"adType\":4,\"adCode\":\"reward_top_un\"},"
                 + "\"textInfo\":{\"preDesc\":\"Get\",\"number\":\"100\",\"unit\":\"coins\"}}");
-        host.pump(200);
+        host.waitUntil(() -> host.front() != page.activity, 10000);
         assertEquals(AppCompatVideoDialog1Activity.class, lastStarted(host));
-        host.pump(1000);
-        watchAndClose(host);
+        close(host);
         assertEquals("javascript:QFQ.onVideoAdClose('b6300000000005','10.0')", page.lastLoaded());
         page.qfq.pullVideoWithDialog(2, "{\"adConfig\":{\"time\":1,\"adType\":5,\"adCode\":\"fullscreen_top_un\"},"
                 + "\"text1\":\"Double\",\"text2\":\"your coins\"}");
-        host.pump(200);
+        host.waitUntil(() -> host.front() != page.activity, 10000);
         assertEquals(AppCompatVideoDialog2Activity.class, lastStarted(host));
-        host.pump(1000);
+        host.waitUntil(() -> GameHost.findText(page.activity.getWindow().getDecorView(), "关闭") != null, 10000);
         assertNotNull(GameHost.findText(page.activity.getWindow().getDecorView(), "关闭"));
-        watchAndClose(host);
+        close(host);
         assertEquals("javascript:QFQ.onVideoAdClose('b6300000000006','10.0')", page.lastLoaded());
         assertEquals(rewardsBefore + 3, page.qfq2019.getVideoCountWithType(4));
     }

@@ -1,5 +1,6 @@
 package com.tortaren.sdk.appcompat.js;
 
+import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,31 +96,31 @@ public class AppCompatJsInterfaceTest {
         // the page's flat settings reach the opened page
         page.qfq2019.openInnerUrl(WebPage.URL + "inner",
                 "{\"title\":\"Inner\",\"toolbarStatus\":1,\"hasClose\":true,\"statusBarColor\":\"#f1402c\"}", "{}");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != page.activity, 10000));
         WebPage inner = WebPage.of(host, host.front());
         assertTrue(inner.activity instanceof AppCompatWebViewActivity);
         assertEquals(WebPage.URL + "inner", inner.lastLoaded());
         assertEquals("Inner", text(inner.activity, R.id.title_tv));
         assertEquals(View.VISIBLE, inner.activity.findViewById(R.id.close_iv).getVisibility());
         inner.qfq2019.exit();
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() == page.activity, 10000));
         assertSame(page.activity, host.front());
 
         page.qfq2019.openX5InnerUrl(WebPage.URL + "x5", "{\"title\":\"X5\",\"toolbarStatus\":1}", "{}");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != page.activity, 10000));
         WebPage x5 = WebPage.of(host, host.front());
         assertTrue(x5.activity instanceof AppCompatX5WebViewActivity);
         assertEquals(WebPage.URL + "x5", x5.lastLoaded());
         assertEquals("X5", text(x5.activity, R.id.title_tv));
         x5.qfq2019.exit();
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() == page.activity, 10000));
 
         page.qfq.openWebModuleWithType(0, WebPage.URL + "zero");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != page.activity, 10000));
         assertEquals(WebPage.URL + "zero", WebPage.of(host, host.front()).lastLoaded());
         host.run("!back");
         page.qfq.openWebModuleWithType(1, WebPage.URL + "one", "{\"toolbar\":{\"title\":\"One\"}}");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != page.activity, 10000));
         assertTrue(host.front() instanceof AppCompatExtWebActivity);
         assertEquals("One", text(host.front(), R.id.extWebTitleTv));
         host.run("!back");
@@ -144,7 +145,7 @@ public class AppCompatJsInterfaceTest {
         assertEquals(List.of("gh_applet pages/index"), applets);
 
         page.qfq2019.openPageAd("{\"code\":\"feed_csj\"}");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != page.activity, 10000));
         assertTrue(host.front() instanceof AppCompatPageAdActivity);
         assertEquals("feed_csj", host.front().getIntent().getStringExtra("codeId"));
     }
@@ -160,7 +161,7 @@ public class AppCompatJsInterfaceTest {
                 AppCompatTakePopActivity.class, AppCompatTakePopActivity.class};
         for (int type = 0; type <= 5; type++) {
             page.qfq.openDialogWithType(type, from, json);
-            host.pump(300);
+            assertTrue(host.waitUntil(() -> host.front() != page.activity, 10000));
             Activity pop = host.front();
             assertSame(screens[type], pop.getClass());
             if (type == 0) {
@@ -168,34 +169,34 @@ public class AppCompatJsInterfaceTest {
                 assertEquals("javascript:QFQ.onDialogButtonClick('get_coin','" + from + "')", page.lastLoaded());
             }
             page.qfq.closeDialog(from);
-            host.pump(300);
+            assertTrue(host.waitUntil(() -> host.front() == page.activity, 10000));
             assertTrue(pop.isFinishing());
             assertSame(page.activity, host.front());
         }
 
         page.qfq2019.openPopAdWindow("{\"fromUrl\":\"" + from + "\",\"title\":\"Pop\"}");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != page.activity, 10000));
         Activity pop = host.front();
         assertEquals("Pop", text(pop, R.id.popWindowTitleTv));
         page.qfq2019.popAdWindowFinish(from);
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() == page.activity, 10000));
         assertTrue(pop.isFinishing());
 
         page.qfq.openExpPopDialog(from, json);
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != page.activity, 10000));
         pop = host.front();
         assertTrue(pop instanceof AppCompatPopActivity);
         host.run("!tap Get");
         assertEquals("javascript:QFQ.onDialogButtonClick('get_coin','" + from + "')", page.lastLoaded());
         page.qfq2019.gameAdWindowFinish(from);
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() == page.activity, 10000));
         assertTrue(pop.isFinishing());
     }
 
     @Test
     public void dataAndIdentity() throws Exception {
         GameHost host = WebPage.startApp();
-        JSONObject login = new JSONObject(host.run("{\"actionName\":\"bindUser\",\"arguments\":\"{}\"}").get(0)
+        JSONObject login = new JSONObject(answer(host, "{\"actionName\":\"bindUser\",\"arguments\":\"{}\"}").get(0)
                 .replaceFirst("^callback 200 ", ""));
         WebPage page = WebPage.open(host, WebPage.URL + "data", null);
 
@@ -220,7 +221,7 @@ public class AppCompatJsInterfaceTest {
         assertFalse(page.qfq.isAdPopConfirm());
 
         page.qfq.track("page_open", "{\"from\":\"data\"}");
-        WebPage.waitFor(host, () -> BackendServer.shared().getState().events("track").toString().contains("page_open"));
+        host.waitUntil(() -> BackendServer.shared().getState().events("track").toString().contains("page_open"), 10000);
         assertTrue(BackendServer.shared().getState().events("track").toString().contains("page_open"));
 
         page.qfq2019.synchronizeCoin(55);
@@ -275,7 +276,7 @@ public class AppCompatJsInterfaceTest {
         // WeChat share: the share component sends the text to WeChat, to a chat or to moments;
         // WeChat's answer reaches the page's callback
         page.qfq2019.share("wechat", "come and play", "onShare", "{\"id\":1}");
-        host.pump(1000);
+        host.waitUntil(() -> page.lastLoaded().startsWith("javascript:onShare"), 10000);
         assertEquals("javascript:onShare('0','{\"id\":1}')", page.lastLoaded());
         assertEquals(List.of("page loads javascript:onShare('0','a2')"),
                 host.run("!js QFQ2019.share(\"moment\",\"beat my score\",\"onShare\",\"a2\")"));
@@ -291,8 +292,8 @@ public class AppCompatJsInterfaceTest {
         page.qfq.showToastWithType(1, "saved");
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         page.qfq.showToastWithType(2, "ok");
-        host.pump(400);
         AppCompatStyleProgress status = page.activity.findViewById(R.id.progress);
+        host.waitUntil(() -> status.getStatus() == AppCompatStyleProgress.Status.LoadSuccess, 10000);
         assertEquals(AppCompatStyleProgress.Status.LoadSuccess, status.getStatus());
 
         page.qfq.showLoading("1", "Loading coins");

@@ -10,8 +10,6 @@ import android.webkit.WebView;
 import com.tortaren.sdk.appcompat.inner.AppCompatInnerEventUtil;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 
-import java.util.function.BooleanSupplier;
-
 import game.GameHost;
 
 /**
@@ -46,14 +44,15 @@ public class WebPage {
             host.run("!agree");
         }
         host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
-        waitFor(host, () -> AppCompatConfigManager.getInstance().getAdConfig() != null);
+        host.waitUntil(() -> AppCompatConfigManager.getInstance().getAdConfig() != null, 10000);
         return host;
     }
 
     /** Opens url with the page config in the inner web activity from the activity in front. */
     public static WebPage open(GameHost host, String url, String pageConfig) {
-        AppCompatInnerEventUtil.openWebModuleWithType(0, url, pageConfig, host.front());
-        host.pump(300);
+        Activity from = host.front();
+        AppCompatInnerEventUtil.openWebModuleWithType(0, url, pageConfig, from);
+        host.waitUntil(() -> host.front() != from, 10000);
         return of(host, host.front());
     }
 
@@ -68,12 +67,5 @@ public class WebPage {
     public String lastLoaded() {
         host.pump(100);
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    /** Lets the app run until done holds (network answers included), at most 10 s. */
-    public static void waitFor(GameHost host, BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.pump(100);
-        }
     }
 }

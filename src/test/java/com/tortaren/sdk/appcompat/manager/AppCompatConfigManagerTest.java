@@ -46,9 +46,7 @@ public class AppCompatConfigManagerTest {
         // next launch: consent is stored, so the Application runs init after preInit
         DemoApplication app = (DemoApplication) RuntimeEnvironment.getApplication();
         app.onCreate();
-        for (int i = 0; i < 50 && !(host.front() instanceof AppCompactAnnouncementActivity); i++) {
-            host.pump(200); // the announcement is asked for last, after the config
-        }
+        host.waitUntil(() -> host.front() instanceof AppCompactAnnouncementActivity, 10000);
 
         assertEquals("success", app.getInitResult());
         AppCompatConfigManager manager = AppCompatConfigManager.getInstance();
@@ -81,7 +79,7 @@ public class AppCompatConfigManagerTest {
         // a change of the device's time or zone fetches the server time again
         BackendServer.shared().setClockOffset(-7200_000L);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        host.pump(1500);
+        host.waitUntil(() -> Math.abs(AppCompatTimeAdjuster.getCurrentTimestamp() - System.currentTimeMillis() + 7200_000L) < 60_000L, 10000);
         offset = AppCompatTimeAdjuster.getCurrentTimestamp() - System.currentTimeMillis();
         assertTrue("offset " + offset, Math.abs(offset + 7200_000L) < 60_000L);
         BackendServer.shared().setClockOffset(0);

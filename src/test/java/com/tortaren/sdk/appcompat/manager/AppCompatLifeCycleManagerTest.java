@@ -1,5 +1,6 @@
 package com.tortaren.sdk.appcompat.manager;
 
+import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -40,17 +41,15 @@ public class AppCompatLifeCycleManagerTest {
         assertTrue(lifeCycle.isForeground());
 
         host.run("!background");
-        host.pump(1500);
+        host.waitUntil(() -> !lifeCycle.isForeground(), 10000);
         assertFalse(lifeCycle.isForeground());
         host.run("!foreground");
         assertTrue(lifeCycle.isForeground());
-        for (int i = 0; i < 25 && tracked().size() < 3; i++) {
-            host.pump(200);
-        }
+        host.waitUntil(() -> tracked().size() >= 3, 10000);
         // app_end carries the seconds of the foreground stretch that ended
         assertEquals(List.of("app_start 1", "app_end true", "app_start 0"), tracked());
         // the game's feed ad goes into the last activity
-        host.run("{\"actionName\":\"loadAd\",\"arguments\":\"{\\\"adType\\\":0,\\\"adCode\\\":\\\"feed_csj\\\"}\"}");
+        answer(host, "{\"actionName\":\"loadAd\",\"arguments\":\"{\\\"adType\\\":0,\\\"adCode\\\":\\\"feed_csj\\\"}\"}");
         assertTrue(game.findViewById(com.adsdk.sdk.R.id.unity_bridge_feed_container) != null);
     }
 

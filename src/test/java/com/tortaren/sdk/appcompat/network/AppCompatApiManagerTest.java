@@ -62,9 +62,7 @@ public class AppCompatApiManagerTest {
             throw new AssertionError(e);
         }
         api.postAppCompatDataWithPath(null, "eventreport", body, answers::add, null);
-        for (int i = 0; i < 30 && answers.isEmpty(); i++) {
-            host.pump(100);
-        }
+        host.waitUntil(() -> !answers.isEmpty(), 10000);
         assertEquals(0, answers.get(0).optInt("status", -1));
         // the server decrypted the body and checked its _sign
         JsonObject event = null;
@@ -81,9 +79,7 @@ public class AppCompatApiManagerTest {
     private static String run(GameHost host, String command) {
         int from = host.answers.size();
         host.run(command);
-        for (int i = 0; i < 50 && host.answers.size() == from; i++) {
-            host.pump(200);
-        }
+        host.waitUntil(() -> host.answers.size() > from, 10000);
         return host.answers.get(from);
     }
 }

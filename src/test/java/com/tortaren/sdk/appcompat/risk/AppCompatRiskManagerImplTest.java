@@ -1,5 +1,6 @@
 package com.tortaren.sdk.appcompat.risk;
 
+import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,30 +54,26 @@ public class AppCompatRiskManagerImplTest {
         // no user id: no verdict at once; an ordinary device: the server asks for no deeper check, so no verdict (0)
         risk.checkUserRisk(host.front(), "", answers::add);
         risk.checkUserRisk(host.front(), "user_1", answers::add);
-        for (int i = 0; i < 40 && answers.size() < 2; i++) {
-            host.pump(200);
-        }
+        host.waitUntil(() -> answers.size() >= 2, 10000);
         assertEquals(List.of(0, 0), answers);
         // an emulator: the server's verdict is risk (1); the host's plain check then opens the risk screen with a feed
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11/RSR1/1:userdebug/dev-keys");
         risk.checkUserRisk(host.front(), "user_1", answers::add);
-        for (int i = 0; i < 40 && answers.size() < 3; i++) {
-            host.pump(200);
-        }
+        host.waitUntil(() -> answers.size() >= 3, 10000);
         assertEquals(List.of(0, 0, 1), answers);
         risk.checkUserRisk(host.front(), "user_1");
-        host.pump(2000);
+        host.waitUntil(() -> shows(host.front(), 1), 10000);
         assertScreen(host.front(), 1);
         assertEquals("系统检测异常用户", text(host.front(), R.id.tv_tips));
-        assertTrue(((ViewGroup) host.front().findViewById(R.id.ad_container)).getChildCount() > 0);
+        ViewGroup ads = host.front().findViewById(R.id.ad_container);
+        host.waitUntil(() -> ads.getChildCount() > 0, 10000);
+        assertTrue(ads.getChildCount() > 0);
 
         // a report is recorded once at the server and opens the screen of its reason
         risk.reportRiskDevice(true, AppCompatSqliteManager.RISK_REASON_HIGH_ECPM, "highEcpmCount:5 target:5");
         String deviceKey = MMKV.defaultMMKV().decodeString("risk_device_key");
-        for (int i = 0; i < 40 && state.riskReportCount(deviceKey) == 0; i++) {
-            host.pump(200);
-        }
-        host.pump(1000);
+        host.waitUntil(() -> state.riskReportCount(deviceKey) > 0, 10000);
+        host.waitUntil(() -> shows(host.front(), 5), 10000);
         assertEquals(1, state.riskReportCount(deviceKey));
         assertScreen(host.front(), 5);
         risk.reportRiskDevice(false, AppCompatSqliteManager.RISK_REASON_HIGH_ECPM, "again");
@@ -86,10 +83,8 @@ public class AppCompatRiskManagerImplTest {
         // after login the device check finds the reported device: remote screen, cached verdict, no more ads
         assertFalse(risk.isRiskDeviceByCache(false));
         host.run("{\"actionName\":\"bindUser\",\"arguments\":\"{}\"}");
-        for (int i = 0; i < 40 && !risk.isRiskDeviceByCache(false); i++) {
-            host.pump(200);
-        }
-        host.pump(1000);
+        host.waitUntil(() -> risk.isRiskDeviceByCache(false), 10000);
+        host.waitUntil(() -> shows(host.front(), 8), 10000);
         assertScreen(host.front(), 8);
         assertTrue(risk.isRiskDeviceByCache(false));
         // its feedback button opens the customer service page
@@ -98,7 +93,7 @@ public class AppCompatRiskManagerImplTest {
         assertTrue(host.front().getIntent().getStringExtra("ext_webView_from_url").endsWith("page/help/feedbacklist"));
         host.run("!back");
         assertScreen(host.front(), 8);
-        assertTrue(host.run("{\"actionName\":\"loadAd\",\"arguments\":\"{\\\"adType\\\":0,\\\"adCode\\\":\\\"feed_csj\\\"}\"}")
+        assertTrue(answer(host, "{\"actionName\":\"loadAd\",\"arguments\":\"{\\\"adType\\\":0,\\\"adCode\\\":\\\"feed_csj\\\"}\"}")
                 .toString().contains("AdLoader create failed"));
 
         // its button leaves the app: the home screen, the process killed, exit 0
@@ -106,6 +101,10 @@ public class AppCompatRiskManagerImplTest {
         assertEquals(Integer.valueOf(0), host.exitStatus);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    private static boolean shows(Activity front, int type) {
+        return front instanceof AppCompatRiskActivity && text(front, R.id.tv_info).startsWith("异常信息：" + type + "-");
     }
 
     private static void assertScreen(Activity front, int type) {

@@ -56,18 +56,24 @@ public class AppCompatDownloadApkServiceTest {
         byte[] apk = Files.readAllBytes(Path.of(BackendServer.FILES_DIR, "demo.apk"));
 
         // a page's APK link: downloaded, named after the URL, then handed to the installer
+        int from = host.answers.size();
         AppCompatDownloadUtil.downloadWithNotResult(host.front(), FILES + "demo.apk");
-        assertEquals(1, downloads(host, 2500));
+        host.waitUntil(() -> installs(host).size() == 1, 10000);
+        assertEquals(1, downloads(host, from));
         assertArrayEquals(apk, Files.readAllBytes(new File(dir, "demo.apk").toPath()));
         assertFalse(new File(dir, "demo.apk.tmp").exists());
         assertEquals(List.of("content://com.adsdk.sdk.appcompat.fileprovider/qfq_download/demo.apk"), installs(host));
         // the same link again: the file is there, so it is installed without a download
+        int again = host.answers.size();
         AppCompatDownloadUtil.downloadWithNotResult(host.front(), FILES + "demo.apk");
-        assertEquals(0, downloads(host, 2500));
+        host.waitUntil(() -> installs(host).size() == 2, 10000);
+        assertEquals(0, downloads(host, again));
         assertEquals(2, installs(host).size());
 
         // the guide app of the config, 10 s after the config: downloaded silently and kept, not installed
-        assertEquals(1, downloads(host, 9000));
+        host.waitUntil(() -> downloads(host, again) > 0, 20000);
+        host.pump(1000);
+        assertEquals(1, downloads(host, again));
         assertArrayEquals(apk, Files.readAllBytes(new File(dir, "com.example.guide.apk").toPath()));
         assertEquals(2, installs(host).size());
     }
@@ -78,10 +84,8 @@ public class AppCompatDownloadApkServiceTest {
                 .map(i -> String.valueOf(i.getData())).collect(Collectors.toList());
     }
 
-    /** Lets the app run, as the device runs its services and downloads; returns how many downloads it fetched. */
-    private static int downloads(GameHost host, long millis) {
-        int from = host.answers.size();
-        host.pump(millis);
+    /** How many downloads the device fetched since the answer at from. */
+    private static int downloads(GameHost host, int from) {
         return (int) host.answers.subList(from, host.answers.size()).stream().filter(a -> a.startsWith("downloaded ")).count();
     }
 }

@@ -42,9 +42,7 @@ public class AppCompatCommonUtilTest {
         host.start();
         host.run("!agree");
         host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
-        for (int i = 0; i < 50 && AppCompatConfigManager.getInstance().getAdConfig() == null; i++) {
-            host.pump(200);
-        }
+        host.waitUntil(() -> AppCompatConfigManager.getInstance().getAdConfig() != null, 10000);
         AppCompatInnerEventUtil.setCheckKsAdCallback(new IAppCompatCheckKsAdCallback() {
             @Override
             public boolean checkAdPlatform(String adPlatform) {
@@ -77,12 +75,8 @@ public class AppCompatCommonUtilTest {
     }
 
     private void tapAd() {
-        View ad = null;
-        for (int i = 0; i < 50 && ad == null; i++) {
-            host.pump(100);
-            ad = clickable(host.front().findViewById(R.id.unity_bridge_feed_container));
-        }
-        ad.performClick();
+        host.waitUntil(() -> clickable(host.front().findViewById(R.id.unity_bridge_feed_container)) != null, 10000);
+        clickable(host.front().findViewById(R.id.unity_bridge_feed_container)).performClick();
         host.pump(300);
     }
 

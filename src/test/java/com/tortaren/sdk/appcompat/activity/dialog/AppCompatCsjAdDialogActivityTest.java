@@ -34,8 +34,9 @@ public class AppCompatCsjAdDialogActivityTest {
     @Test
     public void dialogClosesWithItsAd() {
         GameHost host = Screens.startApp();
-        AppCompatInnerEventUtil.startDialogActivity(host.front(), 1, "interaction_csj");
-        host.pump(300);
+        Activity game = host.front();
+        AppCompatInnerEventUtil.startDialogActivity(game, 1, "interaction_csj");
+        assertTrue(host.waitUntil(() -> host.front() != game && ad(host.front().getWindow().getDecorView()) != null, 10000));
         Activity dialog = host.front();
         assertSame(AppCompatCsjAdDialogActivity.class, dialog.getClass());
         assertEquals("广告 946100003", ad(dialog.getWindow().getDecorView()));
@@ -44,8 +45,8 @@ public class AppCompatCsjAdDialogActivityTest {
         assertTrue(host.front() instanceof GameActivity);
 
         // the user taps the ad itself: the screen goes too
-        AppCompatInnerEventUtil.startDialogActivity(host.front(), 1, "interaction_csj");
-        host.pump(300);
+        AppCompatInnerEventUtil.startDialogActivity(game, 1, "interaction_csj");
+        assertTrue(host.waitUntil(() -> host.front() != game && ad(host.front().getWindow().getDecorView()) != null, 10000));
         dialog = host.front();
         tap(host, (View) find(dialog.getWindow().getDecorView(), "广告 ").getParent());
         assertTrue(dialog.isFinishing());

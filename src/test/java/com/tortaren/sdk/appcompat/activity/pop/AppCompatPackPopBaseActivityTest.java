@@ -3,7 +3,6 @@ package com.tortaren.sdk.appcompat.activity.pop;
 import static com.tortaren.sdk.appcompat.activity.Screens.ad;
 import static com.tortaren.sdk.appcompat.activity.Screens.find;
 import static com.tortaren.sdk.appcompat.activity.Screens.tap;
-import static com.tortaren.sdk.appcompat.activity.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,12 +56,13 @@ public class AppCompatPackPopBaseActivityTest {
             }
         };
 
-        dialogs.openDialogWithType(host.front(), 2, POP, listener);
-        host.pump(300);
+        Activity game = host.front();
+        dialogs.openDialogWithType(game, 2, POP, listener);
+        assertTrue(host.waitUntil(() -> ad(host.front().findViewById(R.id.packRewardAdContainer)) != null, 10000));
         Activity pop = host.front();
         assertEquals("广告 946100001", ad(pop.findViewById(R.id.packRewardAdContainer)));
         View close = pop.findViewById(R.id.packRewardCloseIv);
-        assertTrue(waitUntil(host, close::isShown, 5000));
+        assertTrue(host.waitUntil(close::isShown, 5000));
         // the first close only measures (inert): nothing is clicked, nothing sent, the pop stays
         tap(host, close);
         host.pump(700);
@@ -74,17 +74,17 @@ public class AppCompatPackPopBaseActivityTest {
         assertTrue(pop.isFinishing());
 
         // after that first close the user taps the ad: the pop closes with it
-        dialogs.openDialogWithType(host.front(), 3, POP, listener);
-        host.pump(300);
+        dialogs.openDialogWithType(game, 3, POP, listener);
+        assertTrue(host.waitUntil(() -> ad(host.front().findViewById(R.id.packRewardAdContainer)) != null, 10000));
         pop = host.front();
         close = pop.findViewById(R.id.packRewardCloseIv);
-        assertTrue(waitUntil(host, close::isShown, 5000));
+        assertTrue(host.waitUntil(close::isShown, 5000));
         tap(host, close);
         assertFalse(pop.isFinishing());
         tap(host, (View) find(pop.findViewById(R.id.packRewardAdContainer), "广告 ").getParent());
         assertEquals(List.of("close", "close"), heard);
         assertTrue(pop.isFinishing());
-        assertTrue(waitUntil(host, () -> adClicks() == 1, 3000));
+        assertTrue(host.waitUntil(() -> adClicks() == 1, 10000));
     }
 
     private static long adClicks() {

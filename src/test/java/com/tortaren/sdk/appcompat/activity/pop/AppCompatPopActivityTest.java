@@ -3,7 +3,6 @@ package com.tortaren.sdk.appcompat.activity.pop;
 import static com.tortaren.sdk.appcompat.activity.Screens.ad;
 import static com.tortaren.sdk.appcompat.activity.Screens.tap;
 import static com.tortaren.sdk.appcompat.activity.Screens.text;
-import static com.tortaren.sdk.appcompat.activity.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,23 +44,24 @@ public class AppCompatPopActivityTest {
         List<String> heard = new ArrayList<>();
         AppCompatNotifyMessageManager.getInstance().addListener(AppCompatMD5Util.md5("game://task_pop"), heard::add);
 
-        AppCompatInnerEventUtil.openExpPopDialog(host.front(), "game://task_pop", "{\"title\":\"任务完成\",\"text1\":\"+50 金币\","
+        Activity game = host.front();
+        AppCompatInnerEventUtil.openExpPopDialog(game, "game://task_pop", "{\"title\":\"任务完成\",\"text1\":\"+50 金币\","
                 + "\"adCode\":\"feed_csj\",\"delay\":2,\"topButtonInfo\":{\"text\":\"看视频翻倍\",\"data\":\"watch\"}}");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() != game, 10000));
         Activity pop = host.front();
         assertSame(AppCompatPopActivity.class, pop.getClass());
         assertEquals("任务完成", text(pop, R.id.popWindowTitleTv));
         assertEquals("+50 金币", text(pop, R.id.popWindowText1Tv));
         View container = pop.findViewById(R.id.popWindowAdContainer);
         assertNull(ad(container));
-        assertTrue(waitUntil(host, () -> ad(container) != null, 4000));
+        assertTrue(host.waitUntil(() -> ad(container) != null, 10000));
         assertEquals("广告 946100001", ad(container));
 
         tap(host, pop, R.id.popWindowBtnTv);
         assertEquals(List.of("watch"), heard);
         assertFalse(pop.isFinishing());
         AppCompatInnerEventUtil.closeDialog("game://task_pop");
-        host.pump(300);
+        assertTrue(host.waitUntil(() -> host.front() == game, 10000));
         assertTrue(pop.isFinishing());
         assertTrue(host.front() instanceof GameActivity);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -47,8 +48,8 @@ public class AppCompatWebViewFragmentTest {
         fragment.setArguments(arguments);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        WebPage.waitFor(host, () -> AppCompatAdSdk.getUserManager().getUser() != null);
-        host.pump(300);
+        host.waitUntil(() -> AppCompatAdSdk.getUserManager().getUser() != null
+                && url.equals(shadowOf((WebView) fragment.getWebView().getChildAt(0)).getLastLoadedUrl()), 10000);
 
         // the user was logged in first, then the page loaded with both bridges
         assertNotNull(AppCompatAdSdk.getUserManager().getUser());
@@ -59,8 +60,9 @@ public class AppCompatWebViewFragmentTest {
         assertNotNull(page.qfq2019.getToken());
 
         // the page's dialog answers it, pull-to-refresh reloads it
+        Activity game = host.front();
         page.qfq.openDialogWithType(0, url, "{\"title\":\"Win\",\"topButtonInfo\":{\"text\":\"Get\",\"data\":\"get_coin\"}}");
-        host.pump(300);
+        host.waitUntil(() -> host.front() != game, 10000);
         host.run("!tap Get");
         assertEquals("javascript:QFQ.onDialogButtonClick('get_coin','" + url + "')", page.lastLoaded());
         page.qfq.closeDialog(url);
@@ -77,7 +79,7 @@ public class AppCompatWebViewFragmentTest {
         fragment.reloadPage(other, "{\"buttonInfo\":{}}");
         assertEquals(other, page.lastLoaded());
         page.qfq.openDialogWithType(0, other, "{\"title\":\"Again\",\"topButtonInfo\":{\"text\":\"Take\",\"data\":\"take\"}}");
-        host.pump(300);
+        host.waitUntil(() -> host.front() != game, 10000);
         host.run("!tap Take");
         assertEquals("javascript:QFQ.onDialogButtonClick('take','" + other + "')", page.lastLoaded());
         page.qfq.closeDialog(other);
