@@ -7,6 +7,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.adsdk.sdk.bridge.CBBridgeTest;
+
 import game.GameHost;
 
 /**
@@ -31,11 +33,9 @@ public class AdHost {
         return "{\"actionName\":\"" + action + "\",\"arguments\":\"" + arguments.replace("\"", "\\\"") + "\"}";
     }
 
-    /** Runs an ad action ({"adType","adCode"}) and returns what the game received, once it received something (at most 10 s). */
+    /** Runs an ad action ({"adType","adCode"}) and returns what the game received, once it received something. */
     public List<String> ad(String action, int type, String code) {
-        int from = host.answers.size();
-        host.run(command(action, "{\"adType\":" + type + ",\"adCode\":\"" + code + "\"}"));
-        return since(from);
+        return CBBridgeTest.answer(host, command(action, "{\"adType\":" + type + ",\"adCode\":\"" + code + "\"}"));
     }
 
     /** Runs loadAd 1 (splash) and returns what the game received once the splash has drawn the ad with that id (at most 10 s). */
@@ -43,7 +43,7 @@ public class AdHost {
         int from = host.answers.size();
         host.run(command("loadAd", "{\"adType\":1,\"adCode\":\"" + code + "\"}"));
         host.waitUntil(() -> adView(adId) != null && adView(adId).isLaidOut(), 10000);
-        return new ArrayList<>(host.answers.subList(from, host.answers.size()));
+        return since(from);
     }
 
     /** An ad callback as the game receives it; single quotes stand for double quotes. */
@@ -67,11 +67,11 @@ public class AdHost {
     public List<String> tap(View view) {
         int from = host.answers.size();
         view.performClick();
+        host.waitUntil(() -> host.answers.size() > from, 10000);
         return since(from);
     }
 
     private List<String> since(int from) {
-        host.waitUntil(() -> host.answers.size() > from, 10000);
         return new ArrayList<>(host.answers.subList(from, host.answers.size()));
     }
 

@@ -1,5 +1,6 @@
 package com.tortaren.sdk.appcompat.network;
 
+import static com.adsdk.sdk.bridge.CBBridgeTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,15 +41,15 @@ public class AppCompatApiManagerTest {
 
         // a server whose secret differs from the app's refuses the signature: init fails
         BackendServer.shared().setSecret("other");
-        String failed = run(host, INIT);
+        String failed = answer(host, INIT).get(0);
         assertTrue(failed, failed.startsWith("callback -1 "));
         assertNull(AppCompatConfigManager.getInstance().getAdConfig());
 
         // reloadSdk without a config runs the whole init again
         BackendServer.shared().setSecret(BackendServer.DEFAULT_SECRET);
-        assertEquals("callback 200 ", run(host, INIT));
+        assertEquals("callback 200 ", answer(host, INIT).get(0));
         assertNotNull(AppCompatConfigManager.getInstance().getAdConfig());
-        assertEquals("callback 200 ", run(host, INIT)); // with a config only the ad SDKs restart
+        assertEquals("callback 200 ", answer(host, INIT).get(0)); // with a config only the ad SDKs restart
 
         // a POST body to the SDK's hosts is AES-encrypted, except on the nb2/nb3/mini-game hosts
         AppCompatApiManager api = AppCompatApiManager.getInstance();
@@ -73,13 +74,5 @@ public class AppCompatApiManagerTest {
         }
         assertNotNull(event);
         assertEquals("demo_app", event.get("_appid").getAsString());
-    }
-
-    /** Runs a bridge command and waits for its callback. */
-    private static String run(GameHost host, String command) {
-        int from = host.answers.size();
-        host.run(command);
-        host.waitUntil(() -> host.answers.size() > from, 10000);
-        return host.answers.get(from);
     }
 }
