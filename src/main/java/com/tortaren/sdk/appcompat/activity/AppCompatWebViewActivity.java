@@ -180,7 +180,7 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
         if (value == null) {
             return null;
         }
-        return value.replace("\\", "\\\\").replace("'", "\\'");
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     private void registerMessageListener() {
@@ -381,7 +381,8 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http") || url.startsWith("https")) {
+                // 只有本页所在站点的链接留在带JS桥的页面里，其他站点交给外部浏览器
+                if ((url.startsWith("http") || url.startsWith("https")) && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(fromUrl).getHost())) {
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     if (!TextUtils.isEmpty(mReffer)) {
                         extraHeaders.put("referer", mReffer);
@@ -559,6 +560,7 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
             i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
+            onActivityResult(FILE_CHOOSER_RESULT_CODE, RESULT_CANCELED, null);   // 没有可选图片的应用：回答页面“未选择”
         }
     }
 

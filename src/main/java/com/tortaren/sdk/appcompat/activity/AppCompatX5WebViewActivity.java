@@ -348,7 +348,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                if (url.startsWith("http") || url.startsWith("https")) {
+                // 只有本页所在站点的链接留在带JS桥的页面里，其他站点交给外部浏览器
+                if ((url.startsWith("http") || url.startsWith("https")) && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(fromUrl).getHost())) {
                     HashMap<String, String> extraHeaders = new HashMap<String, String>();
                     if (!TextUtils.isEmpty(mReffer)) {
                         extraHeaders.put("referer", mReffer);
@@ -529,6 +530,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception e) {
+            onActivityResult(FILE_CHOOSER_RESULT_CODE, RESULT_CANCELED, null);   // 没有可选图片的应用：回答页面“未选择”
         }
     }
 

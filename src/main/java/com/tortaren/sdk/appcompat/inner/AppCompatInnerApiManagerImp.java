@@ -150,8 +150,9 @@ public class AppCompatInnerApiManagerImp implements AppCompatInnerApiManager {
             activity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
-            // A parse failure also clears state left by an earlier window.
+            // A parse failure also clears state left by an earlier window, and is told to the listener.
             clearMessageInfo();
+            listener.onError(e.getMessage());
         }
     }
 

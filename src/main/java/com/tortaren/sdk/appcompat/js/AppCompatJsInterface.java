@@ -52,7 +52,7 @@ public class AppCompatJsInterface {
     }
 
     private Activity getWebViewModuleActivity(){
-        return webViewModuleWeakReference!=null?webViewModuleWeakReference.get().getWebViewModuleActivity():null;
+        return webViewModuleWeakReference.get()!=null?webViewModuleWeakReference.get().getWebViewModuleActivity():null;
     }
 
 
@@ -281,8 +281,8 @@ public class AppCompatJsInterface {
     @JavascriptInterface
     public String getAppName() {
         try {
-            int label = getWebViewModuleActivity().getPackageManager().getPackageInfo(getWebViewModuleActivity().getPackageName(),0).applicationInfo.labelRes;
-            String name = getWebViewModuleActivity().getResources().getString(label);
+            PackageManager pm = getWebViewModuleActivity().getPackageManager();
+            String name = pm.getApplicationLabel(pm.getPackageInfo(getWebViewModuleActivity().getPackageName(),0).applicationInfo).toString();
             return name;
         } catch (Exception e) {
             e.printStackTrace();

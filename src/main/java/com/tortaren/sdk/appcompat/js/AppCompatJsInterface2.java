@@ -49,7 +49,7 @@ public class AppCompatJsInterface2 {
     }
 
     private Activity getWebViewModuleActivity() {
-        return webViewModuleWeakReference != null ? webViewModuleWeakReference.get().getWebViewModuleActivity() : null;
+        return webViewModuleWeakReference.get() != null ? webViewModuleWeakReference.get().getWebViewModuleActivity() : null;
     }
 
     public void setWebViewFragmentModuleWeakReference(AppCompatWebViewFragment appCompatWebViewFragment) {
@@ -108,9 +108,14 @@ public class AppCompatJsInterface2 {
     @JavascriptInterface
     public void stopPullToRefresh() {
         if (getWebViewModuleActivity() instanceof AppCompatWebViewActivity) {
-            AppCompatWebViewActivity webViewActivity = (AppCompatWebViewActivity) getWebViewModuleActivity();
+            final AppCompatWebViewActivity webViewActivity = (AppCompatWebViewActivity) getWebViewModuleActivity();
             if (webViewActivity.getSwipeRefreshLayout() != null) {
-                webViewActivity.getSwipeRefreshLayout().setRefreshing(false);
+                webViewActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webViewActivity.getSwipeRefreshLayout().setRefreshing(false);
+                    }
+                });
             }
         }
         if (webViewFragmentModuleWeakReference != null && webViewFragmentModuleWeakReference.get() != null) {
@@ -130,21 +135,27 @@ public class AppCompatJsInterface2 {
      * @param type 1 为本页吐司提示，2、3 为状态提示
      */
     @JavascriptInterface
-    public void showToastWithType(int type, String message) {
+    public void showToastWithType(final int type, String message) {
         switch (type) {
             case 1:
                 AppCompatToastUtil.show(getWebViewModuleActivity(), message + "");
                 break;
             case 2:
             case 3:
-                // 在内容区域上添加状态提示
-                ViewGroup rootView = (ViewGroup) getWebViewModuleActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-                if (rootView == null) {
-                    return;
-                }
-                AppCompatBaseProgress progress = new AppCompatStatusProgress();
-                progress.setLayout(rootView);
-                progress.addView(type);
+                // 在内容区域上添加状态提示（界面线程）
+                final Activity activity = getWebViewModuleActivity();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                        if (rootView == null) {
+                            return;
+                        }
+                        AppCompatBaseProgress progress = new AppCompatStatusProgress();
+                        progress.setLayout(rootView);
+                        progress.addView(type);
+                    }
+                });
                 break;
         }
     }
@@ -414,6 +425,9 @@ public class AppCompatJsInterface2 {
 
         AppCompatFullScreenAdLoader appCompatAdLoader = AppCompatAdSdk.getAdManager().createFullScreenAdLoader(mAdSlot, getWebViewModuleActivity());
         if (appCompatAdLoader == null) {
+            if (webViewModuleWeakReference != null) {
+                webViewModuleWeakReference.get().onVideoAdError();
+            }
             return;
         }
         appCompatAdLoader.loadFullScreenAd(new AppCompatFullScreenAdLoader.FullScreenAdListener() {
@@ -624,9 +638,9 @@ public class AppCompatJsInterface2 {
     }
 
     @JavascriptInterface
-    public void trackStrict(String event, JSONObject jsonObjectType) {
+    public void trackStrict(String event, String jsonType) {
         try {
-            AppCompatSensorsUtil.track(event, jsonObjectType, true);
+            AppCompatSensorsUtil.track(event, new JSONObject(jsonType), true);
         } catch (Exception e) {
         }
     }

@@ -10,8 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import game.GameHost;
@@ -49,6 +54,16 @@ public class AppCompatWebViewActivityTest {
         return activity.findViewById(id).getVisibility();
     }
 
+    /** A browser on the device, that opens url. */
+    private static void browser(String url) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.browser";
+        info.activityInfo.name = "com.example.browser.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), info);
+    }
+
     @Test
     public void innerPageShowsItsSettingsAndItsBackAndCloseLeave() {
         GameHost host = WebPage.startApp();
@@ -62,6 +77,14 @@ public class AppCompatWebViewActivityTest {
         assertEquals(View.VISIBLE, visibility(page.activity, R.id.back_iv));
         assertEquals(View.VISIBLE, visibility(page.activity, R.id.close_iv));
         assertEquals(View.INVISIBLE, visibility(page.activity, R.id.refresh_iv));
+
+        // a link on the page's own site opens in the page; one to another site opens in the browser
+        shadowOf(page.web).getWebViewClient().shouldOverrideUrlLoading(page.web, WebPage.URL + "rules");
+        assertEquals(WebPage.URL + "rules", page.lastLoaded());
+        browser("https://news.example/today");
+        shadowOf(page.web).getWebViewClient().shouldOverrideUrlLoading(page.web, "https://news.example/today");
+        assertEquals(WebPage.URL + "rules", page.lastLoaded());
+        assertEquals("https://news.example/today", host.started.get(host.started.size() - 1).getDataString());
 
         // back goes back in the page while it has history, then leaves
         shadowOf(page.web).setCanGoBack(true);
@@ -113,6 +136,8 @@ public class AppCompatWebViewActivityTest {
         assertEquals("Shop", text(page.activity, R.id.title_tv));
         assertNotNull(page.qfq);
         assertNotNull(page.qfq2019);
+        shadowOf(page.web).getWebViewClient().shouldOverrideUrlLoading(page.web, "https://news.example/today");
+        assertEquals(url, page.lastLoaded());
 
         page.qfq.openDialogWithType(0, url, "{\"title\":\"Win\",\"topButtonInfo\":{\"text\":\"Get\",\"data\":\"get_coin\"}}");
         assertTrue(host.waitUntil(() -> host.front() != page.activity, 10000));

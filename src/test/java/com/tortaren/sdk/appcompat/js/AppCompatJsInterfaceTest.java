@@ -84,6 +84,23 @@ public class AppCompatJsInterfaceTest {
         return new String(cipher.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
     }
 
+    /** Calls the bridge as the page's script does, on the web view's bridge thread; rethrows what the call threw. */
+    private static void fromScript(Runnable call) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+    }
+
     private static Intent lastStarted(GameHost host) {
         return host.started.get(host.started.size() - 1);
     }
@@ -223,6 +240,9 @@ public class AppCompatJsInterfaceTest {
         page.qfq.track("page_open", "{\"from\":\"data\"}");
         host.waitUntil(() -> BackendServer.shared().getState().events("track").toString().contains("page_open"), 10000);
         assertTrue(BackendServer.shared().getState().events("track").toString().contains("page_open"));
+        host.run("!js QFQ.trackStrict(\"page_strict\",\"{\\\"from\\\":\\\"data\\\"}\")");
+        host.waitUntil(() -> BackendServer.shared().getState().events("track").toString().contains("page_strict"), 10000);
+        assertTrue(BackendServer.shared().getState().events("track").toString().contains("page_strict"));
 
         page.qfq2019.synchronizeCoin(55);
         page.qfq2019.synchronizeCash(1.5);
@@ -285,13 +305,13 @@ public class AppCompatJsInterfaceTest {
     }
 
     @Test
-    public void pageUi() {
+    public void pageUi() throws Exception {
         GameHost host = WebPage.startApp();
         WebPage page = WebPage.open(host, WebPage.URL + "ui", "{\"toolbar\":{\"title\":\"UI\"},\"buttonInfo\":{\"hasPullToRefresh\":true}}");
 
         page.qfq.showToastWithType(1, "saved");
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
-        page.qfq.showToastWithType(2, "ok");
+        fromScript(() -> page.qfq.showToastWithType(2, "ok"));
         AppCompatStyleProgress status = page.activity.findViewById(R.id.progress);
         host.waitUntil(() -> status.getStatus() == AppCompatStyleProgress.Status.LoadSuccess, 10000);
         assertEquals(AppCompatStyleProgress.Status.LoadSuccess, status.getStatus());
@@ -309,7 +329,8 @@ public class AppCompatJsInterfaceTest {
         host.pump(100);
         assertEquals(1, shadowOf(page.web).getReloadInvocations());
         ((AppCompatWebViewActivity) page.activity).getSwipeRefreshLayout().setRefreshing(true);
-        page.qfq.stopPullToRefresh();
+        fromScript(page.qfq::stopPullToRefresh);
+        host.waitUntil(() -> !((AppCompatWebViewActivity) page.activity).getSwipeRefreshLayout().isRefreshing(), 10000);
         assertFalse(((AppCompatWebViewActivity) page.activity).getSwipeRefreshLayout().isRefreshing());
 
         assertEquals(AppCompatInnerEventUtil.getStatusHeight(page.activity), page.qfq.getStatusBarHeight());

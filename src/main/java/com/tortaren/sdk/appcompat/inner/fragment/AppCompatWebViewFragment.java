@@ -119,7 +119,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                     "image/*");
             startActivityForResult(i, FILE_CHOOSER_RESULT_CODE);
         } catch (Exception ignored) {
-
+            onActivityResult(FILE_CHOOSER_RESULT_CODE, Activity.RESULT_CANCELED, null);   // 没有可选图片的应用：回答页面“未选择”
         }
     }
 
@@ -194,6 +194,13 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(wxShareResultReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         removeListener();
         super.onDestroy();
@@ -230,8 +237,8 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
 
                     @Override
                     public boolean shouldOverrideUrlLoading(android.webkit.WebView webView, String url) {
-
-                        if (url.startsWith("http") || url.startsWith("https")) {
+                        // 只有本页所在站点的链接留在带JS桥的页面里，其他站点交给外部浏览器
+                        if ((url.startsWith("http") || url.startsWith("https")) && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getDefaultUrl()).getHost())) {
                             Map<String, String> extraHeaders = new HashMap<>();
                             if (!TextUtils.isEmpty(mReffer)) {
                                 extraHeaders.put("referer", mReffer);
@@ -269,7 +276,8 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
             webView.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                    if (url.startsWith("http") || url.startsWith("https")) {
+                    // 只有本页所在站点的链接留在带JS桥的页面里，其他站点交给外部浏览器
+                    if ((url.startsWith("http") || url.startsWith("https")) && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getDefaultUrl()).getHost())) {
                         Map<String, String> extraHeaders = new HashMap<>();
                         if (!TextUtils.isEmpty(mReffer)) {
                             extraHeaders.put("referer", mReffer);
@@ -432,7 +440,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
 
     // 转义后可安全放入js单引号字符串参数
     private static String escapeJsString(String value) {
-        return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     //注册消息监听,收到消息时通知里面的js

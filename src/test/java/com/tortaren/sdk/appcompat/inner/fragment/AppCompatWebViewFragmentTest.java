@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tortaren.sdk.appcompat.AppCompatAdSdk;
 import com.tortaren.sdk.appcompat.js.WebPage;
@@ -58,6 +60,8 @@ public class AppCompatWebViewFragmentTest {
         assertEquals(url, page.lastLoaded());
         assertEquals(AppCompatConfigManager.getInstance().getUserInfo().getExt().getToken(), page.qfq2019.getToken());
         assertNotNull(page.qfq2019.getToken());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/today");
+        assertEquals(url, page.lastLoaded());
 
         // the page's dialog answers it, pull-to-refresh reloads it
         Activity game = host.front();
@@ -86,5 +90,9 @@ public class AppCompatWebViewFragmentTest {
         fragment.reloadPage(WebPage.URL + "third", null);
         assertEquals("数据已丢失，无法重新加载", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:QFQ.onDialogButtonClick('take','" + other + "')", page.lastLoaded());
+
+        // once the fragment is gone, nothing of it hears the pages' broadcasts
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE")));
     }
 }
