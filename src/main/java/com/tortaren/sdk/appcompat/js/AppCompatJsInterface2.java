@@ -135,27 +135,21 @@ public class AppCompatJsInterface2 {
      * @param type 1 为本页吐司提示，2、3 为状态提示
      */
     @JavascriptInterface
-    public void showToastWithType(final int type, String message) {
+    public void showToastWithType(int type, String message) {
         switch (type) {
             case 1:
                 AppCompatToastUtil.show(getWebViewModuleActivity(), message + "");
                 break;
             case 2:
             case 3:
-                // 在内容区域上添加状态提示（界面线程）
-                final Activity activity = getWebViewModuleActivity();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-                        if (rootView == null) {
-                            return;
-                        }
-                        AppCompatBaseProgress progress = new AppCompatStatusProgress();
-                        progress.setLayout(rootView);
-                        progress.addView(type);
-                    }
-                });
+                // 在内容区域上添加状态提示
+                ViewGroup rootView = (ViewGroup) getWebViewModuleActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+                if (rootView == null) {
+                    return;
+                }
+                AppCompatBaseProgress progress = new AppCompatStatusProgress();
+                progress.setLayout(rootView);
+                progress.addView(type);
                 break;
         }
     }

@@ -312,6 +312,7 @@ public class AppCompatJsInterfaceTest {
         page.qfq.showToastWithType(1, "saved");
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         fromScript(() -> page.qfq.showToastWithType(2, "ok"));
+        host.waitUntil(() -> page.activity.findViewById(R.id.progress) != null, 10000);
         AppCompatStyleProgress status = page.activity.findViewById(R.id.progress);
         host.waitUntil(() -> status.getStatus() == AppCompatStyleProgress.Status.LoadSuccess, 10000);
         assertEquals(AppCompatStyleProgress.Status.LoadSuccess, status.getStatus());
