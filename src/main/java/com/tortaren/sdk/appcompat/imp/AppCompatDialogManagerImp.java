@@ -88,6 +88,10 @@ public class AppCompatDialogManagerImp implements AppCompatDialogManager {
     }
 
     private void resetData(){
+        // The previous dialog's listener goes, so only the latest stays with the message manager.
+        if (notificationName != null) {
+            AppCompatNotifyMessageManager.getInstance().delayedRemoveListener(notificationName);
+        }
         fromUrl = null;
         notificationName = null;
     }

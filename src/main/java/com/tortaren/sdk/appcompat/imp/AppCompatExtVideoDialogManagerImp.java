@@ -43,19 +43,22 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
     }
 
     /**
-     * Only the callback is dropped. A delayed show already posted still runs, but its results
-     * reach no one.
+     * The callback is dropped and a delayed show already posted is removed, so no ad loads after
+     * the host is gone.
      */
     @Override
     public void onDialogManagerDestroy() {
         if (this.callback != null) {
             this.callback = null;
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     public void pullVideo(Activity activity, int dialogType, String taskString) {
-        // Any parse or start failure is swallowed. Nothing is shown and no callback fires, which
-        // includes an empty or malformed type 1 taskString.
+        // Any parse or start failure, such as an empty or malformed type 1 taskString, shows
+        // nothing and is reported as a parameter error.
         try {
             if (dialogType == 1) {
 
@@ -108,17 +111,19 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
             }
 
         } catch (Exception e) {
-
+            if (callback != null) {
+                callback.onDialogError("参数出错");
+            }
         }
     }
 
     /**
-     * The handler reference is dropped. pullVideoWithDialog creates a new one on every accepted
-     * call.
+     * Any other show still queued is removed and the handler reference is dropped.
+     * pullVideoWithDialog creates a new one on every accepted call.
      */
     private void showVideoWithType(Activity activity, int adType, String adCode, String taskInfo) {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
 

@@ -239,9 +239,10 @@ public class AppCompatUserManagerImp implements AppCompatUserManager {
                     Gson gson = new Gson();
 
                     AppCompatUser info = gson.fromJson(response.toString(), AppCompatUser.class);
-                    // Status 0 is the only accepted success. Any other status counts as a failed
-                    // login even when a model is present.
-                    if (info == null || info.getModel() == null || info.getStatus() != 0) {
+                    // Status 0 with a model and an ext (which carries the token and the coins) is
+                    // the only accepted success. Any other status counts as a failed login even
+                    // when a model is present.
+                    if (info == null || info.getModel() == null || info.getExt() == null || info.getStatus() != 0) {
                         listener.loginFailed("数据返回出错");
                         return;
                     }
@@ -321,9 +322,11 @@ public class AppCompatUserManagerImp implements AppCompatUserManager {
                         listener.failed("数据解析出错");
                         return;
                     }
-                    // The cached balance takes the ext coin value. The caller receives the model
-                    // coin as a string.
-                    AppCompatConfigManager.getInstance().getUserInfo().getExt().setCoin(info.getExt().getCoin());
+                    // The cached balance, while a user is logged in, takes the ext coin value. The
+                    // caller receives the model coin as a string.
+                    if (AppCompatConfigManager.getInstance().getUserInfo() != null) {
+                        AppCompatConfigManager.getInstance().getUserInfo().getExt().setCoin(info.getExt().getCoin());
+                    }
                     listener.succeed(info.getModel().getCoin() + "");
 
                 } else {
@@ -370,7 +373,11 @@ public class AppCompatUserManagerImp implements AppCompatUserManager {
                         listener.failed(info.getMsg());
                         return;
                     }
-                    AppCompatConfigManager.getInstance().getUserInfo().getExt().setCoin(info.getExt().getCoin());
+                    // The coins are granted. The cached balance takes the ext coin value only when
+                    // the answer has one and a user is still logged in.
+                    if (info.getExt() != null && AppCompatConfigManager.getInstance().getUserInfo() != null) {
+                        AppCompatConfigManager.getInstance().getUserInfo().getExt().setCoin(info.getExt().getCoin());
+                    }
                     listener.succeed(info.getModel().getCoin() + "");
 
                 } else {

@@ -25,6 +25,8 @@ import com.tortaren.sdk.appcompat.utils.AppCompatUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -51,6 +53,8 @@ public class AppCompatDownloadApkService extends Service {
     private File mDownloadTmpDir;
     private ScheduledExecutorService scheduledExecutorService;
     private ScheduledFuture future;
+    // Each enqueued download's model by its id, so every completion finds its own files.
+    private final Map<Long, AppCompatDownloadModel> downloads = new HashMap<>();
 
     public static void intentDownload(Context context, AppCompatDownloadModel mDownloadModel) {
         Intent intent = new Intent(context, AppCompatDownloadApkService.class);
@@ -91,7 +95,8 @@ public class AppCompatDownloadApkService extends Service {
     private void downloadApk() {
         String downloadUrl = mDownloadModel.pkUrl;
         if (AppCompatStringUtil.isStringEmpty(mDownloadModel.pkName)) {
-            String pkName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.lastIndexOf("."));
+            String pkName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
+            pkName = pkName.contains(".") ? pkName.substring(0, pkName.lastIndexOf(".")) : pkName;
             mDownloadModel.pkName = pkName;
         }
         mDownloadDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk");
@@ -152,7 +157,9 @@ public class AppCompatDownloadApkService extends Service {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         } else {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-            //开启进度监听
+            //开启进度监听（先释放上一次的监听）
+            unregisterContentObserver();
+            close();
             downloadObserver = new DownloadChangeObserver();
             registerContentObserver();
         }
@@ -165,6 +172,7 @@ public class AppCompatDownloadApkService extends Service {
         request.setMimeType("application/vnd.android.package-archive");
         // 将下载请求加入下载队列
         downloadId = downloadManager.enqueue(request);
+        downloads.put(downloadId, mDownloadModel);
 
         registerBroadcast();
     }
@@ -280,7 +288,10 @@ public class AppCompatDownloadApkService extends Service {
 
             switch (action) {
                 case DownloadManager.ACTION_DOWNLOAD_COMPLETE:
-                    if (downloadId == id && id != -1 && downloadManager != null) {
+                    if (downloads.containsKey(id) && downloadManager != null) {
+                        mDownloadModel = downloads.remove(id);
+                        mDownloadDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk");
+                        mDownloadTmpDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk.tmp");
                         close();
 
                         if (mDownloadModel != null && mDownloadModel.disAutoInstall > 0) {
@@ -301,6 +312,7 @@ public class AppCompatDownloadApkService extends Service {
      * 注册下载完成的广播接收器
      */
     private void registerBroadcast() {
+        unregisterBroadcast();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);

@@ -87,9 +87,11 @@ public class AppCompatExtVideoDialogManagerImpTest {
         tap(host, find(game.getWindow().getDecorView(), "关闭"));
         assertEquals(List.of("close", "close"), heard);
 
-        // dialog 2 needs its task, and there is no dialog 3
+        // dialog 2 needs its task, there is no dialog 3, and dialog 1's task must be JSON
         videos.pullVideoWithDialog(game, 2, "", listener);
         videos.pullVideoWithDialog(game, 3, "{}", listener);
-        assertEquals(List.of("close", "close", "error 参数出错", "error 参数出错"), heard);
+        videos.pullVideoWithDialog(game, 1, "", listener);
+        videos.pullVideoWithDialog(game, 1, "time 5", listener);
+        assertEquals(List.of("close", "close", "error 参数出错", "error 参数出错", "error 参数出错", "error 参数出错"), heard);
     }
 }

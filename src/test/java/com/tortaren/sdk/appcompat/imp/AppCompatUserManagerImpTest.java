@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.tortaren.sdk.appcompat.AppCompatAdSdk;
 import com.tortaren.sdk.appcompat.AppCompatUserManager;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +50,7 @@ public class AppCompatUserManagerImpTest {
         host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
         host.waitUntil(() -> AppCompatConfigManager.getIsInit().get(), 10000);
 
-        users.login(new AppCompatUserManager.UserListener() {
+        AppCompatUserManager.UserListener login = new AppCompatUserManager.UserListener() {
             @Override
             public void loginSucceed(AppCompatUserInfo userInfo, String response) {
                 results.add(response);
@@ -55,7 +60,8 @@ public class AppCompatUserManagerImpTest {
             public void loginFailed(String msg) {
                 results.add("failed " + msg);
             }
-        });
+        };
+        users.login(login);
         String userId = new JSONObject(next()).getJSONObject("model").getString("id");
         assertEquals(0, users.getUser().getCoin());
 
@@ -93,6 +99,22 @@ public class AppCompatUserManagerImpTest {
         assertEquals(50, users.getUser().getCoin());
         assertEquals(50, BackendServer.shared().getState().coinOf(userId));
 
+        // answers without their ext: a paid reward still reaches the listener and the cached balance
+        // stays; a login is refused
+        Field field = BackendServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer server = (HttpServer) field.get(BackendServer.shared());
+        server.createContext("/v1/RewardDo", answer("{\"status\":0,\"msg\":\"ok\",\"model\":{\"id\":\"" + ticket + "\",\"coin\":10}}"));
+        server.createContext("/v1/binduser", answer("{\"status\":0,\"msg\":\"ok\",\"model\":{\"id\":\"" + userId
+                + "\",\"newMember\":false,\"time\":\"2026-01-01 00:00:00\"}}"));
+        users.doReward(ticket, 10, "奖励", listener());
+        assertEquals("ok 10", next());
+        assertEquals(50, users.getUser().getCoin());
+        users.login(login);
+        assertEquals("failed 数据返回出错", next());
+        server.removeContext("/v1/RewardDo");
+        server.removeContext("/v1/binduser");
+
         users.logout();
         assertNull(users.getUser());
     }
@@ -107,6 +129,16 @@ public class AppCompatUserManagerImpTest {
             @Override
             public void failed(String msg) {
                 results.add("failed " + msg);
+            }
+        };
+    }
+
+    private static HttpHandler answer(String body) {
+        return exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
             }
         };
     }

@@ -3,12 +3,16 @@ package com.tortaren.sdk.appcompat.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tortaren.sdk.appcompat.model.deliver.AppCompatDownloadModel;
 import com.tortaren.sdk.appcompat.utils.AppCompatDownloadUtil;
 
 import org.junit.BeforeClass;
@@ -76,6 +80,21 @@ public class AppCompatDownloadApkServiceTest {
         assertEquals(1, downloads(host, again));
         assertArrayEquals(apk, Files.readAllBytes(new File(dir, "com.example.guide.apk").toPath()));
         assertEquals(2, installs(host).size());
+
+        // two links at once: each is kept under its own name and installed once, with one receiver for both
+        AppCompatDownloadApkService.intentDownload(app, new AppCompatDownloadModel(FILES + "demo.apk", "first", null, null, 0));
+        AppCompatDownloadApkService.intentDownload(app, new AppCompatDownloadModel(FILES + "demo.apk", "second", null, null, 0));
+        host.waitUntil(() -> installs(host).size() >= 4, 10000);
+        host.pump(500);
+        String provider = "content://com.adsdk.sdk.appcompat.fileprovider/qfq_download/";
+        assertEquals(List.of(provider + "first.apk", provider + "second.apk"), installs(host).subList(2, installs(host).size()));
+        assertArrayEquals(apk, Files.readAllBytes(new File(dir, "first.apk").toPath()));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).stream()
+                .filter(r -> r.getClass().getName().endsWith("$DownLoadBroadcast")).count());
+        // a link whose last part has no extension is named after that part: demo.apk is there, so it is installed
+        AppCompatDownloadApkService.intentDownload(app, new AppCompatDownloadModel(FILES + "demo", null, null, null, 0));
+        host.waitUntil(() -> installs(host).size() == 5, 10000);
+        assertEquals(provider + "demo.apk", installs(host).get(4));
     }
 
     private static List<String> installs(GameHost host) {
