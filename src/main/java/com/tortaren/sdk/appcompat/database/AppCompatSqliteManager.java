@@ -76,9 +76,13 @@ public class AppCompatSqliteManager {
 
     private static final String SQL_AD_CLICK_MANY_TIMES = "SELECT COUNT(1) FROM record WHERE action_type=1 AND ad_request_id=?";
 
+    /**
+     * Counts the same ad types as SQL_AD_SHOW_COUNT, its divisor in the click-rate check.
+     */
     private static final String SQL_AD_CLICK_COUNT = "SELECT count(1) FROM " +
             "(SELECT DISTINCT ad_request_id FROM record " +
             "WHERE ad_type != " + AppCompatAdDatabaseHelper.AD_TYPE_SPLASH +
+            " AND ad_type != ?" +
             " AND action_type = 1 AND created_at > ? AND created_at < ?)";
 
     private static final String SQL_FEED_COUNT = "SELECT count(1) FROM " +
@@ -351,7 +355,7 @@ public class AppCompatSqliteManager {
     /*** 返回点击次数 **/
     private int getClickCount(SQLiteDatabase db, String timeStart, String timeEnd) {
         int count = 0;
-        try (Cursor cursor = db.rawQuery(SQL_AD_CLICK_COUNT, new String[]{timeStart, timeEnd})) {
+        try (Cursor cursor = db.rawQuery(SQL_AD_CLICK_COUNT, new String[]{String.valueOf(AppCompatAdDatabaseHelper.AD_TYPE_FEED), timeStart, timeEnd})) {
             while (cursor.moveToNext()) {
                 count = cursor.getInt(0);
                 break;

@@ -63,7 +63,7 @@ public class AppCompatSensorsUtil {
                 saConfigOptions.enableJavaScriptBridge(true);
                 saConfigOptions
                         .enableTrackAppCrash()
-                        .enableLog(true);
+                        .enableLog(isDebug);
                 SensorsDataAPI.startWithConfigOptions(application, saConfigOptions);
                 final SensorsDataAPI sensorsDataAPI = SensorsDataAPI.sharedInstance();
 
@@ -74,6 +74,9 @@ public class AppCompatSensorsUtil {
                 } else {
                     dis = appId + "_" + imei2;
                 }
+                // On every launch, also when the stored distinct id is already this one.
+                registerSuperProperties();
+                trackFragmentAppViewScreen();
                 if (TextUtils.equals(dis, sensorsDataAPI.getDistinctId())) {
                     notifyIdentify(callback);
                 } else {
@@ -100,8 +103,6 @@ public class AppCompatSensorsUtil {
                         }
                     });
                     sensorsDataAPI.identify(dis);
-                    registerSuperProperties();
-                    trackFragmentAppViewScreen();
                 }
                 // 同步 distinctId，等待中的埋点随后上报
                 AppCompatDistinctIdHandler.synchronizeDistinctId();

@@ -870,24 +870,26 @@ public class AppCompatConfigManager {
         }
     }
 
-    private static AtomicBoolean hasRequest = new AtomicBoolean(false);
-
     private void requestCheck(final AppCompatCheckResult callback) {
+        // Set by whichever comes first, the answer or the timeout; the other one then does nothing.
+        final AtomicBoolean hasRequest = new AtomicBoolean(false);
         AppCompatApiManager.getInstance().permissionRequest("CheckIsMatch", object -> {
-            hasRequest.set(true);
+            if (hasRequest.getAndSet(true)) {
+                return;
+            }
             AppCompatMatchInfo qfqMatchInfo = AppCompatStringUtil.fromJson(object.toString(), AppCompatMatchInfo.class);
             // A null parse or a missing model counts as a pass. Otherwise the server's match flag
             // decides.
             callback.checkFinished((qfqMatchInfo == null || qfqMatchInfo.getModel() == null) || qfqMatchInfo.getModel().isMatch());
         }, throwable -> {
-            hasRequest.set(true);
-            callback.checkFinished(true);
+            if (!hasRequest.getAndSet(true)) {
+                callback.checkFinished(true);
+            }
         });
         // 超时未返回时默认通过
         handler.postDelayed(() -> {
-            // After 2000 ms with no answer the check passes. hasRequest is static and is not reset
-            // here, so once any request has answered, later timeouts never fire.
-            if (!hasRequest.get()) {
+            // After 2000 ms with no answer the check passes, and a later answer is dropped.
+            if (!hasRequest.getAndSet(true)) {
                 callback.checkFinished(true);
             }
         }, 2000L);

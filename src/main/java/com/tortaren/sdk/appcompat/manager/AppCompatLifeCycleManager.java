@@ -185,9 +185,11 @@ public class AppCompatLifeCycleManager {
      * 添加默认的 Activity，作为无法获取真实 Activity 时的备选
      */
     public void addDefaultUnityActivity(Activity activity) {
-        // Unlike onActivityResumed, this adds without a duplicate check. The entry stays until
-        // that activity is destroyed.
-        activities.add(activity);
+        // Like onActivityResumed, an activity already tracked is not added again. The entry stays
+        // until that activity is destroyed.
+        if (!activities.contains(activity)) {
+            activities.add(activity);
+        }
     }
 
     public Activity getActivityWithName(String name) {

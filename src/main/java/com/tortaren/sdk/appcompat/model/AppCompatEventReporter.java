@@ -228,7 +228,9 @@ public class AppCompatEventReporter {
                 .code(code)
                 .platform(platform)
                 .extValue(extValue)
+                .source(source)
                 .ecpm(ecpm)
+                .loadSecond(loadSecond)
                 .requestId(requestId)
                 .methodList(methodNameList);
     }

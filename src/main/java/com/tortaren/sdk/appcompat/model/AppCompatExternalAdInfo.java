@@ -23,6 +23,8 @@ public class AppCompatExternalAdInfo {
 
     @Override
     public String toString() {
+        // With app unassigned its fields print as null.
+        AppInfo app = this.app == null ? new AppInfo() : this.app;
         return String.format("appName:%s appVersion:%s downUrl:%s packageName:%s title:%s adTag:%s", app.appName, app.appVersion, app.appDownloadUrl, app.appPackageName, title, adTag);
     }
 }

@@ -68,7 +68,8 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
      */
     private int riskDays = 0;
     /**
-     * Guards checkRiskDevice against overlapping runs. Both network listeners reset it.
+     * Guards checkRiskDevice against overlapping runs. Both network listeners reset it, and so
+     * does a run that finds no risk indicator yet.
      */
     private boolean startRiskCheck = false;
 
@@ -325,7 +326,10 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
             @Override
             public void run() {
                 AppCompatTemplate.RiskIndicator riskIndicator = getRiskIndicator();
-                if (riskIndicator == null) return;
+                if (riskIndicator == null) {
+                    startRiskCheck = false;
+                    return;
+                }
                 Context context = AppCompatConfigManager.getInstance().getContext();
                 String androidId = AppCompatCommonUtil.getAndroidId(context);
                 if (androidId == null) androidId = "";
@@ -770,7 +774,7 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
             AccessibilityManager accessibilityManager = context.getSystemService(AccessibilityManager.class);
 
             //已开启的辅助功能列表
-            List<AccessibilityServiceInfo> enableServiceList = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC);
+            List<AccessibilityServiceInfo> enableServiceList = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
             //系统所有服务列表
             List<AccessibilityServiceInfo> list = accessibilityManager.getInstalledAccessibilityServiceList();
 

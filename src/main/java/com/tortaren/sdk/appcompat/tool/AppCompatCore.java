@@ -76,6 +76,9 @@ public class AppCompatCore {
 
         ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
+        if (runningProcesses == null) {
+            return false;
+        }
         for (ActivityManager.RunningAppProcessInfo info : runningProcesses) {
             if (info.pid == pid) {
                 String processName = info.processName;
@@ -84,7 +87,8 @@ public class AppCompatCore {
             }
         }
 
-        // Also false when the current pid is not among the listed running processes.
+        // Also false when the current pid is not among the listed running processes, or there is
+        // no list.
         return false;
     }
 

@@ -61,7 +61,7 @@ public class AppCompatDistinctIdHandler {
     }
 
     // 任何调用 track 的地方，根据 hasSyncDisId 判断是否缓存或者实际调用 track
-    public static void track(String key, JSONObject json) {
+    public synchronized static void track(String key, JSONObject json) {
         // Before the sync succeeds, events are queued here and replayed in arrival order once the
         // server answers.
         if (hasSyncDisId.get()) {
@@ -74,7 +74,7 @@ public class AppCompatDistinctIdHandler {
     // 所有延后的调 track 系列过程，需要全部缓存到这里
     private static List<TrackInfo> trackInfoList = new ArrayList<>();
 
-    public static void addToWaitingTrackList(String key, JSONObject json) {
+    public synchronized static void addToWaitingTrackList(String key, JSONObject json) {
         trackInfoList.add(new TrackInfo(key, json));
     }
 

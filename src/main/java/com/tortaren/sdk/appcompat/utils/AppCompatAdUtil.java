@@ -456,10 +456,10 @@ public class AppCompatAdUtil {
 
             for (String key : keySet) {
                 int weight = Integer.parseInt(Objects.requireNonNull(priorityMap.get(key)));
-                // Each key gets weight + 1 slots, not weight. With {"csj":"2","gdt":"1"} the list
-                // holds 3 csj and 2 gdt entries, so csj wins 3 times in 5. A weight of 0 still
-                // gets one slot. Values must parse as int, and a null value throws here.
-                for (int i = 0; i <= weight; i++) {
+                // Each key gets weight slots. With {"csj":"2","gdt":"1"} the list holds 2 csj and
+                // 1 gdt entries, so csj wins 2 times in 3. buildRandomMap puts in positive weights
+                // only. Values must parse as int, and a null value throws here.
+                for (int i = 0; i < weight; i++) {
                     weightList.add(key);
                 }
             }

@@ -306,13 +306,16 @@ public class AppCompatEventUtil {
      */
     private static void pluginDownloadOrOpen(Activity activity, String pkg, String pkgVersion, String pkgUrl, String apkName, String callBack, String geplanOptions) {
         //下载或者打开
-        String mPkg_255_version = pkgVersion.replace(".", "");
-        String exPkg_255_version = AppCompatPackageUtil.getExAppVersionName(activity, pkg).replace(".", "");
+        // Compared part by part, so 2.0 is newer than 1.10; a missing part counts as 0.
+        String[] mPkg_255_version = pkgVersion.split("\\.");
+        String[] exPkg_255_version = AppCompatPackageUtil.getExAppVersionName(activity, pkg).split("\\.");
         int mPkgVersion = 0;
         int exPkgVersion = 0;
         try {
-            mPkgVersion = Integer.parseInt(mPkg_255_version);
-            exPkgVersion = Integer.parseInt(exPkg_255_version);
+            for (int i = 0; mPkgVersion == exPkgVersion && i < Math.max(mPkg_255_version.length, exPkg_255_version.length); i++) {
+                mPkgVersion = i < mPkg_255_version.length ? Integer.parseInt(mPkg_255_version[i]) : 0;
+                exPkgVersion = i < exPkg_255_version.length ? Integer.parseInt(exPkg_255_version[i]) : 0;
+            }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -323,7 +326,7 @@ public class AppCompatEventUtil {
             intentxx.setData(Uri.parse(pkg + ".activity.MainActivity"));
             activity.startActivity(intentxx);
         } else {
-            downloadApp(activity, pkgUrl, apkName, callBack, geplanOptions);
+            downloadApp(activity, pkgUrl, apkName, null, geplanOptions);
         }
     }
 

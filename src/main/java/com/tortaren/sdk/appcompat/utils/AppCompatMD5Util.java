@@ -252,7 +252,7 @@ public class AppCompatMD5Util {
             Network[] networks = connectivityManager.getAllNetworks();
             for (Network network : networks) {
                 NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
-                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                     return true;
                 }
             }

@@ -9,6 +9,8 @@ import com.github.gzuliyujiang.oaid.DeviceID;
 import com.github.gzuliyujiang.oaid.IGetter;
 import com.tencent.mmkv.MMKV;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class AppCompatMiitHelper2 {
     private String oaid;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -20,10 +22,12 @@ public class AppCompatMiitHelper2 {
     public void createOaid(Context context, Callback callback) {
         oaid = MMKV.defaultMMKV().getString("qfq_oaid",null);
         if (context != null && TextUtils.isEmpty(oaid) && DeviceID.supportedOAID(context)) {
+            // The timeout or the lookup, whichever comes first, answers; the other one is dropped.
+            final AtomicBoolean answered = new AtomicBoolean(false);
             // 超时后返回已缓存的oaid
             mHandler.postDelayed(new Runnable() {
                 public void run() {
-                    if (callback != null)
+                    if (callback != null && !answered.getAndSet(true))
                         callback.onResult(oaid);
                 }
             }, 2000l);
@@ -37,7 +41,7 @@ public class AppCompatMiitHelper2 {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (callback != null)
+                            if (callback != null && !answered.getAndSet(true))
                                 callback.onResult(result);
                         }
                     });
@@ -49,7 +53,7 @@ public class AppCompatMiitHelper2 {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (callback != null)
+                            if (callback != null && !answered.getAndSet(true))
                                 callback.onResult(oaid);
                         }
                     });

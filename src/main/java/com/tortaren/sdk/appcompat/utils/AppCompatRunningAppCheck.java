@@ -45,7 +45,8 @@ public class AppCompatRunningAppCheck {
         }
         int state = RunningStateNoPermission;
         for (UsageStats us : queryUsageStats){
-            if (packageName.equals(us.getPackageName())) {
+            // The daily bucket also lists apps used earlier today; only use within the window counts.
+            if (packageName.equals(us.getPackageName()) && us.getLastTimeUsed() >= ts - 10000) {
                 state = RunningStateRunning;
                 break;
             }

@@ -37,7 +37,8 @@ public class AppCompatGlobalAdapter implements Gloading.Adapter {
         }
 
         public void setStatus(int status) {
-            if(status == Gloading.STATUS_LOAD_SUCCESS){
+            // Any end of loading, failed or empty too, hides the overlay so it no longer blocks the page.
+            if(status != Gloading.STATUS_LOADING){
                 setVisibility(View.GONE);
             }
         }

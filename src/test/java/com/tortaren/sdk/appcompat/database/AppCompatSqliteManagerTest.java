@@ -38,11 +38,14 @@ public class AppCompatSqliteManagerTest {
 
     @BeforeClass
     public static void backend() throws Exception {
-        // The server asks for low limits: 2 ad shows a day, the "too often" screen at every 2nd
-        // click on one ad, 1 feed a day; the device is reported on its first risk day.
+        // The server asks for low limits: 3 ad shows a day, the "too often" screen at every 2nd
+        // click on one ad, 1 feed a day, a click rate of 60 % from 2 ad shows on; the device is
+        // reported on its first risk day.
         JsonObject config = JsonParser.parseString(Files.readString(Path.of(BackendServer.ADCONFIG_FILE))).getAsJsonObject();
         JsonObject risk = config.getAsJsonObject("model").getAsJsonObject("template").getAsJsonObject("riskIndicator");
-        risk.addProperty("displayCount", 2);
+        risk.addProperty("displayCount", 3);
+        risk.addProperty("ctrDisplayCount", 2);
+        risk.addProperty("ctr", 60);
         risk.addProperty("clickManyTimesInterval", 2);
         risk.addProperty("feedLimit", 1);
         risk.addProperty("limit", 1);
@@ -77,7 +80,14 @@ public class AppCompatSqliteManagerTest {
         assertTrue(host.front() instanceof GameActivity);
         tap(host, "关闭");
 
-        // the second ad show reaches displayCount: a risk day at the server, which reaches the
+        // a second ad, then a tap on the feed ad: 1 of the 2 ads shown was clicked (the feed
+        // counts in neither), 50 %, under the click rate
+        assertTrue(answer(host, REWARD).toString().contains("onAdShow"));
+        tap(host, "关闭");
+        tap(host, "广告 102200001");
+        assertTrue(host.front() instanceof GameActivity);
+
+        // the third ad show reaches displayCount: a risk day at the server, which reaches the
         // limit (1 day), so the device is reported and the screen of the reason opens; no more ads today
         assertTrue(answer(host, REWARD).toString().contains("onAdShow"));
         host.waitUntil(() -> host.front() instanceof AppCompatRiskActivity, 10000);

@@ -8,7 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.sensorsdata.analytics.android.sdk.listener.SAEventListener;
+import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -42,6 +47,33 @@ public class AppCompatSensorsUtilTest {
         host.pump(1000);
         assertEquals(List.of(), tracked(state, "page_open"));
 
+        // a later launch: the analytics already hold the distinct id that this launch computes
+        SensorsDataAPI.startWithConfigOptions(host.front(), new SAConfigOptions(AppCompatSensorsUtil.SA_SERVER_URL));
+        SensorsDataAPI.sharedInstance().identify("demo_app_" + AppCompatConfigManager.getInstance().getUniqueId());
+        List<JSONObject> recorded = Collections.synchronizedList(new ArrayList<>());
+        SensorsDataAPI.sharedInstance().addEventListener(new SAEventListener() {
+            @Override
+            public void trackEvent(JSONObject event) {
+                recorded.add(event);
+            }
+
+            @Override
+            public void login() {
+            }
+
+            @Override
+            public void logout() {
+            }
+
+            @Override
+            public void identify() {
+            }
+
+            @Override
+            public void resetAnonymousId() {
+            }
+        });
+
         // the SDK start syncs the distinct id, then the waiting event goes out
         host.run("!agree");
         host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
@@ -49,6 +81,10 @@ public class AppCompatSensorsUtilTest {
         host.waitUntil(() -> !tracked(state, "page_open").isEmpty(), 12000);
         String distinctId = SensorsDataAPI.sharedInstance().getDistinctId();
         assertTrue(distinctId, distinctId.startsWith("demo_app_"));
+        // the common properties are set on this launch too: the install event carries the SDK version
+        host.waitUntil(() -> recorded.stream().anyMatch(e -> "$AppInstall".equals(e.optString("event"))), 10000);
+        JSONObject install = recorded.stream().filter(e -> "$AppInstall".equals(e.optString("event"))).findFirst().get();
+        assertEquals(AppCompatInnerEventUtil.getSdkVersion(), install.getJSONObject("properties").getString("qfq_sv"));
         assertEquals(List.of(distinctId), state.events("sensorsProperties").stream()
                 .map(e -> e.get("distinctId").getAsString()).collect(Collectors.toList()));
         List<JsonObject> pageOpen = tracked(state, "page_open");

@@ -14,6 +14,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -269,6 +270,16 @@ public class AppCompatJsInterfaceTest {
         model = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
                 .getParcelableExtra(AppCompatDownloadApkService.EXTRA_APP_INFO);
         assertEquals("http://127.0.0.1:1/plugin.apk", model.pkUrl);
+        // an installed plugin newer than the one asked for, 2.0 against 1.10, is opened, not downloaded
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.plugin";
+        installed.versionName = "2.0";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        page.qfq2019.launchPluginType("{\"type\":0,\"download\":{\"pkgUrl\":\"http://127.0.0.1:1/plugin.apk\","
+                + "\"pkgName\":\"plugin\",\"versionName\":\"1.10\"}}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.example.plugin.activity.MainActivity", opened == null ? null : opened.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         page.qfq.reinstallApk("/sdcard/none.apk", "onInstall", "{}");
         assertEquals("javascript:QFQ:onInstall('0')", page.lastLoaded());
@@ -321,5 +332,15 @@ public class AppCompatJsInterfaceTest {
         host.run("!background");
         host.run("!foreground");
         assertEquals("javascript:onShow()", page.lastLoaded());
+
+        // the page closes; the loading overlay of the next page is made for that page
+        page.activity.finish();
+        host.waitUntil(() -> host.front() != page.activity, 5000);
+        WebPage next = WebPage.open(host, WebPage.URL + "ui", null);
+        next.qfq.showLoading("1", "Loading gems");
+        View nextDecor = next.activity.getWindow().getDecorView();
+        host.waitUntil(() -> GameHost.findText(nextDecor, "Loading gems") != null, 5000);
+        assertSame(next.activity, GameHost.findText(nextDecor, "Loading gems").getContext());
+        next.qfq.hideLoading();
     }
 }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 
 import com.adsdk.sdk.DemoApplication;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.tortaren.sdk.appcompat.AppCompatConfig;
 import com.tortaren.sdk.appcompat.activity.AppCompactAnnouncementActivity;
 import com.tortaren.sdk.appcompat.model.AppCompatAdConfig;
 import com.tortaren.sdk.appcompat.tool.AppCompatTimeAdjuster;
@@ -21,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import game.GameHost;
@@ -83,5 +91,18 @@ public class AppCompatConfigManagerTest {
         offset = AppCompatTimeAdjuster.getCurrentTimestamp() - System.currentTimeMillis();
         assertTrue("offset " + offset, Math.abs(offset + 7200_000L) < 60_000L);
         BackendServer.shared().setClockOffset(0);
+
+        // the device match check of a listed channel, whose answer comes after the 2 s timeout:
+        // the check passes once, on the timeout; the late answer is not passed on again
+        AppCompatConfig appConfig = manager.appConfig;
+        manager.setAppConfig(new AppCompatConfig.Builder().setAppId(appConfig.getAppId()).setAppName(appConfig.getAppName())
+                .setAppChannel(appConfig.getAppChannel()).setAppSecret(appConfig.getAppSecret()).setDebug(appConfig.isDebug())
+                .setVivoAdConfig(appConfig.getVivoAdConfig()).setChannelList(List.of(appConfig.getAppChannel())).build());
+        List<Boolean> passed = new ArrayList<>();
+        manager.checkPermissionRequestState(passed::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(List.of(true), passed);
+        host.waitUntil(() -> passed.size() > 1, 5000);
+        assertEquals(List.of(true), passed);
     }
 }

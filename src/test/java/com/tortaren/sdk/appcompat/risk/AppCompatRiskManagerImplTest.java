@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,8 +48,16 @@ public class AppCompatRiskManagerImplTest {
 
     @Test
     public void userCheckAndReportsReachTheServerAndTheRiskScreen() {
-        GameHost host = startGame();
+        GameHost host = new GameHost();
+        host.start();
         AppCompatRiskManager risk = AppCompatAdSdk.getRiskManager();
+        // a device check (run 3 s after its call) before the ad config has come finds nothing to
+        // check against; it must not keep the device check after login below from running
+        risk.checkRiskDevice();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        host.run("!agree");
+        host.run("{\"actionName\":\"initSdk\",\"arguments\":\"{}\"}");
+        host.awaitAnswer("callback 200 ", 10000);
         BackendState state = BackendServer.shared().getState();
         List<Integer> answers = Collections.synchronizedList(new ArrayList<>());
 
@@ -114,12 +124,5 @@ public class AppCompatRiskManagerImplTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The game's start: consent, then initSdk, waiting for its answer. */
-    private static GameHost startGame() {
-        GameHost host = new GameHost();
-        host.startAndInit();
-        return host;
     }
 }

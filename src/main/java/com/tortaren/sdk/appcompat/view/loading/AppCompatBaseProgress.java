@@ -24,9 +24,13 @@ public abstract class AppCompatBaseProgress {
         container = new WeakReference<ViewGroup>(viewGroup);
         // The container's context must be an Activity, or this cast throws.
         activity = new WeakReference<Activity>((Activity) container.get().getContext());
-        // Inflated once and reused across calls. With a null parent its root layout params are
-        // dropped, so addView supplies MATCH_PARENT.
-        if (view == null) {
+        // Inflated once per activity and reused across its calls; a view of an earlier activity is
+        // detached and let go. With a null parent its root layout params are dropped, so addView
+        // supplies MATCH_PARENT.
+        if (view != null && view.getContext() != container.get().getContext() && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        if (view == null || view.getContext() != container.get().getContext()) {
             view = LayoutInflater.from(container.get().getContext()).inflate(R.layout.qfq_view_loading, null);
         }
     }

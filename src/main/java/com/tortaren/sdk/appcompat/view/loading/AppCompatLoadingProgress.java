@@ -66,7 +66,11 @@ public class AppCompatLoadingProgress extends AppCompatBaseProgress{
                     container.get().addView(view, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             });
-            // Hides itself after 6 seconds. It is kept in runnable so stopLoading can cancel it.
+            // Hides itself after 6 seconds. It is kept in runnable so stopLoading, or the next
+            // showing, can cancel it.
+            if (runnable != null) {
+                handler.removeCallbacks(runnable);
+            }
             handler.postDelayed(runnable = new Runnable() {
                 @Override
                 public void run() {

@@ -32,7 +32,8 @@ public class GeneralRoundView18Policy extends AbsRoundViewPolicy {
 
     @Override
     public void beforeDispatchDraw(Canvas canvas) {
-        canvas.save();
+        // An offscreen layer, so DST_IN clears the pixels outside the path when it is restored.
+        canvas.saveLayer(mRectF, null, Canvas.ALL_SAVE_FLAG);
     }
 
     @Override
