@@ -195,7 +195,11 @@ public class AppCompatSensorsUtil {
     private static boolean isMainProcess(Application application) {
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
+        if (appProcesses == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.pid == pid) {
                 return application.getApplicationInfo().packageName.equals(appProcess.processName);
             }

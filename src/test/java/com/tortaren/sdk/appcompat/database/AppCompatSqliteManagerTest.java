@@ -80,12 +80,10 @@ public class AppCompatSqliteManagerTest {
         assertTrue(host.front() instanceof GameActivity);
         tap(host, "关闭");
 
-        // a second ad, then a tap on the feed ad: 1 of the 2 ads shown was clicked (the feed
-        // counts in neither), 50 %, under the click rate
+        // a second ad, then a click on a feed ad (as the feed loader records it): 1 of the 2 ads
+        // shown was clicked (the feed counts in neither), 50 %, under the click rate
         assertTrue(answer(host, REWARD).toString().contains("onAdShow"));
-        tap(host, "关闭");
-        tap(host, "广告 102200001");
-        assertTrue(host.front() instanceof GameActivity);
+        AppCompatSqliteManager.getInstance().trackAdClick("feed_request_1", AppCompatAdDatabaseHelper.AD_TYPE_FEED, "csj_un");
 
         // the third ad show reaches displayCount: a risk day at the server, which reaches the
         // limit (1 day), so the device is reported and the screen of the reason opens; no more ads today

@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Rounds corners by painting a rounded-rect path with DST_IN after the children are drawn, which
- * keeps only the pixels inside the path.
+ * Rounds corners by painting the outside of a rounded-rect path with DST_OUT after the children
+ * are drawn, which keeps only the pixels inside the rounded rect.
  */
 public class GeneralRoundView18Policy extends AbsRoundViewPolicy {
 
@@ -32,7 +32,7 @@ public class GeneralRoundView18Policy extends AbsRoundViewPolicy {
 
     @Override
     public void beforeDispatchDraw(Canvas canvas) {
-        // An offscreen layer, so DST_IN clears the pixels outside the path when it is restored.
+        // An offscreen layer, so the corners cleared in it show what lies under the view.
         canvas.saveLayer(mRectF, null, Canvas.ALL_SAVE_FLAG);
     }
 
@@ -54,8 +54,11 @@ public class GeneralRoundView18Policy extends AbsRoundViewPolicy {
     private void initViewData() {
         mRectF = new RectF();
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         mPath = new Path();
+        // A drawing changes only the pixels it covers, so the path covers what lies outside the
+        // rounded rect (reset keeps this fill type).
+        mPath.setFillType(Path.FillType.INVERSE_WINDING);
     }
 
     private void resetRoundPath() {
