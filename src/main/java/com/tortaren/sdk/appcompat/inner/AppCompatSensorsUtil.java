@@ -63,7 +63,7 @@ public class AppCompatSensorsUtil {
                 saConfigOptions.enableJavaScriptBridge(true);
                 saConfigOptions
                         .enableTrackAppCrash()
-                        .enableLog(true);
+                        .enableLog(isDebug);
                 SensorsDataAPI.startWithConfigOptions(application, saConfigOptions);
                 final SensorsDataAPI sensorsDataAPI = SensorsDataAPI.sharedInstance();
 
@@ -74,6 +74,9 @@ public class AppCompatSensorsUtil {
                 } else {
                     dis = appId + "_" + imei2;
                 }
+                // On every launch, also when the stored distinct id is already this one.
+                registerSuperProperties();
+                trackFragmentAppViewScreen();
                 if (TextUtils.equals(dis, sensorsDataAPI.getDistinctId())) {
                     notifyIdentify(callback);
                 } else {
@@ -100,8 +103,6 @@ public class AppCompatSensorsUtil {
                         }
                     });
                     sensorsDataAPI.identify(dis);
-                    registerSuperProperties();
-                    trackFragmentAppViewScreen();
                 }
                 // 同步 distinctId，等待中的埋点随后上报
                 AppCompatDistinctIdHandler.synchronizeDistinctId();
@@ -194,7 +195,11 @@ public class AppCompatSensorsUtil {
     private static boolean isMainProcess(Application application) {
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
+        if (appProcesses == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.pid == pid) {
                 return application.getApplicationInfo().packageName.equals(appProcess.processName);
             }
