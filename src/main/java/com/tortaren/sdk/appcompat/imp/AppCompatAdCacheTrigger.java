@@ -7,9 +7,9 @@ import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatCacheResult;
 import com.tortaren.sdk.appcompat.utils.AppCompatLogUtil;
 
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * 广告缓存及触发器
@@ -34,13 +34,13 @@ public class AppCompatAdCacheTrigger<TAd, TListener> {
         private TAd ad;
         private long time;
         private boolean isLoading;
-        private final LinkedList<AppCompatAdCacheTrigger.CacheListener> listeners;
+        private final ConcurrentLinkedDeque<AppCompatAdCacheTrigger.CacheListener> listeners;
 
         public CacheModel(TAd ad, long time) {
             this.ad = ad;
             this.time = time;
             this.isLoading = false;
-            this.listeners = new LinkedList<>();
+            this.listeners = new ConcurrentLinkedDeque<>();
         }
 
         public void setIsLoading(boolean isLoading) {

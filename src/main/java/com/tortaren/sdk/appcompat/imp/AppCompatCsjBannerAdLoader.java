@@ -78,6 +78,10 @@ public class AppCompatCsjBannerAdLoader extends AppCompatBaseAdLoader implements
                     return;
                 }
                 // The request asks for one ad via setAdCount(1), and only the first entry is used.
+                // A banner from an earlier load is destroyed before it is replaced.
+                if (bannerAd != null) {
+                    bannerAd.destroy();
+                }
                 bannerAd = nativeExpressAdList.get(0);
 
                 // Listeners are bound before render() so the render success or failure callback is
@@ -98,8 +102,8 @@ public class AppCompatCsjBannerAdLoader extends AppCompatBaseAdLoader implements
                 .setSupportDeepLink(true);
 
         if (getAdInfo().getRenderType() == 1) {
-            // Width is converted from pixels to dip, while height is passed through unchanged.
-            builder.setExpressViewAcceptedSize(AppCompatDisplayUtil.px2dip(getActivity(), adSlot.getAdWidth()), adSlot.getAdHeight());
+            // Width and height are converted from pixels to dip.
+            builder.setExpressViewAcceptedSize(AppCompatDisplayUtil.px2dip(getActivity(), adSlot.getAdWidth()), AppCompatDisplayUtil.px2dip(getActivity(), adSlot.getAdHeight()));
         }
 
         return builder.build();

@@ -121,6 +121,9 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                 // An empty or null list is reported to the listener as an error, the same way a
                 // load failure is.
                 if (list != null && list.size() > 0) {
+                    if (expressAd != null) {
+                        expressAd.destroy();
+                    }
                     expressAd = list.get(0);
                     //设置 dislike 弹窗
                     Context context = container.getContext();
@@ -435,12 +438,16 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                         }
 
                         bindData(adView, feedAd, listener);
+                    } else {
+                        uploadEvent("QFQFeedAd", "onError", "信息流异常");
+                        listener.onError(2000, "信息流异常");
                     }
 
                 } else {
-                    // An empty result only uploads an event, and the listener is not notified
-                    // here.
+                    // An empty result is reported to the listener as an error, as on the template
+                    // path.
                     uploadEvent("QFQFeedAd", "onError", "解析错误");
+                    listener.onError(2000, "信息流异常");
                 }
             }
 

@@ -13,6 +13,7 @@ import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
 import com.tortaren.sdk.appcompat.model.AppCompatEventReporter;
+import com.tortaren.sdk.appcompat.utils.AppCompatDisplayUtil;
 
 /**
  * 穿山甲开屏广告实现类
@@ -159,15 +160,15 @@ public class AppCompatCsjSplashAdLoader extends AppCompatBaseAdLoader implements
     }
 
     /**
-     * This slot asks for a single portrait ad, with both the image size and the express size set
-     * to 1080 by 1920.
+     * This slot asks for a single portrait ad, with the image size set to 1080 by 1920 pixels and
+     * the express size to the same pixels in dp.
      */
     private AdSlot convertToTTAdSlot(AppCompatAdSlot adSlot, String codeId) {
         return new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setAdCount(1)
                 .setImageAcceptedSize(1080, 1920) //竖版 建议使用1080*1920
-                .setExpressViewAcceptedSize(1080, 1920) //期望模板渲染的view大小，单位dp
+                .setExpressViewAcceptedSize(AppCompatDisplayUtil.px2dip(getActivity(), 1080), AppCompatDisplayUtil.px2dip(getActivity(), 1920)) //期望模板渲染的view大小，单位dp
                 .setMediaExtra("media_extra")
                 .setSupportDeepLink(true)
                 .setOrientation(1)

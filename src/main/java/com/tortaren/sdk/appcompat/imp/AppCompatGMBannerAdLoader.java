@@ -32,7 +32,7 @@ public class AppCompatGMBannerAdLoader extends AppCompatBaseAdLoader implements 
 
     /**
      * The banner is built only once the mediation config has loaded. If it is not ready yet,
-     * loading is deferred to the config callback, which is never unregistered here.
+     * loading is deferred to the config callback, which unregisters itself on first delivery.
      */
     private void loadAdWithCallback(final BannerAdListener listener) {
         if (GMMediationAdSdk.configLoadSuccess()) {
@@ -42,6 +42,7 @@ public class AppCompatGMBannerAdLoader extends AppCompatBaseAdLoader implements 
             GMMediationAdSdk.registerConfigCallback(new GMSettingConfigCallback() {
                 @Override
                 public void configLoad() {
+                    GMMediationAdSdk.unregisterConfigCallback(this);
                     loadBannerAd(listener);
                 }
             });

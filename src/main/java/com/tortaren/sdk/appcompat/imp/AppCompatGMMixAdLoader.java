@@ -88,6 +88,9 @@ public class AppCompatGMMixAdLoader implements AppCompatMixAdLoader {
 
     private void loadBoth(MixAdListener listener, boolean cacheNextAd) {
         showLoading();
+        // Each load decides on its own results and reports only its own failures.
+        rewardVideoResult = fullscreenResult = null;
+        cacheErrorMsg.setLength(0);
         final AppCompatAdCacheLoader adCacheLoader = AppCompatAdSdk.getAdManager().createAdCacheLoader(mActivity);
         // Each side is either resolved at once from the cache or filled in by its cache callback.
         // compareResult is called after every resolution and acts only once both results are set.

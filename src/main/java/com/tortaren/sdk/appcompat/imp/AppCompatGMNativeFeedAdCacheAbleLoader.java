@@ -117,7 +117,7 @@ public class AppCompatGMNativeFeedAdCacheAbleLoader extends AppCompatBaseAdLoade
                         //用来配置信息流的样式，单图大图、组图样式等
                         .setImageAdSize(
                                 AppCompatDisplayUtil.px2dip(getActivity(), adSlot.getAdWidth()),
-                                adSlot.getAdHeight()
+                                AppCompatDisplayUtil.px2dip(getActivity(), adSlot.getAdHeight())
                         ) //根据广告平台选择的尺寸，传入同比例尺寸
                         .setDownloadType(AppCompatConfigManager.getInstance().getAdConfig().getAdPopConfirm() == 0 ? 0 : 1)
                         .setAdCount(1)

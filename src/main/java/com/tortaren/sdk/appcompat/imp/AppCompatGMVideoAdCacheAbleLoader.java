@@ -63,8 +63,8 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
                     // Unregister itself first so a later config event does not start a second
                     // load.
                     GMMediationAdSdk.unregisterConfigCallback(this);
-                    // Only the immediate path below applies cacheNext. This deferred trigger never
-                    // calls notCacheNext.
+                    // Called before trigger so that it applies to this trigger call.
+                    if (!cacheNext) cacheLoader.notCacheNext();
                     cacheLoader.trigger(AppCompatGMVideoAdCacheAbleLoader.this, listener);
                 }
             });

@@ -67,9 +67,11 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
     public void showAd(NativeAd nativead, FeedAdListener listener) {
         if (mNativeAdView != null) {
             mNativeAdView.removeAllViews();
-            // The view is added only when it has no parent, so repeated shows never add it twice.
+            // The view is moved into the current container unless it is already there, so
+            // repeated shows never add it twice.
             // For example, a 1080px screen with 76dp at density 3 (228px) gives 852 x 681.
-            if (mNativeAdView.getParent() == null) {
+            if (mNativeAdView.getParent() != mContainer) {
+                if (mNativeAdView.getParent() != null) ((ViewGroup) mNativeAdView.getParent()).removeView(mNativeAdView);
                 int viewWidth = AppCompatDisplayUtil.getScreenWidthPixels(getActivity()) - AppCompatDisplayUtil.dip2px(getActivity(), 76);
                 mContainer.addView(mNativeAdView, new ViewGroup.LayoutParams(viewWidth, (int) (viewWidth * 0.8)));
             }
@@ -209,9 +211,9 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
         if (atAdInfo == null) {
             return;
         }
-        // Acts only while the reporter's platform is "top_un". An empty network platform leaves
+        // Acts only for a "top_un" loader, on every ad it shows. An empty network platform leaves
         // the platform unchanged, but the code id and ecpm are still set.
-        if (reporter != null && "top_un".equals(reporter.getPlatform())) {
+        if (reporter != null && "top_un".equals(getAdInfo().getChannel())) {
             final String unitedPlatform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
             if (!AppCompatCommonUtil.isEmptyString(unitedPlatform)) {
                 reporter.platform(unitedPlatform);

@@ -190,10 +190,10 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
 
             }
         }, AD_TIME_OUT, null);
-        // Requires mContainer to be set by loadSplashAd. Overwrites the container's own layout
-        // params with the display size in pixels and sends the same numbers as key_width and
-        // key_height; a 1080x2340 screen sends 1080 and 2340.
-        ViewGroup.LayoutParams layoutParams = mContainer.getLayoutParams();
+        // Overwrites the container's own layout params, once loadSplashAd has set one, with the
+        // display size in pixels and sends the same numbers as key_width and key_height; a
+        // 1080x2340 screen sends 1080 and 2340.
+        ViewGroup.LayoutParams layoutParams = mContainer != null ? mContainer.getLayoutParams() : new ViewGroup.LayoutParams(0, 0);
         layoutParams.width = getActivity().getResources().getDisplayMetrics().widthPixels;
         layoutParams.height = getActivity().getResources().getDisplayMetrics().heightPixels;
 

@@ -80,7 +80,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
             AppCompatTemplate template = adConfig.getTemplate();
             if (template != null) {
                 // The injector is prepared before the readiness check, so onAdPreShow runs even
-                // when the ad then fails with 12400.
+                // when the ad then fails with 12400, and onAdError then releases it.
                 if ("1".equals(template.getShowRewardVideoTips())) {
                     injector = new AppCompatAdInjector();
                     injector.onAdPreShow(getActivity());
@@ -97,6 +97,9 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
             cacheResult.show(getActivity());
         } else {
             onLoadError(12400, "TopOnRewardAd is not isReady", listener);
+            if (injector != null) {
+                injector.onAdError();
+            }
         }
     }
 
@@ -366,10 +369,10 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
         if (atAdInfo == null) {
             return;
         }
-        // Only a reporter whose platform is "top_un" is rewritten: platform becomes the network
-        // named by the firm id (unchanged if that lookup is empty), codeId the network placement
-        // id, and extValue keeps "top_un".
-        if (reporter != null && "top_un".equals(reporter.getPlatform())) {
+        // Only a "top_un" loader's reporter is rewritten, on every ad it shows: platform becomes
+        // the network named by the firm id (unchanged if that lookup is empty), codeId the network
+        // placement id, and extValue keeps "top_un".
+        if (reporter != null && "top_un".equals(getAdInfo().getChannel())) {
             String placementId = atAdInfo.getNetworkPlacementId();
             String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
             if (!AppCompatCommonUtil.isEmptyString(platform)) {

@@ -30,11 +30,12 @@ public class AppCompatTTAdManagerHolder {
     }
 
     private static void doInit(Context context, String appName, String appId, boolean isDebug) {
-        // sInit is set after the first initialize even when buildConfig returned null. Later init
-        // calls with other arguments are then ignored.
+        // sInit is set only once initialize had a config, so a call with an empty appId leaves
+        // a later call with a valid one to initialize. Later init calls are then ignored.
         if (!sInit) {
-            GMMediationAdSdk.initialize(context, buildConfig(appName, appId, isDebug, context));
-            sInit = true;
+            GMAdConfig config = buildConfig(appName, appId, isDebug, context);
+            GMMediationAdSdk.initialize(context, config);
+            sInit = config != null;
         }
     }
 

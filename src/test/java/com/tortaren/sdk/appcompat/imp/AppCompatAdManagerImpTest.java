@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeAd;
+import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheLoader;
 import com.tortaren.sdk.appcompat.AppCompatAdManager;
 import com.tortaren.sdk.appcompat.AppCompatAdSdk;
@@ -18,6 +19,7 @@ import com.tortaren.sdk.appcompat.AppCompatNativeFeedAdLoader;
 import com.tortaren.sdk.appcompat.AppCompatRewardVideoListener;
 import com.tortaren.sdk.appcompat.AppCompatSplashAdLoader;
 import com.tortaren.sdk.appcompat.AppCompatVideoAdLoader;
+import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
 import com.tortaren.sdk.appcompat.model.AppCompatMixAdResult;
 
@@ -126,8 +128,22 @@ public class AppCompatAdManagerImpTest {
         assertBackup("b6300000000004", manager.createBackupInteractionAdLoader(slot("interaction_csj"), activity));
         assertBackup("b6300000000006", manager.createBackupFullScreenAdLoader(slot("fullscreen_csj"), activity));
 
+        // A TopOn splash preloaded before any load caches its ad.
+        ((AppCompatAdCacheAbleLoader) manager.createSplashAdLoader(slot("splash_top_un"), activity)).preloadAd(new IAppCompatAdCacheListener() {
+            public void onSuccess() {
+                events.add("cached");
+            }
+
+            public void onError(int code, String message) {
+                events.add("cache error " + message);
+            }
+        });
+        await(game, 1);
+        assertEquals(List.of("cached"), take());
+
         // Mix: the full screen ad (eCPM 200006) beats the reward video (200005), which stays cached.
-        manager.createMixAdLoader(activity, "reward_csj_un", "fullscreen_csj_un").load(new AppCompatMixAdLoader.MixAdListener() {
+        AppCompatMixAdLoader mix = manager.createMixAdLoader(activity, "reward_csj_un", "fullscreen_csj_un");
+        AppCompatMixAdLoader.MixAdListener mixListener = new AppCompatMixAdLoader.MixAdListener() {
             public void onAdShow(String ecpm) {
                 events.add("show " + ecpm);
             }
@@ -145,12 +161,19 @@ public class AppCompatAdManagerImpTest {
             public void onError(int code, String message) {
                 events.add("error " + message);
             }
-        });
+        };
+        mix.load(mixListener);
         await(game, 1);
         game.control("102200006", "关闭").performClick();
         await(game, 2);
         assertEquals(List.of("show 200006", "close 5 102200006 4 reward_csj_un"), take());
         assertTrue(cache.isCacheVideo("reward_csj_un"));
+        // Loading again on the same loader decides once, on this load's results.
+        mix.load(mixListener);
+        await(game, 1);
+        game.control("102200006", "关闭").performClick();
+        await(game, 2);
+        assertEquals(List.of("show 200006", "close 5 102200006 4 reward_csj_un"), take());
 
         // A TopOn reward video reports the reward; openRewardVideo plays one at once.
         manager.createVideoAdLoader(slot("reward_top_un"), activity).loadVideoAd(new AppCompatVideoAdLoader.VideoAdListener() {
