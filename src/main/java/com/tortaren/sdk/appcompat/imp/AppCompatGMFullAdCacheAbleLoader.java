@@ -62,12 +62,12 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 @Override
                 public void configLoad() {
                     GMMediationAdSdk.unregisterConfigCallback(this);
+                    if (!moveForward) cacheLoader.notCacheNext();
                     cacheLoader.trigger(AppCompatGMFullAdCacheAbleLoader.this, listener);
                 }
             });
         } else {
-            // moveForward is only read when the config is already loaded. The deferred path
-            // triggers without calling notCacheNext.
+            // notCacheNext is called before trigger on both paths, so it applies to this call.
             if (!moveForward) {
                 this.cacheLoader.notCacheNext();
             }

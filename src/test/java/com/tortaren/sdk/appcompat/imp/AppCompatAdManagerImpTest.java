@@ -168,12 +168,13 @@ public class AppCompatAdManagerImpTest {
         await(game, 2);
         assertEquals(List.of("show 200006", "close 5 102200006 4 reward_csj_un"), take());
         assertTrue(cache.isCacheVideo("reward_csj_un"));
-        // Loading again on the same loader decides once, on this load's results.
+        // Loading again on the same loader decides once, on this load's results: one ad shows.
         mix.load(mixListener);
         await(game, 1);
         game.control("102200006", "关闭").performClick();
         await(game, 2);
         assertEquals(List.of("show 200006", "close 5 102200006 4 reward_csj_un"), take());
+        assertTrue(game.host.waitUntil(() -> game.adView("102200006") == null, 10000));
 
         // A TopOn reward video reports the reward; openRewardVideo plays one at once.
         manager.createVideoAdLoader(slot("reward_top_un"), activity).loadVideoAd(new AppCompatVideoAdLoader.VideoAdListener() {
