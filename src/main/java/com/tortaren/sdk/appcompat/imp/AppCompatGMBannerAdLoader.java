@@ -50,6 +50,10 @@ public class AppCompatGMBannerAdLoader extends AppCompatBaseAdLoader implements 
     }
 
     private void loadBannerAd(final BannerAdListener listener) {
+        // A banner from an earlier load is destroyed before it is replaced.
+        if (mTTBannerViewAd != null) {
+            mTTBannerViewAd.destroy();
+        }
         mTTBannerViewAd = new GMBannerAd(getActivity(), getAdInfo().getAdId());
         GMAdSlotBanner adSlot = new GMAdSlotBanner.Builder()
                 .setBannerSize(6)
