@@ -64,7 +64,7 @@ public abstract class AdSdkApplication extends Application {
      */
     private boolean isMainProcess() {
         ActivityManager manager = getSystemService(ActivityManager.class);
-        if (manager != null) {
+        if (manager != null && manager.getRunningAppProcesses() != null) {
             int pid = android.os.Process.myPid();
             for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
                 if (info.pid == pid) {

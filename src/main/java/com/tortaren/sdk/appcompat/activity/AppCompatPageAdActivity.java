@@ -88,9 +88,8 @@ public class AppCompatPageAdActivity extends AppCompatBaseActivity implements Vi
 
         ViewGroup.LayoutParams adIvlp = adIv.getLayoutParams();
         adIvlp.width =  (int) (AppCompatDisplayUtil.getScreenWidthPixels(this) * 0.7173333333333334);
-        // The height comes from the card width, not the image width. For example, 878 * 0.539 =
-        // 473, with an image width of 774.
-        adIvlp.height = (int) (lp.width * 0.5390334572490706);
+        // The height is 0.539 times the image width. For example, 774 * 0.539 = 417.
+        adIvlp.height = (int) (adIvlp.width * 0.5390334572490706);
         adIv.setLayoutParams(adIvlp);
 
 

@@ -49,20 +49,23 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
     }
 
     @Override
-    public void loadFeedAd(final ViewGroup vg, final FeedAdListener listener, boolean isShow) {
+    public void loadFeedAd(final ViewGroup vg, final FeedAdListener listener, final boolean isShow) {
         mContainer = vg;
         // Each registered callback removes itself on its first configLoad, so the trigger runs
-        // once per registration. On this path isShow is not consulted.
+        // once per registration.
         if (!GMMediationAdSdk.configLoadSuccess()) {
             GMMediationAdSdk.registerConfigCallback(new GMSettingConfigCallback() {
                 @Override
                 public void configLoad() {
                     GMMediationAdSdk.unregisterConfigCallback(this);
+                    if (!isShow) {
+                        cacheLoader.notCacheNext();
+                    }
                     cacheLoader.trigger(AppCompatGMFeedAdCacheAbleLoader.this, listener);
                 }
             });
         } else {
-            // notCacheNext runs only when the config is already loaded, and always before trigger.
+            // notCacheNext runs always before trigger, here and once the config has loaded.
             if (!isShow) {
                 cacheLoader.notCacheNext();
             }

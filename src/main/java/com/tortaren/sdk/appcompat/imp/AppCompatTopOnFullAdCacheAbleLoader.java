@@ -266,7 +266,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
         if(atAdInfo == null){
             return;
         }
-        if(reporter!=null&&"top_un".equals(reporter.getPlatform())){
+        if(reporter!=null&&"top_un".equals(getAdInfo().getChannel())){
             String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
             if (!AppCompatCommonUtil.isEmptyString(platform)) {
                 reporter.platform(platform);

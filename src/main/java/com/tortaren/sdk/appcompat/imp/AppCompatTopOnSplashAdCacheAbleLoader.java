@@ -308,10 +308,10 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
         if (atAdInfo == null) {
             return;
         }
-        // Only a reporter whose platform is "top_un" is rewritten: platform becomes the network
+        // Only a "top_un" loader's reporter is rewritten, on every ad it shows: platform becomes the network
         // named by the firm id (unchanged if that lookup is empty), codeId the network placement
         // id, and extValue keeps "top_un".
-        if (reporter != null && "top_un".equals(reporter.getPlatform())) {
+        if (reporter != null && "top_un".equals(getAdInfo().getChannel())) {
             String placementId = atAdInfo.getNetworkPlacementId();
             String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
             if (!AppCompatCommonUtil.isEmptyString(platform)) {
