@@ -14,7 +14,7 @@ public class AppCompatUtil {
 
         try {
             // Android 13及以上，注册时指定RECEIVER_EXPORTED或RECEIVER_NOT_EXPORTED
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return context.registerReceiver(receiver, filter, exported ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
             } else {
                 return context.registerReceiver(receiver, filter);
