@@ -98,11 +98,11 @@ public class AppCompatEventUtil {
 
         uploadReport(report, "openInnerUrl", fromUrl, -1);
 
-        AppCompatWebViewConfig black = getWebViewConfig(fromUrl, config);
+        AppCompatWebViewConfig webViewConfig = getWebViewConfig(fromUrl, config);
 
-        if (black != null) {
+        if (webViewConfig != null) {
             Intent intent = new Intent();
-            intent.putExtra("ext_webView_pageconfig", toPageConfig(black));
+            intent.putExtra("ext_webView_pageconfig", toPageConfig(webViewConfig));
             intent.putExtra("ext_webView_from_url", fromUrl);
 
             intent.setClass(from, to);
@@ -182,26 +182,26 @@ public class AppCompatEventUtil {
     }
 
     private static AppCompatWebViewConfig createWebConfig(String gameId) {
-        AppCompatWebViewConfig black = null;
+        AppCompatWebViewConfig webViewConfig = null;
         if (!AppCompatCommonUtil.isEmptyString(gameId)) {
             if (gameId.equals("1001")) {
-                black = getWebViewConfig("https://games.example/page/game/turntable", "{\"title\":\"\",\"orientation\":1,\"hasRefresh\":false,\"hasBack\":true,\"hasClose\":false,\"hasInterceptBackBtn\":false,\"toolbarStatus\":1,\"statusBarColor\":\"#f1402c\"}");
+                webViewConfig = getWebViewConfig("https://games.example/page/game/turntable", "{\"title\":\"\",\"orientation\":1,\"hasRefresh\":false,\"hasBack\":true,\"hasClose\":false,\"hasInterceptBackBtn\":false,\"toolbarStatus\":1,\"statusBarColor\":\"#f1402c\"}");
             } else if (gameId.equals("1002")) {
-                black = getWebViewConfig("https://games.example/page/game/scratchcard", "{\"title\":\"\",\"orientation\":1,\"hasRefresh\":false,\"hasBack\":true,\"hasClose\":false,\"hasInterceptBackBtn\":false,\"toolbarStatus\":1,\"statusBarColor\":\"#fa8b25\"}");
+                webViewConfig = getWebViewConfig("https://games.example/page/game/scratchcard", "{\"title\":\"\",\"orientation\":1,\"hasRefresh\":false,\"hasBack\":true,\"hasClose\":false,\"hasInterceptBackBtn\":false,\"toolbarStatus\":1,\"statusBarColor\":\"#fa8b25\"}");
             } else if (gameId.equals("1003")) {
-                black = getWebViewConfig("https://games.example/page/game/idiom", "{\"title\":\"\",\"orientation\":1,\"hasRefresh\":false,\"hasBack\":true,\"hasClose\":false,\"hasInterceptBackBtn\":false,\"toolbarStatus\":1,\"statusBarColor\":\"#4e01d3\"}");
+                webViewConfig = getWebViewConfig("https://games.example/page/game/idiom", "{\"title\":\"\",\"orientation\":1,\"hasRefresh\":false,\"hasBack\":true,\"hasClose\":false,\"hasInterceptBackBtn\":false,\"toolbarStatus\":1,\"statusBarColor\":\"#4e01d3\"}");
             }
         }
-        return black;
+        return webViewConfig;
     }
 
     public static void openInnerGameModule(Activity activity, String id) {
-        AppCompatWebViewConfig black = createWebConfig(id);
+        AppCompatWebViewConfig webViewConfig = createWebConfig(id);
 
-        if (black != null) {
+        if (webViewConfig != null) {
             Intent intent = new Intent();
-            intent.putExtra("ext_webView_pageconfig", toPageConfig(black));
-            intent.putExtra("ext_webView_from_url", black.getUrl());
+            intent.putExtra("ext_webView_pageconfig", toPageConfig(webViewConfig));
+            intent.putExtra("ext_webView_from_url", webViewConfig.getUrl());
             intent.setClass(activity, AppCompatWebViewActivity.class);
             activity.startActivity(intent);
         }
@@ -247,7 +247,7 @@ public class AppCompatEventUtil {
 
                 String qtDownloadPkgUrl = down.optString("pkgUrl");
                 String qtDownloadFileName = down.optString("pkgName");
-                String CallBack = down.optString("callBack");
+                String callBack = down.optString("callBack");
                 String versionName = down.optString("versionName");
 
                 JSONObject opt = mainObject.optJSONObject("opt");
@@ -285,7 +285,7 @@ public class AppCompatEventUtil {
                 }
 
                 //下载或者打开QT阅读器
-                pluginDownloadOrOpen(activity, "com.example.plugin", versionName, qtDownloadPkgUrl, qtDownloadFileName, CallBack, opt == null ? "" : opt.toString());
+                pluginDownloadOrOpen(activity, "com.example.plugin", versionName, qtDownloadPkgUrl, qtDownloadFileName, callBack, opt == null ? "" : opt.toString());
             }
 
         } catch (JSONException e) {
@@ -302,31 +302,31 @@ public class AppCompatEventUtil {
      * @param pkgUrl        下载地址
      * @param apkName       安装包名称
      * @param callBack      回调
-     * @param geplanOptions 上报参数
+     * @param report 上报参数
      */
-    private static void pluginDownloadOrOpen(Activity activity, String pkg, String pkgVersion, String pkgUrl, String apkName, String callBack, String geplanOptions) {
+    private static void pluginDownloadOrOpen(Activity activity, String pkg, String pkgVersion, String pkgUrl, String apkName, String callBack, String report) {
         //下载或者打开
         // Compared part by part, so 2.0 is newer than 1.10; a missing part counts as 0.
-        String[] mPkg_255_version = pkgVersion.split("\\.");
-        String[] exPkg_255_version = AppCompatPackageUtil.getExAppVersionName(activity, pkg).split("\\.");
-        int mPkgVersion = 0;
-        int exPkgVersion = 0;
+        String[] requiredParts = pkgVersion.split("\\.");
+        String[] installedParts = AppCompatPackageUtil.getExAppVersionName(activity, pkg).split("\\.");
+        int requiredPart = 0;
+        int installedPart = 0;
         try {
-            for (int i = 0; mPkgVersion == exPkgVersion && i < Math.max(mPkg_255_version.length, exPkg_255_version.length); i++) {
-                mPkgVersion = i < mPkg_255_version.length ? Integer.parseInt(mPkg_255_version[i]) : 0;
-                exPkgVersion = i < exPkg_255_version.length ? Integer.parseInt(exPkg_255_version[i]) : 0;
+            for (int i = 0; requiredPart == installedPart && i < Math.max(requiredParts.length, installedParts.length); i++) {
+                requiredPart = i < requiredParts.length ? Integer.parseInt(requiredParts[i]) : 0;
+                installedPart = i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0;
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
-        if (hasInstall(activity, pkg, "") && mPkgVersion <= exPkgVersion) {
-            Intent intentxx = new Intent();
-            intentxx.setComponent(new ComponentName(pkg, pkg + ".activity.MainActivity"));
-            intentxx.setData(Uri.parse(pkg + ".activity.MainActivity"));
-            activity.startActivity(intentxx);
+        if (hasInstall(activity, pkg, "") && requiredPart <= installedPart) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(pkg, pkg + ".activity.MainActivity"));
+            intent.setData(Uri.parse(pkg + ".activity.MainActivity"));
+            activity.startActivity(intent);
         } else {
-            downloadApp(activity, pkgUrl, apkName, null, geplanOptions);
+            downloadApp(activity, pkgUrl, apkName, null, report);
         }
     }
 
