@@ -481,35 +481,35 @@ public class AppCompatAdUtil {
      */
     public static int getOriginalityStyle(String code, String channelName) {
         int styleId = 0;
-        int start = 0;
+        int percent = 0;
         AppCompatAdConfig.PositionBean position = AppCompatAdUtil.getPosition(AppCompatConfigManager.getInstance().getAdConfig().getPosition(), code);
         if (position != null && channelName != null) {
             if (channelName.equals("csj")) {
                 styleId = position.getOriginalities().getCsjStyle();
-                start = position.getOriginalities().getCsj();
+                percent = position.getOriginalities().getCsj();
             } else if (channelName.equals("gdt")) {
                 styleId = position.getOriginalities().getGdtStyle();
-                start = position.getOriginalities().getGdt();
+                percent = position.getOriginalities().getGdt();
             } else if (channelName.equals("dk")) {
                 styleId = position.getOriginalities().getDkStyle();
-                start = position.getOriginalities().getDk();
+                percent = position.getOriginalities().getDk();
             } else if (channelName.equals("official")) {
                 styleId = position.getOriginalities().getOfficialStyle();
-                start = position.getOriginalities().getOfficial();
+                percent = position.getOriginalities().getOfficial();
             } else if (channelName.equals("to")) {
                 styleId = position.getOriginalities().getToStyle();
-                start = position.getOriginalities().getTo();
+                percent = position.getOriginalities().getTo();
             } else if (channelName.equals("ks")) {
                 styleId = position.getOriginalities().getKsStyle();
-                start = position.getOriginalities().getKs();
+                percent = position.getOriginalities().getKs();
             } else if (channelName.equals("ow")) {
                 styleId = position.getOriginalities().getOwStyle();
-                start = position.getOriginalities().getOw();
+                percent = position.getOriginalities().getOw();
             }
-            if (start > 0) {
+            if (percent > 0) {
                 //随机模版样式
                 int originality = (int) (Math.random() * 100);
-                if (originality >= start) {
+                if (originality >= percent) {
                     styleId = 0;
                 }
             } else {
@@ -660,48 +660,48 @@ public class AppCompatAdUtil {
      */
     public static AppCompatAdInfo getUnitedDefaultAd(int type, String unitedKey) {
 
-        AppCompatAdConfig.PlatformBean topPlatform = null;
+        AppCompatAdConfig.PlatformBean unitedPlatform = null;
         AppCompatAdInfo info = null;
         AppCompatAdConfig.AdConfigModel adConfig = AppCompatConfigManager.getInstance().getAdConfig();
         if (adConfig != null && AppCompatConfigManager.getInstance().getAdConfig().getPlatform() != null && AppCompatConfigManager.getInstance().getAdConfig().getPlatform().size() > 0) {
             List<AppCompatAdConfig.PlatformBean> platforms = AppCompatConfigManager.getInstance().getAdConfig().getPlatform();
             for (AppCompatAdConfig.PlatformBean p : platforms) {
                 if (p.getChannel().equals(unitedKey)) {
-                    topPlatform = p;
+                    unitedPlatform = p;
                     break;
                 }
             }
         }
-        if (topPlatform != null) {
+        if (unitedPlatform != null) {
             // Unlike the platform path, the id string is used whole here and is not split on
             // commas.
             if (type == 4) { // 激励
-                if (!AppCompatCommonUtil.isEmptyString(topPlatform.getReward())) {
-                    info = new AppCompatAdInfo(topPlatform.getReward(), unitedKey, 0);
+                if (!AppCompatCommonUtil.isEmptyString(unitedPlatform.getReward())) {
+                    info = new AppCompatAdInfo(unitedPlatform.getReward(), unitedKey, 0);
                 }
             } else if (type == 0) { //信息流
-                if (!AppCompatCommonUtil.isEmptyString(topPlatform.getFeed())) {
-                    info = new AppCompatAdInfo(topPlatform.getFeed(), unitedKey, 0);
+                if (!AppCompatCommonUtil.isEmptyString(unitedPlatform.getFeed())) {
+                    info = new AppCompatAdInfo(unitedPlatform.getFeed(), unitedKey, 0);
                 }
             } else if (type == 3) {//插屏
-                if (!AppCompatCommonUtil.isEmptyString(topPlatform.getInteraction())) {
-                    info = new AppCompatAdInfo(topPlatform.getInteraction(), unitedKey, 0);
+                if (!AppCompatCommonUtil.isEmptyString(unitedPlatform.getInteraction())) {
+                    info = new AppCompatAdInfo(unitedPlatform.getInteraction(), unitedKey, 0);
                 }
             } else if (type == 5) {
-                if (!AppCompatCommonUtil.isEmptyString(topPlatform.getFullscreen())) {
-                    info = new AppCompatAdInfo(topPlatform.getFullscreen(), unitedKey, 0);
+                if (!AppCompatCommonUtil.isEmptyString(unitedPlatform.getFullscreen())) {
+                    info = new AppCompatAdInfo(unitedPlatform.getFullscreen(), unitedKey, 0);
                 }
             } else if (type == 1) { //开屏
-                if (!AppCompatCommonUtil.isEmptyString(topPlatform.getSplash())) {
-                    info = new AppCompatAdInfo(topPlatform.getSplash(), unitedKey, 0);
+                if (!AppCompatCommonUtil.isEmptyString(unitedPlatform.getSplash())) {
+                    info = new AppCompatAdInfo(unitedPlatform.getSplash(), unitedKey, 0);
                 }
             } else if (type == 2) { //banner
-                if (!AppCompatCommonUtil.isEmptyString(topPlatform.getBanner())) {
-                    info = new AppCompatAdInfo(topPlatform.getBanner(), unitedKey, 0);
+                if (!AppCompatCommonUtil.isEmptyString(unitedPlatform.getBanner())) {
+                    info = new AppCompatAdInfo(unitedPlatform.getBanner(), unitedKey, 0);
                 }
             } else if (type == 7) {
-                if (!AppCompatCommonUtil.isEmptyString(topPlatform.getInteractionfull())) {
-                    info = new AppCompatAdInfo(topPlatform.getInteractionfull(), unitedKey, 0);
+                if (!AppCompatCommonUtil.isEmptyString(unitedPlatform.getInteractionfull())) {
+                    info = new AppCompatAdInfo(unitedPlatform.getInteractionfull(), unitedKey, 0);
                 }
             }
         }
