@@ -146,8 +146,8 @@ public class AppCompatGuideDownload {
                 || AppCompatConfigManager.getInstance().getAdConfig().getAdTurn() <= 0) {
             return false;
         }
-        boolean invalid = AppCompatConfigManager.getInstance().getAdConfig().getTemplate().getDownload().isOnoff();
-        if (!invalid) {
+        boolean enabled = AppCompatConfigManager.getInstance().getAdConfig().getTemplate().getDownload().isOnoff();
+        if (!enabled) {
             return false;
         }
         return true;
