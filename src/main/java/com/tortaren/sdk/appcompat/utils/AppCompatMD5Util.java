@@ -91,7 +91,7 @@ public class AppCompatMD5Util {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null != jsonObject ? jsonObject.toString() : String.valueOf("");
+        return null != jsonObject ? jsonObject.toString() : "";
     }
 
     /**
@@ -143,7 +143,7 @@ public class AppCompatMD5Util {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null != jsonObject ? jsonObject.toString() : String.valueOf("");
+        return null != jsonObject ? jsonObject.toString() : "";
     }
 
     /**
