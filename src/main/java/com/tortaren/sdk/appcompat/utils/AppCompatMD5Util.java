@@ -221,12 +221,12 @@ public class AppCompatMD5Util {
     }
 
     private static boolean isVpn() {
-        boolean vpn = isVpnType1();
-        boolean vpn2 = isVpnType2(AppCompatConfigManager.getInstance().getContext());
+        boolean vpn = hasVpnInterface();
+        boolean vpn2 = hasVpnTransport(AppCompatConfigManager.getInstance().getContext());
         return vpn || vpn2;
     }
 
-    private static boolean isVpnType1() {
+    private static boolean hasVpnInterface() {
         try {
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaces.hasMoreElements()) {
@@ -246,7 +246,7 @@ public class AppCompatMD5Util {
         return false;
     }
 
-    private static boolean isVpnType2(Context context) {
+    private static boolean hasVpnTransport(Context context) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network[] networks = connectivityManager.getAllNetworks();
