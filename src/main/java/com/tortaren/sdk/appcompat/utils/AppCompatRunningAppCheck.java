@@ -32,7 +32,7 @@ public class AppCompatRunningAppCheck {
     private final static int RunningStateNoRunning = 2;//未运行
     public static final int REQUEST_CODE_RUNNING = 17;
 
-    public static boolean isAppRunning(final Activity mActivity, String packageName, String login) {
+    public static boolean isAppRunning(final Activity mActivity, String packageName, String opt) {
         long ts = System.currentTimeMillis();//获取当前时间
         UsageStatsManager usageStatsManager = (UsageStatsManager) mActivity.getSystemService(Context.USAGE_STATS_SERVICE);
         //获取最近10秒的轨迹
@@ -53,7 +53,7 @@ public class AppCompatRunningAppCheck {
             state = RunningStateNoRunning;
         }
         try {
-            JSONObject jsonObject = new JSONObject(login);
+            JSONObject jsonObject = new JSONObject(opt);
             AppCompatEventReporter.create().actionId(jsonObject.optString("actionId"))
                     .taskId(jsonObject.optString("taskId"))
                     .className("QFQ2019")
@@ -103,7 +103,7 @@ public class AppCompatRunningAppCheck {
     }
 
     //一个普通的对话框，根据需要自行调整
-    public static void showNormalDialog(final AppCompatRunningInfo info, final IAppCompatRunningCheck check, final int reqeustCode) {
+    public static void showNormalDialog(final AppCompatRunningInfo info, final IAppCompatRunningCheck check, final int requestCode) {
         final AlertDialog.Builder normalDialog =
                 new AlertDialog.Builder(check.getCurrentActivity());
         normalDialog.setMessage(AppCompatConfigManager.getInstance().getAppName() + "需要获取您的运行状态\n点击确认后，找到" + AppCompatConfigManager.getInstance().getAppName() + "-允许查看使用情况");
@@ -112,11 +112,11 @@ public class AppCompatRunningAppCheck {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                        if (reqeustCode == REQUEST_CODE_RUNNING) {
+                        if (requestCode == REQUEST_CODE_RUNNING) {
                             if (check.getCurrentFragment() != null) {
-                                check.getCurrentFragment().startActivityForResult(intent, reqeustCode);
+                                check.getCurrentFragment().startActivityForResult(intent, requestCode);
                             } else {
-                                check.getCurrentActivity().startActivityForResult(intent, reqeustCode);
+                                check.getCurrentActivity().startActivityForResult(intent, requestCode);
                             }
                         } else {
                             check.getCurrentActivity().startActivity(intent);
