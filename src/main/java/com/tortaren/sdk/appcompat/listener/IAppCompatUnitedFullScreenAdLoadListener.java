@@ -8,7 +8,7 @@ import com.bytedance.msdk.api.fullVideo.TTFullVideoAd;
  */
 public interface IAppCompatUnitedFullScreenAdLoadListener extends IAppCompatVideoAdLoadListener {
 
-    void onFullScreenVideoAdLoad(TTFullVideoAd ttRewardVideoAd);
+    void onFullScreenVideoAdLoad(TTFullVideoAd ttFullVideoAd);
 
     void onFullScreenVideoAdLoadOnError(int code, String message);
 }

@@ -134,6 +134,6 @@ public class AppCompatNotifyMessageManager {
         /**
          * Receives the msg passed to sendNotifyMessage, or null for background notifications.
          */
-        public void receiveMessage(String notificationNameStr);
+        public void receiveMessage(String msg);
     }
 }
