@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class AppCompatUserEventUtil {
 
-    public static void userOpenRecoed() {
+    public static void userOpenRecord() {
         boolean hasUserOpenRecord = MMKV.defaultMMKV().getBoolean("UserOpenRecord", false);
         if (hasUserOpenRecord == false) {
             AppCompatApiManager.getInstance().recordUserEvent(1, new AppCompatResponse.Listener<JSONObject>() {

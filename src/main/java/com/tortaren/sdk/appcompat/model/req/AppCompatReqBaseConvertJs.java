@@ -35,7 +35,7 @@ public abstract class AppCompatReqBaseConvertJs {
      * 通用网络请求字段
      * @return 通用网络请求字段 json
      */
-    private JSONObject toGenernalJsonObj() {
+    private JSONObject toGeneralJsonObj() {
         // Builds the common request fields. Each empty value is sent as "" so its key is always
         // present; _sv is put as returned.
         JSONObject jsobject = new JSONObject();
