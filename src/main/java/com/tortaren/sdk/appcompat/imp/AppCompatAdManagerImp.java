@@ -161,13 +161,13 @@ public class AppCompatAdManagerImp implements AppCompatAdManager {
 
 
     /**
-     * This changes the caller's slot: param becomes 1 and the failed platform is stored as the
+     * This changes the caller's slot: backupLoad becomes 1 and the failed platform is stored as the
      * error channel before a loader for `platform` is built. The same slot object keeps these
      * values afterwards.
      */
     @Override
     public AppCompatVideoAdLoader createBackupVideoAdLoader(AppCompatAdSlot appCompatAdSlot, String errPlatform, String platform, Activity activity) {
-        appCompatAdSlot.setParam(1);
+        appCompatAdSlot.setBackupLoad(1);
         appCompatAdSlot.setErrChannel(errPlatform);
         return AppCompatAdLoaderFactory.createBackupVideoAdLoader(appCompatAdSlot, platform, activity);
     }
@@ -175,7 +175,7 @@ public class AppCompatAdManagerImp implements AppCompatAdManager {
     @Override
     public AppCompatSplashAdLoader createBackupSplashAdLoader(AppCompatAdSlot appCompatAdSlot, String platform, Activity activity) {
         // Like the backup video loader, but the failed channel is not recorded.
-        appCompatAdSlot.setParam(1);
+        appCompatAdSlot.setBackupLoad(1);
         return AppCompatAdLoaderFactory.createBackupSplashAdLoader(appCompatAdSlot, platform, activity);
     }
 

@@ -25,7 +25,7 @@ public class AppCompatAdSlot {
     /**
      * 1 表示备用加载
      */
-    private int param;
+    private int backupLoad;
     /**
      * 加载失败的主平台
      */
@@ -66,8 +66,8 @@ public class AppCompatAdSlot {
         return orientation;
     }
 
-    public void setParam(int param) {
-        this.param = param;
+    public void setBackupLoad(int backupLoad) {
+        this.backupLoad = backupLoad;
     }
 
     public void setErrChannel(String errChannel) {
