@@ -186,12 +186,12 @@ public class AppCompatJsInterface {
             }
             appCompatVideoAdLoader.loadVideoAd(new AppCompatVideoAdLoader.VideoAdListener() {
                 @Override
-                public void onError(int code, String adCode, String message, String adType) {
+                public void onError(int code, String message, String channel, String backupChannel) {
 
                 }
 
                 @Override
-                public void onAdShow(String ad_code) {
+                public void onAdShow(String ecpm) {
 
                 }
 
@@ -201,7 +201,7 @@ public class AppCompatJsInterface {
                 }
 
                 @Override
-                public void onAdClose(String ad_code) {
+                public void onAdClose(String adCodeId) {
 
                 }
 
@@ -219,7 +219,7 @@ public class AppCompatJsInterface {
                 }
 
                 @Override
-                public void onDownloadFailed(int percent, String name) {
+                public void onDownloadFailed(int code, String message) {
 
                 }
 
@@ -282,8 +282,7 @@ public class AppCompatJsInterface {
     public String getAppName() {
         try {
             PackageManager pm = getWebViewModuleActivity().getPackageManager();
-            String name = pm.getApplicationLabel(pm.getPackageInfo(getWebViewModuleActivity().getPackageName(),0).applicationInfo).toString();
-            return name;
+            return pm.getApplicationLabel(pm.getPackageInfo(getWebViewModuleActivity().getPackageName(),0).applicationInfo).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,17 +332,17 @@ public class AppCompatJsInterface {
         return AppCompatEventUtil.getMemberId();
     }
 
-    public void uploadReport(String class2019, String method, String packagee, int installFlag) {
+    public void uploadReport(String actionData, String methodName, String paramValue, int returnValue) {
         try {
-            JSONObject object = new JSONObject(class2019);
+            JSONObject object = new JSONObject(actionData);
             AppCompatEventReporter.create()
                     .actionId(object.optString("actionId") == null ? "" : object.optString("actionId"))
                     .taskId(object.optString("taskId") == null ? "" : object.optString("taskId"))
                     .code(object.optString("code") == null ? "" : object.optString("code"))
                     .className("QFQ2019")
-                    .methodName(method)
-                    .paramValue(packagee)
-                    .returnValue(installFlag >= 0 ? (installFlag > 0 ? "1" : "0") : "")
+                    .methodName(methodName)
+                    .paramValue(paramValue)
+                    .returnValue(returnValue >= 0 ? (returnValue > 0 ? "1" : "0") : "")
                     .report();
         } catch (JSONException e) {
             e.printStackTrace();
