@@ -122,7 +122,6 @@ public class AppCompatJsInterface2 {
             getWebViewModuleActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppCompatWebViewFragment fragment = webViewFragmentModuleWeakReference.get();
                     if (webViewFragmentModuleWeakReference.get().getSwipeRefreshLayout() != null) {
                         webViewFragmentModuleWeakReference.get().getSwipeRefreshLayout().setRefreshing(false);
                     }
@@ -143,7 +142,7 @@ public class AppCompatJsInterface2 {
             case 2:
             case 3:
                 // 在内容区域上添加状态提示
-                ViewGroup rootView = (ViewGroup) getWebViewModuleActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+                ViewGroup rootView = getWebViewModuleActivity().getWindow().getDecorView().findViewById(android.R.id.content);
                 if (rootView == null) {
                     return;
                 }
@@ -215,9 +214,9 @@ public class AppCompatJsInterface2 {
     }
 
     @JavascriptInterface
-    public void pullVideoWithDialog(int adCode, String dialogType) {
+    public void pullVideoWithDialog(int type, String json) {
         if (webViewModuleWeakReference != null) {
-            webViewModuleWeakReference.get().pullVideoWithDialog(adCode, dialogType);
+            webViewModuleWeakReference.get().pullVideoWithDialog(type, json);
         }
     }
 
@@ -254,12 +253,12 @@ public class AppCompatJsInterface2 {
     }
 
     private void showRewardAd(final String adCode, final String jsonType) {
-        String aid = "", mid = "";
+        String actionId = "", taskId = "";
         if (!AppCompatCommonUtil.isEmptyString(jsonType)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonType);
-                aid = jsonObject.optString("actionId");
-                mid = jsonObject.optString("taskId");
+                actionId = jsonObject.optString("actionId");
+                taskId = jsonObject.optString("taskId");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -269,8 +268,8 @@ public class AppCompatJsInterface2 {
                 .adCode(adCode)
                 .adViewAcceptedSize(1080, 1920)
                 .userId(AppCompatConfigManager.getInstance().getUserId())    // 用户id
-                .actionId(aid)     // 奖励信息
-                .taskId(mid)     // 奖励信息
+                .actionId(actionId)     // 奖励信息
+                .taskId(taskId)     // 奖励信息
                 .build();
 
         AppCompatVideoAdLoader appCompatAdLoader = AppCompatAdSdk.getAdManager().createVideoAdLoader(mAdSlot, getWebViewModuleActivity());
@@ -285,8 +284,8 @@ public class AppCompatJsInterface2 {
             String price = null;
 
             @Override
-            public void onError(int code, String message, String backupAdCode, String backupJsonType) {
-                backupVideo(mAdSlot, backupAdCode, backupJsonType);
+            public void onError(int code, String message, String channel, String backupChannel) {
+                backupVideo(mAdSlot, channel, backupChannel);
 
             }
 
@@ -311,9 +310,9 @@ public class AppCompatJsInterface2 {
             }
 
             @Override
-            public void onAdClose(String price) {
+            public void onAdClose(String adCodeId) {
                 if (webViewModuleWeakReference != null) {
-                    webViewModuleWeakReference.get().onVideoAdClose(price, this.price);
+                    webViewModuleWeakReference.get().onVideoAdClose(adCodeId, price);
                 }
             }
 
@@ -334,8 +333,8 @@ public class AppCompatJsInterface2 {
         });
     }
 
-    private void backupVideo(AppCompatAdSlot slot, String backupAdCode, String backupJsonType) {
-        AppCompatVideoAdLoader appCompatAdLoader = AppCompatAdSdk.getAdManager().createBackupVideoAdLoader(slot, backupAdCode, backupJsonType, getWebViewModuleActivity());
+    private void backupVideo(AppCompatAdSlot slot, String channel, String backupChannel) {
+        AppCompatVideoAdLoader appCompatAdLoader = AppCompatAdSdk.getAdManager().createBackupVideoAdLoader(slot, channel, backupChannel, getWebViewModuleActivity());
         if (appCompatAdLoader == null) {
             if (webViewModuleWeakReference != null) {
                 webViewModuleWeakReference.get().onVideoAdError();
@@ -347,7 +346,7 @@ public class AppCompatJsInterface2 {
             String price = null;
 
             @Override
-            public void onError(int code, String message, String backupAdCode, String backupJsonType) {
+            public void onError(int code, String message, String channel, String backupChannel) {
                 if (webViewModuleWeakReference != null) {
                     webViewModuleWeakReference.get().onVideoAdError();
                 }
@@ -374,9 +373,9 @@ public class AppCompatJsInterface2 {
             }
 
             @Override
-            public void onAdClose(String price) {
+            public void onAdClose(String adCodeId) {
                 if (webViewModuleWeakReference != null) {
-                    webViewModuleWeakReference.get().onVideoAdClose(price, this.price);
+                    webViewModuleWeakReference.get().onVideoAdClose(adCodeId, price);
                 }
             }
 
@@ -398,12 +397,12 @@ public class AppCompatJsInterface2 {
     }
 
     private void showFullscreenAd(String adCode, String jsonType) {
-        String aid = "", mid = "";
+        String actionId = "", taskId = "";
         if (!AppCompatCommonUtil.isEmptyString(jsonType)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonType);
-                aid = jsonObject.optString("actionId");
-                mid = jsonObject.optString("taskId");
+                actionId = jsonObject.optString("actionId");
+                taskId = jsonObject.optString("taskId");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -413,8 +412,8 @@ public class AppCompatJsInterface2 {
                 .adCode(adCode)
                 .adViewAcceptedSize(1080, 1920)
                 .userId(AppCompatConfigManager.getInstance().getUserId())    // 用户id
-                .actionId(aid)     // 奖励信息
-                .taskId(mid)     // 奖励信息
+                .actionId(actionId)     // 奖励信息
+                .taskId(taskId)     // 奖励信息
                 .build();
 
         AppCompatFullScreenAdLoader appCompatAdLoader = AppCompatAdSdk.getAdManager().createFullScreenAdLoader(mAdSlot, getWebViewModuleActivity());
@@ -439,9 +438,9 @@ public class AppCompatJsInterface2 {
             }
 
             @Override
-            public void onAdClose(String adCode) {
+            public void onAdClose(String adCodeId) {
                 if (webViewModuleWeakReference != null) {
-                    webViewModuleWeakReference.get().onVideoAdClose(adCode, price);
+                    webViewModuleWeakReference.get().onVideoAdClose(adCodeId, price);
                 }
             }
 
@@ -483,13 +482,13 @@ public class AppCompatJsInterface2 {
 
         if (relaunchActivity) {
             // 启动插屏Activity
-            Intent intent1 = new Intent();
-            intent1.putExtra("type", type);
-            intent1.putExtra("code", adCode);
-            intent1.putExtra("actionId", actionId);
-            intent1.putExtra("taskId", taskId);
-            intent1.setClass(getWebViewModuleActivity(), AppCompatCsjAdDialogActivity.class);
-            getWebViewModuleActivity().startActivity(intent1);
+            Intent intent = new Intent();
+            intent.putExtra("type", type);
+            intent.putExtra("code", adCode);
+            intent.putExtra("actionId", actionId);
+            intent.putExtra("taskId", taskId);
+            intent.setClass(getWebViewModuleActivity(), AppCompatCsjAdDialogActivity.class);
+            getWebViewModuleActivity().startActivity(intent);
         } else {
             getWebViewModuleActivity().runOnUiThread(new Runnable() {
                 @Override
