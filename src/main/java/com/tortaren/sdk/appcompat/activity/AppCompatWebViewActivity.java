@@ -695,9 +695,9 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     @Override
-    public void updatePageState(String model) {
-        if (AppCompatCommonUtil.isEmptyString(model)) return;
-        this.model = new Gson().fromJson(model, AppCompatPageConfig.class);
+    public void updatePageState(String pageConfig) {
+        if (AppCompatCommonUtil.isEmptyString(pageConfig)) return;
+        this.model = new Gson().fromJson(pageConfig, AppCompatPageConfig.class);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -707,15 +707,15 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     @Override
-    public void pullVideoWithDialog(int tag, String msg) {
-        if (tag == 1) {
-            if (!AppCompatCommonUtil.isEmptyString(msg)) {
+    public void pullVideoWithDialog(int type, String json) {
+        if (type == 1) {
+            if (!AppCompatCommonUtil.isEmptyString(json)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(msg);
+                    JSONObject jsonObject = new JSONObject(json);
                     final AppCompatPullVideoDialogModel model = new AppCompatPullVideoDialogModel();
                     model.jsonToObject(jsonObject);
 
-                    if (!AppCompatCommonUtil.isEmptyString(msg)) {
+                    if (!AppCompatCommonUtil.isEmptyString(json)) {
                         Intent intent = new Intent();
                         intent.putExtra("ext_pull_video_dialog_model", model);
                         intent.setClass(AppCompatWebViewActivity.this, AppCompatVideoDialog1Activity.class);
@@ -732,14 +732,14 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
                     //Do nothing
                 }
             }
-        } else if (tag == 2) {
-            if (!AppCompatCommonUtil.isEmptyString(msg)) {
+        } else if (type == 2) {
+            if (!AppCompatCommonUtil.isEmptyString(json)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(msg);
+                    JSONObject jsonObject = new JSONObject(json);
                     final AppCompatPullVideoDialog2Model model = new AppCompatPullVideoDialog2Model();
                     model.jsonToObject(jsonObject);
 
-                    if (!AppCompatCommonUtil.isEmptyString(msg)) {
+                    if (!AppCompatCommonUtil.isEmptyString(json)) {
                         Intent intent = new Intent();
                         intent.putExtra("ext_pull_video_dialog_2_model", model);
                         intent.setClass(AppCompatWebViewActivity.this, AppCompatVideoDialog2Activity.class);
@@ -777,8 +777,8 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     @Override
-    public void onVideoAdClose(String adCode, String adType) {
-        AppCompatWebModuleHelper.onVideoAdClose(webView, adCode, adType);
+    public void onVideoAdClose(String adCodeId, String ecpm) {
+        AppCompatWebModuleHelper.onVideoAdClose(webView, adCodeId, ecpm);
     }
 
     @Override

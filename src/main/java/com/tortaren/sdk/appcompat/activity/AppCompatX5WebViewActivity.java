@@ -649,12 +649,12 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     }
 
     @Override
-    public void callbackAction(String valueStr, int type) {
-        final String jsStr = "javascript:" + valueStr + "('" + type + "')";
+    public void callbackAction(String action, int code) {
+        final String script = "javascript:" + action + "('" + code + "')";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getWebView().loadUrl(jsStr);
+                getWebView().loadUrl(script);
             }
         });
     }
@@ -756,8 +756,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     }
 
     @Override
-    public void onVideoAdClose(String adType, String adCode) {
-        AppCompatWebModuleHelper.onVideoAdClose(webView, adType, adCode);
+    public void onVideoAdClose(String adCodeId, String ecpm) {
+        AppCompatWebModuleHelper.onVideoAdClose(webView, adCodeId, ecpm);
     }
 
     @Override

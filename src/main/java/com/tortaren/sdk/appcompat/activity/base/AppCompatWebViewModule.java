@@ -33,7 +33,7 @@ public interface AppCompatWebViewModule {
      */
     void rewardVideoCloseCallback();
 
-    void onVideoAdClose(String first, String second);
+    void onVideoAdClose(String adCodeId, String ecpm);
 
     void onVideoAdError();
 }

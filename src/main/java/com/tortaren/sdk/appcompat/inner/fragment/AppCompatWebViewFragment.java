@@ -601,7 +601,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
 
 
     @Override
-    public void updatePageState(String title) {
+    public void updatePageState(String pageConfig) {
 
     }
 
@@ -621,8 +621,8 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
     }
 
     @Override
-    public void onVideoAdClose(String callbackFuntion, String adObjectJson) {
-        AppCompatWebModuleHelper.onVideoAdClose(webView, callbackFuntion, adObjectJson);
+    public void onVideoAdClose(String adCodeId, String ecpm) {
+        AppCompatWebModuleHelper.onVideoAdClose(webView, adCodeId, ecpm);
     }
 
     @Override
