@@ -62,7 +62,6 @@ import com.tortaren.sdk.appcompat.utils.AppCompatRunningAppCheck;
 import com.tortaren.sdk.appcompat.utils.AppCompatStringUtil;
 import com.tortaren.sdk.appcompat.utils.AppCompatToastUtil;
 import com.tortaren.sdk.appcompat.view.AppCompatBaseWebView;
-import com.tortaren.sdk.appcompat.view.AppCompatNetErrorView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -358,17 +357,17 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     private void initLayout() {
-        toolbarRl = (RelativeLayout) findViewById(R.id.toolbar_rl);
-        webView = (AppCompatBaseWebView) findViewById(R.id.tbsWebview);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
+        toolbarRl = findViewById(R.id.toolbar_rl);
+        webView = findViewById(R.id.tbsWebview);
+        swipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
         webView.setSwipeRefreshLayout(swipeRefreshLayout, false);
-        backIv = (ImageView) findViewById(R.id.back_iv);
-        closeIv = (ImageView) findViewById(R.id.close_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        refreshIv = (ImageView) findViewById(R.id.refresh_iv);
-        loadingIv = (ImageView) findViewById(R.id.loadingIv);
+        backIv = findViewById(R.id.back_iv);
+        closeIv = findViewById(R.id.close_iv);
+        titleTv = findViewById(R.id.title_tv);
+        refreshIv = findViewById(R.id.refresh_iv);
+        loadingIv = findViewById(R.id.loadingIv);
 
-        webView.errorView = (AppCompatNetErrorView) findViewById(R.id.netErrorView);
+        webView.errorView = findViewById(R.id.netErrorView);
 
         //注册事件
         backIv.setOnClickListener(backBtnAction());
@@ -610,7 +609,7 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
-        } else if (requestCode == 17) {
+        } else if (requestCode == AppCompatRunningAppCheck.REQUEST_CODE_RUNNING) {
             checkIsAppRunning(runningInfo);
         }
     }

@@ -32,7 +32,6 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
-import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.tortaren.sdk.R;
@@ -61,7 +60,6 @@ import com.tortaren.sdk.appcompat.utils.AppCompatRunningAppCheck;
 import com.tortaren.sdk.appcompat.utils.AppCompatStringUtil;
 import com.tortaren.sdk.appcompat.utils.AppCompatToastUtil;
 import com.tortaren.sdk.appcompat.view.AppCompatBaseX5WebView;
-import com.tortaren.sdk.appcompat.view.AppCompatNetErrorView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,9 +112,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
         AppCompatWebViewConfig.Builder builder = new AppCompatWebViewConfig.Builder();
         builder.title(AppCompatStringUtil.isStringEmpty(config.getTitle()) ? "" : config.getTitle()).url(config.getUrl()).orientation(1)
                 .hasRefresh(false).hasBack(true).hasClose(false).toolbarStatus(1).statusBarColor("#ee4235");
-        AppCompatWebViewConfig model = builder.build();
 
-        intent.putExtra("ext_webView_pageconfig", AppCompatEventUtil.toPageConfig(model));
+        intent.putExtra("ext_webView_pageconfig", AppCompatEventUtil.toPageConfig(builder.build()));
         intent.putExtra("ext_webView_from_url", config.getUrl());
 
         intent.setClass(activity, AppCompatX5WebViewActivity.class);
@@ -329,16 +326,16 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     }
 
     private void initLayout() {
-        toolbarRl = (RelativeLayout) findViewById(R.id.toolbar_rl);
-        webView = (AppCompatBaseX5WebView) findViewById(R.id.tbsWebview);
+        toolbarRl = findViewById(R.id.toolbar_rl);
+        webView = findViewById(R.id.tbsWebview);
         swipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
         this.webView.setSwipeRefreshLayout(swipeRefreshLayout, false);
-        backIv = (ImageView) findViewById(R.id.back_iv);
-        closeIv = (ImageView) findViewById(R.id.close_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        refreshIv = (ImageView) findViewById(R.id.refresh_iv);
-        loadingIv = (ImageView) findViewById(R.id.loadingIv);
-        webView.errorView = (AppCompatNetErrorView) findViewById(R.id.netErrorView);
+        backIv = findViewById(R.id.back_iv);
+        closeIv = findViewById(R.id.close_iv);
+        titleTv = findViewById(R.id.title_tv);
+        refreshIv = findViewById(R.id.refresh_iv);
+        loadingIv = findViewById(R.id.loadingIv);
+        webView.errorView = findViewById(R.id.netErrorView);
 
         backIv.setOnClickListener(backBtnAction());
         closeIv.setOnClickListener(closeBtnAction());
@@ -577,7 +574,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
-        } else if (requestCode == 17) {
+        } else if (requestCode == AppCompatRunningAppCheck.REQUEST_CODE_RUNNING) {
             checkIsAppRunning(runningInfo);
         }
     }
@@ -613,8 +610,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
                 ((ViewGroup) parent).removeView(webView);
             }
             webView.stopLoading();
-            WebSettings settings = webView.getSettings();
-            settings.setJavaScriptEnabled(false);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.clearHistory();
             webView.clearView();
             webView.removeAllViews();
@@ -768,8 +764,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     private void finishAction() {
         if (!hasFinished) {
             hasFinished = true;
-            WebSettings settings = webView.getSettings();
-            settings.setJavaScriptEnabled(false);
+            webView.getSettings().setJavaScriptEnabled(false);
             removeListener();
         }
         finish();

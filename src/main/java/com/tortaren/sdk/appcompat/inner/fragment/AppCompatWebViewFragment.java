@@ -734,7 +734,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
-        }else if (requestCode == 17) {
+        }else if (requestCode == AppCompatRunningAppCheck.REQUEST_CODE_RUNNING) {
             checkIsAppRunning(runningInfo);
         }
     }
