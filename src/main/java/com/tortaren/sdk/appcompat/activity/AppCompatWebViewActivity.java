@@ -484,14 +484,14 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     private void initReceiver() {
         AppCompatCallbackReceive callbackReceive = new AppCompatCallbackReceive(webView, event);
         downloadReceiver = callbackReceive.new DownloadReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("qufenqian.sdk.ad:action_download_broad_cast");
-        LocalBroadcastManager.getInstance(AppCompatWebViewActivity.this).registerReceiver(downloadReceiver, intentFilter);
+        IntentFilter downloadFilter = new IntentFilter();
+        downloadFilter.addAction("qufenqian.sdk.ad:action_download_broad_cast");
+        LocalBroadcastManager.getInstance(AppCompatWebViewActivity.this).registerReceiver(downloadReceiver, downloadFilter);
 
         wxShareResultReceiver = callbackReceive.new WxShareResultReceiver();
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE");
-        LocalBroadcastManager.getInstance(AppCompatWebViewActivity.this).registerReceiver(wxShareResultReceiver, intentFilter2);
+        IntentFilter wxShareResultFilter = new IntentFilter();
+        wxShareResultFilter.addAction("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE");
+        LocalBroadcastManager.getInstance(AppCompatWebViewActivity.this).registerReceiver(wxShareResultReceiver, wxShareResultFilter);
     }
 
     private View.OnClickListener backBtnAction() {

@@ -370,26 +370,26 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
             @Override
             public WebResourceResponse shouldInterceptRequest(final WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                Map<String, String> responseHeader = request.getRequestHeaders();
-                if (responseHeader.containsKey("Referer")) {
-                    mReffer = responseHeader.get("Referer");
+                Map<String, String> requestHeaders = request.getRequestHeaders();
+                if (requestHeaders.containsKey("Referer")) {
+                    mReffer = requestHeaders.get("Referer");
                 }
                 return super.shouldInterceptRequest(view, request);
 
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 setLoadingDisplay(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 setLoadingDisplay(View.VISIBLE);
                 AppCompatX5WebViewActivity.this.webView.errorView.setVisibility(View.GONE);
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -412,8 +412,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
@@ -449,14 +449,14 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     private void initReceiver() {
         AppCompatCallbackReceive receive = new AppCompatCallbackReceive(webView, event);
         downloadReceiver = receive.new DownloadReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("qufenqian.sdk.ad:action_download_broad_cast");
-        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
+        IntentFilter downloadFilter = new IntentFilter();
+        downloadFilter.addAction("qufenqian.sdk.ad:action_download_broad_cast");
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, downloadFilter);
 
         wxShareResultReceiver = receive.new WxShareResultReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE");
-        LocalBroadcastManager.getInstance(this).registerReceiver(wxShareResultReceiver, filter1);
+        IntentFilter wxShareResultFilter = new IntentFilter();
+        wxShareResultFilter.addAction("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE");
+        LocalBroadcastManager.getInstance(this).registerReceiver(wxShareResultReceiver, wxShareResultFilter);
     }
 
     private View.OnClickListener backBtnAction() {

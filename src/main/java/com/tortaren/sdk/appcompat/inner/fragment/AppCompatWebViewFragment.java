@@ -232,8 +232,8 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
             try {
                 Field webviewField = webView.getClass().getDeclaredField("g");
                 webviewField.setAccessible(true);
-                android.webkit.WebView webView1 = (android.webkit.WebView) webviewField.get(webView);
-                webView1.setWebViewClient(new android.webkit.WebViewClient() {
+                android.webkit.WebView systemWebView = (android.webkit.WebView) webviewField.get(webView);
+                systemWebView.setWebViewClient(new android.webkit.WebViewClient() {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(android.webkit.WebView webView, String url) {
@@ -304,9 +304,9 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
                     webResourceRequest.getUrl().toString();
-                    Map<String, String> mHeaders = webResourceRequest.getRequestHeaders();
-                    if (mHeaders.containsKey("Referer")) {
-                        mReffer = mHeaders.get("Referer");
+                    Map<String, String> requestHeaders = webResourceRequest.getRequestHeaders();
+                    if (requestHeaders.containsKey("Referer")) {
+                        mReffer = requestHeaders.get("Referer");
                     }
                     return super.shouldInterceptRequest(webView, webResourceRequest);
                 }
@@ -337,9 +337,9 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int i, String s, String s1) {
-                    super.onReceivedError(webView, i, s, s1);
-                    AppCompatWebViewFragment.this.webView.handleWebViewLoadError(context, i, s1);
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    super.onReceivedError(webView, errorCode, description, failingUrl);
+                    AppCompatWebViewFragment.this.webView.handleWebViewLoadError(context, errorCode, failingUrl);
                 }
 
                 @Override
@@ -355,8 +355,8 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
 
         webView.setWebChromeClient(new com.tencent.smtt.sdk.WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
