@@ -63,6 +63,6 @@ public interface AppCompatInnerApiManager {
      */
     interface AppCompatRespListener {
         void onResponse(JSONObject response);
-        void onErrorResponse(String str);
+        void onErrorResponse(String errorMsg);
     }
 }

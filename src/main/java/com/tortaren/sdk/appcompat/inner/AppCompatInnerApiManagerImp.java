@@ -19,13 +19,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * formUrl and notificationName hold the state of one pop window at a time. Each showPopWindow call
+ * fromUrl and notificationName hold the state of one pop window at a time. Each showPopWindow call
  * overwrites them.
  */
 public class AppCompatInnerApiManagerImp implements AppCompatInnerApiManager {
 
 
-    private String formUrl;
+    private String fromUrl;
     private String notificationName;
 
     @Override
@@ -137,7 +137,7 @@ public class AppCompatInnerApiManagerImp implements AppCompatInnerApiManager {
                 listener.onError("from url 不能为空");
                 return;
             }
-            formUrl = model.fromUrl;
+            fromUrl = model.fromUrl;
             // The channel name is the MD5 of fromUrl. Each url gets its own channel, and repeating
             // a url reuses the same name.
             notificationName = AppCompatMD5Util.md5(model.fromUrl);
@@ -198,7 +198,7 @@ public class AppCompatInnerApiManagerImp implements AppCompatInnerApiManager {
                         //发送一个关闭指令
                         sendCloseWindowMsg();
                     }
-                    listener.onBtnClick(message, formUrl);
+                    listener.onBtnClick(message, fromUrl);
                     clearMessageInfo();
                 }
             }
@@ -211,7 +211,7 @@ public class AppCompatInnerApiManagerImp implements AppCompatInnerApiManager {
             AppCompatNotifyMessageManager.getInstance().delayedRemoveListener(notificationName);
         }
         notificationName = null;
-        formUrl = null;
+        fromUrl = null;
     }
 
     private void sendCloseWindowMsg() {

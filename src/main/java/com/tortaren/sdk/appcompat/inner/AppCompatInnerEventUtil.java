@@ -296,11 +296,11 @@ public class AppCompatInnerEventUtil {
     public static String getRegisterDay(String pattern) {
         if (AppCompatConfigManager.getInstance().getAdConfig() != null) {
             long register = AppCompatConfigManager.getInstance().getAdConfig().getRegister_time();
-            Date data = new Date(register);
+            Date date = new Date(register);
             // pattern must be a valid SimpleDateFormat pattern. The default locale and time zone
             // apply.
             SimpleDateFormat format = new SimpleDateFormat(pattern);
-            return format.format(data);
+            return format.format(date);
         }
         return null;
     }
@@ -311,9 +311,9 @@ public class AppCompatInnerEventUtil {
      * as positive.
      */
     private static long getRegisterDay(long register) {
-        Date data = new Date(register);
+        Date date = new Date(register);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = format.format(data);
+        String dateStr = format.format(date);
         long regInterval = 0;
         long regTime = 0;
         try {

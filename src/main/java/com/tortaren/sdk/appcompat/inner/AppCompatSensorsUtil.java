@@ -67,17 +67,17 @@ public class AppCompatSensorsUtil {
                 SensorsDataAPI.startWithConfigOptions(application, saConfigOptions);
                 final SensorsDataAPI sensorsDataAPI = SensorsDataAPI.sharedInstance();
 
-                String dis = null;
+                String distinctId = null;
                 String imei2 = AppCompatConfigManager.getInstance().getUniqueId();
                 if (TextUtils.isEmpty(imei2)) {
                     throw new IllegalArgumentException("无法获取imei2");
                 } else {
-                    dis = appId + "_" + imei2;
+                    distinctId = appId + "_" + imei2;
                 }
                 // On every launch, also when the stored distinct id is already this one.
                 registerSuperProperties();
                 trackFragmentAppViewScreen();
-                if (TextUtils.equals(dis, sensorsDataAPI.getDistinctId())) {
+                if (TextUtils.equals(distinctId, sensorsDataAPI.getDistinctId())) {
                     notifyIdentify(callback);
                 } else {
                     sensorsDataAPI.addEventListener(new SAEventListener() {
@@ -102,7 +102,7 @@ public class AppCompatSensorsUtil {
                             notifyIdentify(callback);
                         }
                     });
-                    sensorsDataAPI.identify(dis);
+                    sensorsDataAPI.identify(distinctId);
                 }
                 // 同步 distinctId，等待中的埋点随后上报
                 AppCompatDistinctIdHandler.synchronizeDistinctId();
