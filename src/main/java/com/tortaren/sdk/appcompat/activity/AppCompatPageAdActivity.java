@@ -123,7 +123,7 @@ public class AppCompatPageAdActivity extends AppCompatBaseActivity implements Vi
             }
 
             @Override
-            public void onError(int feedId, String errorMessage) {
+            public void onError(int code, String message) {
                 countDownTimer.start();
             }
         });
@@ -135,8 +135,7 @@ public class AppCompatPageAdActivity extends AppCompatBaseActivity implements Vi
             // Only the "csj" channel gets a loader. Any other channel returns null, and the page
             // finishes.
             if (channel.equals("csj")) {
-                AppCompatFeedAdLoader loader = new AppCompatCsjFeedAdLoader(adSlot, adInfo, this);
-                return loader;
+                return new AppCompatCsjFeedAdLoader(adSlot, adInfo, this);
             }
         }
 
