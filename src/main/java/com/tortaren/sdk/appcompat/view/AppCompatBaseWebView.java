@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -78,8 +79,7 @@ public class AppCompatBaseWebView extends WebView
         });
     }
     public void handleWebViewLoadError(Context context, int errorCode, String failingUrl) {
-        String _url = getOriginalUrl();
-        if (!TextUtils.equals(failingUrl, _url)) return;
+        if (!TextUtils.equals(failingUrl, getOriginalUrl())) return;
 
         if (!AppCompatNetUtil.isNetworkConnected(context)) {
             errorView.setVisibility(View.VISIBLE);
@@ -92,8 +92,8 @@ public class AppCompatBaseWebView extends WebView
                ERROR_TIMEOUT(-8)：连接超时
              * 以上情况显示加载失败的错误页
              */
-            if (errorCode == -4 || errorCode == -8 || errorCode == -6
-                    || errorCode == -7) {
+            if (errorCode == WebViewClient.ERROR_AUTHENTICATION || errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_CONNECT
+                    || errorCode == WebViewClient.ERROR_IO) {
                 errorView.setVisibility(View.VISIBLE);
                 errorView.netErrorIv.setImageDrawable(context.getResources().getDrawable(R.drawable.qfq_web_404));
                 errorView.netErrorTv.setText("数据加载失败了~");

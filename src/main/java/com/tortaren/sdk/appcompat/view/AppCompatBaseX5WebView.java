@@ -77,8 +77,7 @@ public class AppCompatBaseX5WebView extends WebView
         });
     }
     public void handleWebViewLoadError(Context context, int errorCode, String failingUrl) {
-        String _url = getOriginalUrl();
-        if (!TextUtils.equals(failingUrl, _url)) return;
+        if (!TextUtils.equals(failingUrl, getOriginalUrl())) return;
 
         if (!AppCompatNetUtil.isNetworkConnected(context)) {
             errorView.setVisibility(View.VISIBLE);

@@ -64,9 +64,9 @@ public class AppCompatGlobalAdapter implements Gloading.Adapter {
 
 
             ProgressBar progressBar = new ProgressBar(context,null,0, android.R.style.Widget_Holo_Light_ProgressBar_Inverse);
-            int with = AppCompatDisplayUtil.dip2px(context,25);
+            int width = AppCompatDisplayUtil.dip2px(context,25);
             int height = AppCompatDisplayUtil.dip2px(context,25);
-            LinearLayout.LayoutParams lp = new LayoutParams(with,height);
+            LinearLayout.LayoutParams lp = new LayoutParams(width,height);
             lp.gravity = Gravity.CENTER;
             int boxMargin = AppCompatDisplayUtil.dip2px(context,5);
             lp.setMargins(boxMargin,0,boxMargin,0);

@@ -81,38 +81,38 @@ public class InjectView extends  View {
         drawables[7] = ContextCompat.getDrawable(context, R.mipmap.inject_view_7);
         drawables[8] = ContextCompat.getDrawable(context, R.mipmap.inject_view_8);
         drawables[9] = ContextCompat.getDrawable(context, R.mipmap.inject_view_9);
-        List<Bitmap> mlist = new ArrayList<>();
+        List<Bitmap> digitBitmaps = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             if (drawables[i] instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) drawables[i]).getBitmap();
                 // The tallest digit image sets the vertical row spacing in onDraw.
                 maxImgWidth = Math.max(maxImgWidth, bitmap.getWidth());
                 maxImgHeight = Math.max(maxImgHeight, bitmap.getHeight());
-                mlist.add(bitmap);
+                digitBitmaps.add(bitmap);
             }
         }
         // Doubling twice gives four copies of each digit, which is 40 bitmaps when all ten load,
         // so a shuffled row can span the view width.
-        mlist.addAll(mlist);
-        mlist.addAll(mlist);
-        Collections.shuffle(mlist);
-        drawableList.add(mlist);
-        List<Bitmap> drawables2 = new ArrayList<>(mlist);
+        digitBitmaps.addAll(digitBitmaps);
+        digitBitmaps.addAll(digitBitmaps);
+        Collections.shuffle(digitBitmaps);
+        drawableList.add(digitBitmaps);
+        List<Bitmap> drawables2 = new ArrayList<>(digitBitmaps);
         Collections.shuffle(drawables2);
         drawableList.add(drawables2);
 
         // 会员ID的每一位数字对应一张图片；没有会员ID时沿用上一行的乱序图片
-        String mem = AppCompatEventUtil.getMemberId();
-        if (!TextUtils.isEmpty(mem)) {
-            List<Bitmap> mlist2 = new ArrayList<>();
-            for (int i = 0; i < mem.length(); i++) {
-                char id = mem.charAt(i);
+        String memberId = AppCompatEventUtil.getMemberId();
+        if (!TextUtils.isEmpty(memberId)) {
+            List<Bitmap> memberIdBitmaps = new ArrayList<>();
+            for (int i = 0; i < memberId.length(); i++) {
+                char digit = memberId.charAt(i);
                 try {
                     // A single character parses only to 0-9, so the index is in range; any other
                     // character throws and is skipped.
-                    Drawable drawable = drawables[Integer.parseInt(String.valueOf(id))];
+                    Drawable drawable = drawables[Integer.parseInt(String.valueOf(digit))];
                     if (drawable instanceof BitmapDrawable) {
-                        mlist2.add(((BitmapDrawable) drawable).getBitmap());
+                        memberIdBitmaps.add(((BitmapDrawable) drawable).getBitmap());
                     }
                 } catch (Exception ignored) {
 
@@ -120,7 +120,7 @@ public class InjectView extends  View {
             }
             // If the ID holds no digit characters, this list is empty and rows 2 and 3 draw
             // nothing.
-            drawables2 = mlist2;
+            drawables2 = memberIdBitmaps;
         }
         drawableList.add(drawables2);
         List<Bitmap> shuffled = new ArrayList<>(drawables2);

@@ -107,7 +107,7 @@ public class AppCompatLoadingProgress extends AppCompatBaseProgress{
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                ViewGroup parent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 if (parent == null) {
                     return;
                 }
