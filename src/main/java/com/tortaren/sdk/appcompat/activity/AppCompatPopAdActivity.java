@@ -35,7 +35,7 @@ public class AppCompatPopAdActivity extends AppCompatBasePopAdWindowActivity {
         }
 
         setContentView(R.layout.qfq_screen_pop_ad);
-        findViewById(R.id.popAdRootRl).setBackgroundColor(isTransparent ? Color.TRANSPARENT : Color.parseColor("#99000000"));
+        findViewById(R.id.popAdRootRl).setBackgroundColor(isTransparent ? Color.TRANSPARENT : getResources().getColor(R.color.qfq_colorMask));
         adContainer = findViewById(R.id.popAdContainer);
         closeIv = findViewById(R.id.popAdCloseIv);
         closeIv.setOnClickListener(new View.OnClickListener() {
