@@ -11,7 +11,7 @@ import com.tortaren.sdk.R;
 public class AppCompatHorizontalScrollView extends HorizontalScrollView {
 
     public boolean isOpenEnable;
-    private int original = 0;
+    private int originX = 0;
 
     public AppCompatHorizontalScrollView(Context context) {
         super(context);
@@ -21,7 +21,7 @@ public class AppCompatHorizontalScrollView extends HorizontalScrollView {
         super(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.QfqHorizontalScrollView);
-        original = (int) a.getDimension(R.styleable.QfqHorizontalScrollView_origin_x, 0);
+        originX = (int) a.getDimension(R.styleable.QfqHorizontalScrollView_origin_x, 0);
         a.recycle();
     }
 
@@ -44,7 +44,7 @@ public class AppCompatHorizontalScrollView extends HorizontalScrollView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        scrollTo(original, 0);
+        scrollTo(originX, 0);
     }
 
 }

@@ -23,11 +23,11 @@ public class GeneralRoundViewImpl implements IRoundView {
                                 Context context,
                                 AttributeSet attrs,
                                 int[] stylable,
-                                int cornerSize) {
+                                int cornerRadiusIndex) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            policy = new GeneralRoundView21Policy(view, context, attrs, stylable, cornerSize);
+            policy = new GeneralRoundView21Policy(view, context, attrs, stylable, cornerRadiusIndex);
         } else {
-            policy = new GeneralRoundView18Policy(view, context, attrs, stylable, cornerSize);
+            policy = new GeneralRoundView18Policy(view, context, attrs, stylable, cornerRadiusIndex);
         }
     }
 

@@ -25,15 +25,15 @@ public abstract class AbsRoundViewPolicy implements IRoundViewPolicy {
                               Context context,
                               AttributeSet attrs,
                               final int[] stylable,
-                              final int cornerSize) {
+                              final int cornerRadiusIndex) {
         this.mContainer = container;
         // This runs before subclass fields exist, so it must not call overridable methods.
-        initialize(context, attrs, stylable, cornerSize);
+        initialize(context, attrs, stylable, cornerRadiusIndex);
     }
 
-    private void initialize(Context context, AttributeSet attrs, final int[] stylable, final int cornerSize) {
+    private void initialize(Context context, AttributeSet attrs, final int[] stylable, final int cornerRadiusIndex) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, stylable);
-        mCornerRadius = typedArray.getDimension(cornerSize, AppCompatDisplayUtil.dip2px(context, DEFAULT_CORNER_DP_SIZE));
+        mCornerRadius = typedArray.getDimension(cornerRadiusIndex, AppCompatDisplayUtil.dip2px(context, DEFAULT_CORNER_DP_SIZE));
         typedArray.recycle();
     }
 

@@ -24,8 +24,8 @@ public class GeneralRoundView18Policy extends AbsRoundViewPolicy {
                                     Context context,
                                     AttributeSet attrs,
                                     final int[] stylable,
-                                    final int cornerSize) {
-        super(container, context, attrs, stylable, cornerSize);
+                                    final int cornerRadiusIndex) {
+        super(container, context, attrs, stylable, cornerRadiusIndex);
         // This runs after the super constructor, so the rect, paint and path are null until then.
         initViewData();
     }

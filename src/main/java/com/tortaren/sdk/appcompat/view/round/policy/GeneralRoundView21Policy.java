@@ -16,8 +16,8 @@ public class GeneralRoundView21Policy extends AbsRoundViewPolicy {
                                     Context context,
                                     AttributeSet attrs,
                                     final int[] stylable,
-                                    final int cornerSize) {
-        super(container, context, attrs, stylable, cornerSize);
+                                    final int cornerRadiusIndex) {
+        super(container, context, attrs, stylable, cornerRadiusIndex);
     }
 
     @Override
