@@ -93,10 +93,10 @@ public class AppCompatPageAdActivity extends AppCompatBaseActivity implements Vi
         adIv.setLayoutParams(adIvlp);
 
 
-        getAnim();
+        startGetAnim();
     }
 
-    private void getAnim() {
+    private void startGetAnim() {
         AnimationDrawable anim= (AnimationDrawable) getResources().getDrawable(R.drawable.qfq_page_ad_get_anim);
         adGet.setImageDrawable(anim);
         anim.start();
