@@ -79,8 +79,8 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     private TextView titleTv;
     private ImageView backIv, closeIv, refreshIv, loadingIv;
 
-    private AppCompatJsInterface event;
-    private AppCompatJsInterface2 coEvent;
+    private AppCompatJsInterface qfq2019Interface;
+    private AppCompatJsInterface2 qfqInterface;
 
     private AppCompatCallbackReceive.DownloadReceiver downloadReceiver;
 
@@ -107,8 +107,8 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     protected void initJsEvent() {
-        webView.addJavascriptInterface(coEvent, "QFQ");
-        webView.addJavascriptInterface(event, "QFQ2019");
+        webView.addJavascriptInterface(qfqInterface, "QFQ");
+        webView.addJavascriptInterface(qfq2019Interface, "QFQ2019");
     }
 
     public static void startActivity(Activity activity, AppCompatWebViewConfig webViewModel) {
@@ -135,8 +135,8 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
         super.onCreate(savedInstanceState);
 
         context = AppCompatWebViewActivity.this;
-        event = new AppCompatJsInterface(this);
-        coEvent = new AppCompatJsInterface2(this);
+        qfq2019Interface = new AppCompatJsInterface(this);
+        qfqInterface = new AppCompatJsInterface2(this);
         handler = new AppCompatWeakHandler();
 
 
@@ -482,7 +482,7 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     private void initReceiver() {
-        AppCompatCallbackReceive callbackReceive = new AppCompatCallbackReceive(webView, event);
+        AppCompatCallbackReceive callbackReceive = new AppCompatCallbackReceive(webView, qfq2019Interface);
         downloadReceiver = callbackReceive.new DownloadReceiver();
         IntentFilter downloadFilter = new IntentFilter();
         downloadFilter.addAction("qufenqian.sdk.ad:action_download_broad_cast");
@@ -724,7 +724,7 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, (model.adConfig.time * 1000));
                 } catch (Exception e) {
@@ -748,7 +748,7 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, (model.adConfig.time * 1000));
                 } catch (Exception e) {

@@ -75,8 +75,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     private ImageView closeIv;
     private ImageView refreshIv;
     private TextView titleTv;
-    private AppCompatJsInterface event;
-    private AppCompatJsInterface2 coEvent;
+    private AppCompatJsInterface qfq2019Interface;
+    private AppCompatJsInterface2 qfqInterface;
     private Context context;
     private AppCompatWeakHandler handler;
 
@@ -98,8 +98,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     }
 
     protected void initJsEvent() {
-        webView.addJavascriptInterface(coEvent, "QFQ");
-        webView.addJavascriptInterface(event, "QFQ2019");
+        webView.addJavascriptInterface(qfqInterface, "QFQ");
+        webView.addJavascriptInterface(qfq2019Interface, "QFQ2019");
     }
 
     private String fromUrl;
@@ -125,8 +125,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
         super.onCreate(savedInstanceState);
         this.context = this;
 
-        event = new AppCompatJsInterface(this);
-        coEvent = new AppCompatJsInterface2(this);
+        qfq2019Interface = new AppCompatJsInterface(this);
+        qfqInterface = new AppCompatJsInterface2(this);
         handler = new AppCompatWeakHandler();
         initModel(savedInstanceState);
 
@@ -447,7 +447,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     private AppCompatCallbackReceive.WxShareResultReceiver wxShareResultReceiver;
 
     private void initReceiver() {
-        AppCompatCallbackReceive receive = new AppCompatCallbackReceive(webView, event);
+        AppCompatCallbackReceive receive = new AppCompatCallbackReceive(webView, qfq2019Interface);
         downloadReceiver = receive.new DownloadReceiver();
         IntentFilter downloadFilter = new IntentFilter();
         downloadFilter.addAction("qufenqian.sdk.ad:action_download_broad_cast");
@@ -698,7 +698,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, model.adConfig.time * 1000);
                 } catch (Exception e) {
@@ -719,7 +719,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, model.adConfig.time * 1000);
                 } catch (Exception e) {

@@ -78,8 +78,8 @@ import pl.droidsonroids.gif.GifDrawable;
 @SensorsDataFragmentTitle(title = "QfqWebViewFragment")
 public class AppCompatWebViewFragment extends Fragment implements AppCompatWebViewModule, IAppCompatRunningCheck {
     private AppCompatBaseX5WebView webView;
-    private AppCompatJsInterface event;
-    private AppCompatJsInterface2 coEvent;
+    private AppCompatJsInterface qfq2019Interface;
+    private AppCompatJsInterface2 qfqInterface;
 
     private Activity context;
     private RelativeLayout toolbarRl;
@@ -156,9 +156,9 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        event = new AppCompatJsInterface(this);
-        coEvent = new AppCompatJsInterface2(this);
-        coEvent.setWebViewFragmentModuleWeakReference(this);
+        qfq2019Interface = new AppCompatJsInterface(this);
+        qfqInterface = new AppCompatJsInterface2(this);
+        qfqInterface.setWebViewFragmentModuleWeakReference(this);
         handler = new AppCompatWeakHandler();
         View view = initContentView(inflater);
         initLayout(view);
@@ -426,7 +426,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
     }
 
     private void initReceiver() {
-        AppCompatCallbackReceive receive = new AppCompatCallbackReceive(this.webView, this.event);
+        AppCompatCallbackReceive receive = new AppCompatCallbackReceive(this.webView, this.qfq2019Interface);
 
         downloadReceiver = receive.new DownloadReceiver();
         IntentFilter downloadFilter = new IntentFilter();
@@ -660,7 +660,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, model.adConfig.time * 1000);
                 } catch (Exception e) {
@@ -681,7 +681,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, model.adConfig.time * 1000);
 
@@ -792,8 +792,8 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
     }
 
     protected void initJsEvent() {
-        this.webView.addJavascriptInterface(coEvent, "QFQ");
-        this.webView.addJavascriptInterface(event, "QFQ2019");
+        this.webView.addJavascriptInterface(qfqInterface, "QFQ");
+        this.webView.addJavascriptInterface(qfq2019Interface, "QFQ2019");
     }
 
     protected void setCusStatusBar() {
