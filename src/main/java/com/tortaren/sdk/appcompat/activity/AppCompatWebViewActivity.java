@@ -62,7 +62,6 @@ import com.tortaren.sdk.appcompat.utils.AppCompatRunningAppCheck;
 import com.tortaren.sdk.appcompat.utils.AppCompatStringUtil;
 import com.tortaren.sdk.appcompat.utils.AppCompatToastUtil;
 import com.tortaren.sdk.appcompat.view.AppCompatBaseWebView;
-import com.tortaren.sdk.appcompat.view.AppCompatNetErrorView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,8 +79,8 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     private TextView titleTv;
     private ImageView backIv, closeIv, refreshIv, loadingIv;
 
-    private AppCompatJsInterface event;
-    private AppCompatJsInterface2 coEvent;
+    private AppCompatJsInterface qfq2019Interface;
+    private AppCompatJsInterface2 qfqInterface;
 
     private AppCompatCallbackReceive.DownloadReceiver downloadReceiver;
 
@@ -108,8 +107,8 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     protected void initJsEvent() {
-        webView.addJavascriptInterface(coEvent, "QFQ");
-        webView.addJavascriptInterface(event, "QFQ2019");
+        webView.addJavascriptInterface(qfqInterface, "QFQ");
+        webView.addJavascriptInterface(qfq2019Interface, "QFQ2019");
     }
 
     public static void startActivity(Activity activity, AppCompatWebViewConfig webViewModel) {
@@ -136,8 +135,8 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
         super.onCreate(savedInstanceState);
 
         context = AppCompatWebViewActivity.this;
-        event = new AppCompatJsInterface(this);
-        coEvent = new AppCompatJsInterface2(this);
+        qfq2019Interface = new AppCompatJsInterface(this);
+        qfqInterface = new AppCompatJsInterface2(this);
         handler = new AppCompatWeakHandler();
 
 
@@ -358,17 +357,17 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     private void initLayout() {
-        toolbarRl = (RelativeLayout) findViewById(R.id.toolbar_rl);
-        webView = (AppCompatBaseWebView) findViewById(R.id.tbsWebview);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
+        toolbarRl = findViewById(R.id.toolbar_rl);
+        webView = findViewById(R.id.tbsWebview);
+        swipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
         webView.setSwipeRefreshLayout(swipeRefreshLayout, false);
-        backIv = (ImageView) findViewById(R.id.back_iv);
-        closeIv = (ImageView) findViewById(R.id.close_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        refreshIv = (ImageView) findViewById(R.id.refresh_iv);
-        loadingIv = (ImageView) findViewById(R.id.loadingIv);
+        backIv = findViewById(R.id.back_iv);
+        closeIv = findViewById(R.id.close_iv);
+        titleTv = findViewById(R.id.title_tv);
+        refreshIv = findViewById(R.id.refresh_iv);
+        loadingIv = findViewById(R.id.loadingIv);
 
-        webView.errorView = (AppCompatNetErrorView) findViewById(R.id.netErrorView);
+        webView.errorView = findViewById(R.id.netErrorView);
 
         //注册事件
         backIv.setOnClickListener(backBtnAction());
@@ -483,16 +482,16 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     private void initReceiver() {
-        AppCompatCallbackReceive callbackReceive = new AppCompatCallbackReceive(webView, event);
+        AppCompatCallbackReceive callbackReceive = new AppCompatCallbackReceive(webView, qfq2019Interface);
         downloadReceiver = callbackReceive.new DownloadReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("qufenqian.sdk.ad:action_download_broad_cast");
-        LocalBroadcastManager.getInstance(AppCompatWebViewActivity.this).registerReceiver(downloadReceiver, intentFilter);
+        IntentFilter downloadFilter = new IntentFilter();
+        downloadFilter.addAction("qufenqian.sdk.ad:action_download_broad_cast");
+        LocalBroadcastManager.getInstance(AppCompatWebViewActivity.this).registerReceiver(downloadReceiver, downloadFilter);
 
         wxShareResultReceiver = callbackReceive.new WxShareResultReceiver();
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE");
-        LocalBroadcastManager.getInstance(AppCompatWebViewActivity.this).registerReceiver(wxShareResultReceiver, intentFilter2);
+        IntentFilter wxShareResultFilter = new IntentFilter();
+        wxShareResultFilter.addAction("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE");
+        LocalBroadcastManager.getInstance(AppCompatWebViewActivity.this).registerReceiver(wxShareResultReceiver, wxShareResultFilter);
     }
 
     private View.OnClickListener backBtnAction() {
@@ -610,7 +609,7 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
-        } else if (requestCode == 17) {
+        } else if (requestCode == AppCompatRunningAppCheck.REQUEST_CODE_RUNNING) {
             checkIsAppRunning(runningInfo);
         }
     }
@@ -695,9 +694,9 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     @Override
-    public void updatePageState(String model) {
-        if (AppCompatCommonUtil.isEmptyString(model)) return;
-        this.model = new Gson().fromJson(model, AppCompatPageConfig.class);
+    public void updatePageState(String pageConfig) {
+        if (AppCompatCommonUtil.isEmptyString(pageConfig)) return;
+        this.model = new Gson().fromJson(pageConfig, AppCompatPageConfig.class);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -707,15 +706,15 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     @Override
-    public void pullVideoWithDialog(int tag, String msg) {
-        if (tag == 1) {
-            if (!AppCompatCommonUtil.isEmptyString(msg)) {
+    public void pullVideoWithDialog(int type, String json) {
+        if (type == 1) {
+            if (!AppCompatCommonUtil.isEmptyString(json)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(msg);
+                    JSONObject jsonObject = new JSONObject(json);
                     final AppCompatPullVideoDialogModel model = new AppCompatPullVideoDialogModel();
                     model.jsonToObject(jsonObject);
 
-                    if (!AppCompatCommonUtil.isEmptyString(msg)) {
+                    if (!AppCompatCommonUtil.isEmptyString(json)) {
                         Intent intent = new Intent();
                         intent.putExtra("ext_pull_video_dialog_model", model);
                         intent.setClass(AppCompatWebViewActivity.this, AppCompatVideoDialog1Activity.class);
@@ -725,21 +724,21 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, (model.adConfig.time * 1000));
                 } catch (Exception e) {
                     //Do nothing
                 }
             }
-        } else if (tag == 2) {
-            if (!AppCompatCommonUtil.isEmptyString(msg)) {
+        } else if (type == 2) {
+            if (!AppCompatCommonUtil.isEmptyString(json)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(msg);
+                    JSONObject jsonObject = new JSONObject(json);
                     final AppCompatPullVideoDialog2Model model = new AppCompatPullVideoDialog2Model();
                     model.jsonToObject(jsonObject);
 
-                    if (!AppCompatCommonUtil.isEmptyString(msg)) {
+                    if (!AppCompatCommonUtil.isEmptyString(json)) {
                         Intent intent = new Intent();
                         intent.putExtra("ext_pull_video_dialog_2_model", model);
                         intent.setClass(AppCompatWebViewActivity.this, AppCompatVideoDialog2Activity.class);
@@ -749,7 +748,7 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, (model.adConfig.time * 1000));
                 } catch (Exception e) {
@@ -777,8 +776,8 @@ public class AppCompatWebViewActivity extends AppCompatBaseActivity implements A
     }
 
     @Override
-    public void onVideoAdClose(String adCode, String adType) {
-        AppCompatWebModuleHelper.onVideoAdClose(webView, adCode, adType);
+    public void onVideoAdClose(String adCodeId, String ecpm) {
+        AppCompatWebModuleHelper.onVideoAdClose(webView, adCodeId, ecpm);
     }
 
     @Override

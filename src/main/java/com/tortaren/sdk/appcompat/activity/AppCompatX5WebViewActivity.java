@@ -32,7 +32,6 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
-import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.tortaren.sdk.R;
@@ -61,7 +60,6 @@ import com.tortaren.sdk.appcompat.utils.AppCompatRunningAppCheck;
 import com.tortaren.sdk.appcompat.utils.AppCompatStringUtil;
 import com.tortaren.sdk.appcompat.utils.AppCompatToastUtil;
 import com.tortaren.sdk.appcompat.view.AppCompatBaseX5WebView;
-import com.tortaren.sdk.appcompat.view.AppCompatNetErrorView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,8 +75,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     private ImageView closeIv;
     private ImageView refreshIv;
     private TextView titleTv;
-    private AppCompatJsInterface event;
-    private AppCompatJsInterface2 coEvent;
+    private AppCompatJsInterface qfq2019Interface;
+    private AppCompatJsInterface2 qfqInterface;
     private Context context;
     private AppCompatWeakHandler handler;
 
@@ -100,8 +98,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     }
 
     protected void initJsEvent() {
-        webView.addJavascriptInterface(coEvent, "QFQ");
-        webView.addJavascriptInterface(event, "QFQ2019");
+        webView.addJavascriptInterface(qfqInterface, "QFQ");
+        webView.addJavascriptInterface(qfq2019Interface, "QFQ2019");
     }
 
     private String fromUrl;
@@ -114,9 +112,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
         AppCompatWebViewConfig.Builder builder = new AppCompatWebViewConfig.Builder();
         builder.title(AppCompatStringUtil.isStringEmpty(config.getTitle()) ? "" : config.getTitle()).url(config.getUrl()).orientation(1)
                 .hasRefresh(false).hasBack(true).hasClose(false).toolbarStatus(1).statusBarColor("#ee4235");
-        AppCompatWebViewConfig model = builder.build();
 
-        intent.putExtra("ext_webView_pageconfig", AppCompatEventUtil.toPageConfig(model));
+        intent.putExtra("ext_webView_pageconfig", AppCompatEventUtil.toPageConfig(builder.build()));
         intent.putExtra("ext_webView_from_url", config.getUrl());
 
         intent.setClass(activity, AppCompatX5WebViewActivity.class);
@@ -128,8 +125,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
         super.onCreate(savedInstanceState);
         this.context = this;
 
-        event = new AppCompatJsInterface(this);
-        coEvent = new AppCompatJsInterface2(this);
+        qfq2019Interface = new AppCompatJsInterface(this);
+        qfqInterface = new AppCompatJsInterface2(this);
         handler = new AppCompatWeakHandler();
         initModel(savedInstanceState);
 
@@ -329,16 +326,16 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     }
 
     private void initLayout() {
-        toolbarRl = (RelativeLayout) findViewById(R.id.toolbar_rl);
-        webView = (AppCompatBaseX5WebView) findViewById(R.id.tbsWebview);
+        toolbarRl = findViewById(R.id.toolbar_rl);
+        webView = findViewById(R.id.tbsWebview);
         swipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
         this.webView.setSwipeRefreshLayout(swipeRefreshLayout, false);
-        backIv = (ImageView) findViewById(R.id.back_iv);
-        closeIv = (ImageView) findViewById(R.id.close_iv);
-        titleTv = (TextView) findViewById(R.id.title_tv);
-        refreshIv = (ImageView) findViewById(R.id.refresh_iv);
-        loadingIv = (ImageView) findViewById(R.id.loadingIv);
-        webView.errorView = (AppCompatNetErrorView) findViewById(R.id.netErrorView);
+        backIv = findViewById(R.id.back_iv);
+        closeIv = findViewById(R.id.close_iv);
+        titleTv = findViewById(R.id.title_tv);
+        refreshIv = findViewById(R.id.refresh_iv);
+        loadingIv = findViewById(R.id.loadingIv);
+        webView.errorView = findViewById(R.id.netErrorView);
 
         backIv.setOnClickListener(backBtnAction());
         closeIv.setOnClickListener(closeBtnAction());
@@ -373,26 +370,26 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
             @Override
             public WebResourceResponse shouldInterceptRequest(final WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                Map<String, String> responseHeader = request.getRequestHeaders();
-                if (responseHeader.containsKey("Referer")) {
-                    mReffer = responseHeader.get("Referer");
+                Map<String, String> requestHeaders = request.getRequestHeaders();
+                if (requestHeaders.containsKey("Referer")) {
+                    mReffer = requestHeaders.get("Referer");
                 }
                 return super.shouldInterceptRequest(view, request);
 
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 setLoadingDisplay(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 setLoadingDisplay(View.VISIBLE);
                 AppCompatX5WebViewActivity.this.webView.errorView.setVisibility(View.GONE);
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -415,8 +412,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
@@ -450,16 +447,16 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     private AppCompatCallbackReceive.WxShareResultReceiver wxShareResultReceiver;
 
     private void initReceiver() {
-        AppCompatCallbackReceive receive = new AppCompatCallbackReceive(webView, event);
+        AppCompatCallbackReceive receive = new AppCompatCallbackReceive(webView, qfq2019Interface);
         downloadReceiver = receive.new DownloadReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("qufenqian.sdk.ad:action_download_broad_cast");
-        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
+        IntentFilter downloadFilter = new IntentFilter();
+        downloadFilter.addAction("qufenqian.sdk.ad:action_download_broad_cast");
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, downloadFilter);
 
         wxShareResultReceiver = receive.new WxShareResultReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE");
-        LocalBroadcastManager.getInstance(this).registerReceiver(wxShareResultReceiver, filter1);
+        IntentFilter wxShareResultFilter = new IntentFilter();
+        wxShareResultFilter.addAction("THIRD_APP_TO_QFQ_SDK_WXSHARE_BROASTRECEIVE");
+        LocalBroadcastManager.getInstance(this).registerReceiver(wxShareResultReceiver, wxShareResultFilter);
     }
 
     private View.OnClickListener backBtnAction() {
@@ -577,7 +574,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
-        } else if (requestCode == 17) {
+        } else if (requestCode == AppCompatRunningAppCheck.REQUEST_CODE_RUNNING) {
             checkIsAppRunning(runningInfo);
         }
     }
@@ -613,8 +610,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
                 ((ViewGroup) parent).removeView(webView);
             }
             webView.stopLoading();
-            WebSettings settings = webView.getSettings();
-            settings.setJavaScriptEnabled(false);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.clearHistory();
             webView.clearView();
             webView.removeAllViews();
@@ -649,12 +645,12 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     }
 
     @Override
-    public void callbackAction(String valueStr, int type) {
-        final String jsStr = "javascript:" + valueStr + "('" + type + "')";
+    public void callbackAction(String action, int code) {
+        final String script = "javascript:" + action + "('" + code + "')";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getWebView().loadUrl(jsStr);
+                getWebView().loadUrl(script);
             }
         });
     }
@@ -702,7 +698,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, model.adConfig.time * 1000);
                 } catch (Exception e) {
@@ -723,7 +719,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, model.adConfig.time * 1000);
                 } catch (Exception e) {
@@ -756,8 +752,8 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     }
 
     @Override
-    public void onVideoAdClose(String adType, String adCode) {
-        AppCompatWebModuleHelper.onVideoAdClose(webView, adType, adCode);
+    public void onVideoAdClose(String adCodeId, String ecpm) {
+        AppCompatWebModuleHelper.onVideoAdClose(webView, adCodeId, ecpm);
     }
 
     @Override
@@ -768,8 +764,7 @@ public class AppCompatX5WebViewActivity extends AppCompatBaseActivity implements
     private void finishAction() {
         if (!hasFinished) {
             hasFinished = true;
-            WebSettings settings = webView.getSettings();
-            settings.setJavaScriptEnabled(false);
+            webView.getSettings().setJavaScriptEnabled(false);
             removeListener();
         }
         finish();

@@ -78,8 +78,8 @@ import pl.droidsonroids.gif.GifDrawable;
 @SensorsDataFragmentTitle(title = "QfqWebViewFragment")
 public class AppCompatWebViewFragment extends Fragment implements AppCompatWebViewModule, IAppCompatRunningCheck {
     private AppCompatBaseX5WebView webView;
-    private AppCompatJsInterface event;
-    private AppCompatJsInterface2 coEvent;
+    private AppCompatJsInterface qfq2019Interface;
+    private AppCompatJsInterface2 qfqInterface;
 
     private Activity context;
     private RelativeLayout toolbarRl;
@@ -156,9 +156,9 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        event = new AppCompatJsInterface(this);
-        coEvent = new AppCompatJsInterface2(this);
-        coEvent.setWebViewFragmentModuleWeakReference(this);
+        qfq2019Interface = new AppCompatJsInterface(this);
+        qfqInterface = new AppCompatJsInterface2(this);
+        qfqInterface.setWebViewFragmentModuleWeakReference(this);
         handler = new AppCompatWeakHandler();
         View view = initContentView(inflater);
         initLayout(view);
@@ -232,8 +232,8 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
             try {
                 Field webviewField = webView.getClass().getDeclaredField("g");
                 webviewField.setAccessible(true);
-                android.webkit.WebView webView1 = (android.webkit.WebView) webviewField.get(webView);
-                webView1.setWebViewClient(new android.webkit.WebViewClient() {
+                android.webkit.WebView systemWebView = (android.webkit.WebView) webviewField.get(webView);
+                systemWebView.setWebViewClient(new android.webkit.WebViewClient() {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(android.webkit.WebView webView, String url) {
@@ -304,9 +304,9 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
                     webResourceRequest.getUrl().toString();
-                    Map<String, String> mHeaders = webResourceRequest.getRequestHeaders();
-                    if (mHeaders.containsKey("Referer")) {
-                        mReffer = mHeaders.get("Referer");
+                    Map<String, String> requestHeaders = webResourceRequest.getRequestHeaders();
+                    if (requestHeaders.containsKey("Referer")) {
+                        mReffer = requestHeaders.get("Referer");
                     }
                     return super.shouldInterceptRequest(webView, webResourceRequest);
                 }
@@ -337,9 +337,9 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int i, String s, String s1) {
-                    super.onReceivedError(webView, i, s, s1);
-                    AppCompatWebViewFragment.this.webView.handleWebViewLoadError(context, i, s1);
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    super.onReceivedError(webView, errorCode, description, failingUrl);
+                    AppCompatWebViewFragment.this.webView.handleWebViewLoadError(context, errorCode, failingUrl);
                 }
 
                 @Override
@@ -355,8 +355,8 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
 
         webView.setWebChromeClient(new com.tencent.smtt.sdk.WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
@@ -426,7 +426,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
     }
 
     private void initReceiver() {
-        AppCompatCallbackReceive receive = new AppCompatCallbackReceive(this.webView, this.event);
+        AppCompatCallbackReceive receive = new AppCompatCallbackReceive(this.webView, this.qfq2019Interface);
 
         downloadReceiver = receive.new DownloadReceiver();
         IntentFilter downloadFilter = new IntentFilter();
@@ -601,7 +601,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
 
 
     @Override
-    public void updatePageState(String title) {
+    public void updatePageState(String pageConfig) {
 
     }
 
@@ -621,8 +621,8 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
     }
 
     @Override
-    public void onVideoAdClose(String callbackFuntion, String adObjectJson) {
-        AppCompatWebModuleHelper.onVideoAdClose(webView, callbackFuntion, adObjectJson);
+    public void onVideoAdClose(String adCodeId, String ecpm) {
+        AppCompatWebModuleHelper.onVideoAdClose(webView, adCodeId, ecpm);
     }
 
     @Override
@@ -660,7 +660,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, model.adConfig.time * 1000);
                 } catch (Exception e) {
@@ -681,7 +681,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coEvent.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
+                            qfqInterface.showVideoAdWithType(model.adConfig.adType, model.adConfig.adCode, null);
                         }
                     }, model.adConfig.time * 1000);
 
@@ -734,7 +734,7 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
-        }else if (requestCode == 17) {
+        }else if (requestCode == AppCompatRunningAppCheck.REQUEST_CODE_RUNNING) {
             checkIsAppRunning(runningInfo);
         }
     }
@@ -792,8 +792,8 @@ public class AppCompatWebViewFragment extends Fragment implements AppCompatWebVi
     }
 
     protected void initJsEvent() {
-        this.webView.addJavascriptInterface(coEvent, "QFQ");
-        this.webView.addJavascriptInterface(event, "QFQ2019");
+        this.webView.addJavascriptInterface(qfqInterface, "QFQ");
+        this.webView.addJavascriptInterface(qfq2019Interface, "QFQ2019");
     }
 
     protected void setCusStatusBar() {
