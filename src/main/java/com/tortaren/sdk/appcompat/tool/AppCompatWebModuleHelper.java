@@ -18,8 +18,8 @@ public class AppCompatWebModuleHelper {
     /**
      * 视频广告关闭（QFQ桥发起的广告）：两个值按原样传给网页，null传为JavaScript的null
      */
-    public static void onVideoAdClose(IAppCompatWebView webView, String first, String second) {
-        load(webView, "javascript:QFQ.onVideoAdClose(" + jsString(first) + "," + jsString(second) + ")");
+    public static void onVideoAdClose(IAppCompatWebView webView, String adCodeId, String ecpm) {
+        load(webView, "javascript:QFQ.onVideoAdClose(" + jsString(adCodeId) + "," + jsString(ecpm) + ")");
     }
 
     /**
