@@ -62,7 +62,7 @@ public class Dispatcher {
             if (cb != null) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("reason", "callback error:" + ex);
-                cb.Callback(-1, getCallbackJson(false, map));
+                cb.Callback(CBCallback.CALLBACK_ERR, getCallbackJson(false, map));
             }
             ex.printStackTrace();
         }

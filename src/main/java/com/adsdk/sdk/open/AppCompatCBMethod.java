@@ -75,7 +75,7 @@ public class AppCompatCBMethod {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("errCode", errCode);
             jsonObject.put("errMsg", msg);
-            callback.Callback(-1, jsonObject.toString());
+            callback.Callback(CBCallback.CALLBACK_ERR, jsonObject.toString());
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class AppCompatCBMethod {
             @Override
             public void onQfqInitSucceed() {
                 if(callback != null){
-                    callback.Callback(200, "");
+                    callback.Callback(CBCallback.CALLBACK_SUCCESS, "");
                 }
             }
 
@@ -126,7 +126,7 @@ public class AppCompatCBMethod {
             @Override
             public void onSuccess() {
                 if(callback != null){
-                    callback.Callback(200, "");
+                    callback.Callback(CBCallback.CALLBACK_SUCCESS, "");
                 }
             }
         };
@@ -634,7 +634,7 @@ public class AppCompatCBMethod {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        cbInfo.Callback(200, jsonObject.toString());
+        cbInfo.Callback(CBCallback.CALLBACK_SUCCESS, jsonObject.toString());
     }
 
     public static void openActiveAd(JSONObject adInfo) {
@@ -658,7 +658,7 @@ public class AppCompatCBMethod {
                             @Override
                             public void onResponse(JSONObject response) {
                                 if (cbInfo != null) {
-                                    cbInfo.Callback(200, response.toString());
+                                    cbInfo.Callback(CBCallback.CALLBACK_SUCCESS, response.toString());
                                 }
                             }
 
@@ -678,7 +678,7 @@ public class AppCompatCBMethod {
                             @Override
                             public void onResponse(JSONObject response) {
                                 if (cbInfo != null) {
-                                    cbInfo.Callback(200, response.toString());
+                                    cbInfo.Callback(CBCallback.CALLBACK_SUCCESS, response.toString());
                                 }
                             }
 
@@ -756,7 +756,7 @@ public class AppCompatCBMethod {
             @Override
             public void loginSucceed(AppCompatUserInfo userInfo, String openId) {
                 if (cbInfo != null) {
-                    cbInfo.Callback(200, openId);
+                    cbInfo.Callback(CBCallback.CALLBACK_SUCCESS, openId);
                 }
             }
 
@@ -796,7 +796,7 @@ public class AppCompatCBMethod {
     public static void reAttribution(CBCallback cbInfo) {
         AppCompatInnerEventUtil.reloadAdConfig();
         if (cbInfo != null) {
-            cbInfo.Callback(200, "");
+            cbInfo.Callback(CBCallback.CALLBACK_SUCCESS, "");
         }
     }
 
@@ -879,7 +879,7 @@ public class AppCompatCBMethod {
      */
     public static void checkWXState(CBCallback cbInfo) {
         AppCompatWithdrawManager.getInstance().allowWithdraw(result -> {
-            cbInfo.Callback(result ? 200 : -1, "");
+            cbInfo.Callback(result ? CBCallback.CALLBACK_SUCCESS : CBCallback.CALLBACK_ERR, "");
         });
     }
 
