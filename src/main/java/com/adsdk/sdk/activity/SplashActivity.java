@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
         splashAdLoader.loadSplashAd(splashLayout, new AppCompatSplashAdLoader.SplashAdListener() {
 
             @Override
-            public void onAdShow(String adCode, String error_code) {
+            public void onAdShow(String adCodeId, String ecpm) {
 
             }
 

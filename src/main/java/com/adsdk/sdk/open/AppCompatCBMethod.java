@@ -422,15 +422,15 @@ public class AppCompatCBMethod {
                 // caller. Only show, click, skip, close and error reach it.
                 videoAdLoader.loadVideoAd(new AppCompatVideoAdLoader.VideoAdListener() {
                     @Override
-                    public void onError(int errorCode, String errorMsg, String adCode, String posId) {
+                    public void onError(int errorCode, String errorMsg, String channel, String backupChannel) {
                         sendAdCallBack(callback, "onError", null, errorCode, errorMsg);
                     }
 
                     @Override
-                    public void onAdClose(String ecpm) {
+                    public void onAdClose(String adCodeId) {
                         // close hands on the closed ad's code id, sent as "codeId"; show hands on
                         // the ecpm, which appears in the JSON only when non-empty.
-                        sendAdCallBack(callback, "onAdClose", ecpm, 0, null);
+                        sendAdCallBack(callback, "onAdClose", adCodeId, 0, null);
                     }
 
                     @Override
@@ -504,8 +504,8 @@ public class AppCompatCBMethod {
                     }
 
                     @Override
-                    public void onAdClose(String ecpm) {
-                        sendAdCallBack(callback, "onAdClose", ecpm, 0, null);
+                    public void onAdClose(String adCodeId) {
+                        sendAdCallBack(callback, "onAdClose", adCodeId, 0, null);
                     }
 
                     @Override
@@ -555,7 +555,7 @@ public class AppCompatCBMethod {
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg, String adCode, String posId) {
+                    public void onError(int errorCode, String errorMsg, String channel, String backupChannel) {
                         sendAdCallBack(callback, "onError", null, errorCode, errorMsg);
                     }
 
@@ -729,13 +729,13 @@ public class AppCompatCBMethod {
                 VivoUnionSDK.initSdk(activity.getApplication(), appId, false, vivoConfigInfo);
                 VivoUnionHelper.getInstance().login(activity, new VivoAccountCallback() {
                     @Override
-                    public void onVivoAccountLogin(String vivoUuid, String userId, String authToken) {
+                    public void onVivoAccountLogin(String userName, String openId, String authToken) {
                         login(cbInfo);
                     }
 
                     // A vivo logout sends nothing back to the caller.
                     @Override
-                    public void onVivoAccountLogout(int customPs) {
+                    public void onVivoAccountLogout(int requestCode) {
 
                     }
 

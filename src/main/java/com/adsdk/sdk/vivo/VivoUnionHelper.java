@@ -41,20 +41,20 @@ public class VivoUnionHelper {
         // It is registered before login so the login result is caught.
         VivoUnionSDK.registerAccountCallback(activity, new VivoAccountCallback() {
             @Override
-            public void onVivoAccountLogin(String s, String s1, String s2) {
+            public void onVivoAccountLogin(String userName, String openId, String authToken) {
                 // The third login argument is stored as the token that authToken sends, and the
                 // second as the openId.
-                mAuthToken = s2;
-                mOpenId = s1;
+                mAuthToken = authToken;
+                mOpenId = openId;
                 if (callback != null) {
-                    callback.onVivoAccountLogin(s, s1, s2);
+                    callback.onVivoAccountLogin(userName, openId, authToken);
                 }
             }
 
             @Override
-            public void onVivoAccountLogout(int i) {
+            public void onVivoAccountLogout(int requestCode) {
                 if (callback != null) {
-                    callback.onVivoAccountLogout(i);
+                    callback.onVivoAccountLogout(requestCode);
                 }
             }
 
