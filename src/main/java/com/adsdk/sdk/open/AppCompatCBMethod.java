@@ -262,8 +262,8 @@ public class AppCompatCBMethod {
                         break;
                     }
                 }
-                LinearLayout frameLayout = new LinearLayout(activity);
-                frameLayout.setId(container);
+                LinearLayout adContainer = new LinearLayout(activity);
+                adContainer.setId(container);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height);
                 // -1 pins the container to the bottom; both callers here pass -1. Any other value
                 // leaves it at the top, pushed below the status bar only when the status bar is
@@ -275,16 +275,16 @@ public class AppCompatCBMethod {
                         params.topMargin = AppCompatStatusBarUtil.getSafeInsetTop(activity);
                     }
                 }
-                frameLayout.setLayoutParams(params);
-                frameLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-                contentView.addView(frameLayout);
-                frameLayout.setBackgroundColor(Color.WHITE);
+                adContainer.setLayoutParams(params);
+                adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+                contentView.addView(adContainer);
+                adContainer.setBackgroundColor(Color.WHITE);
                 // The container is brought to the front so it draws above content that was added
                 // earlier.
-                frameLayout.bringToFront();
+                adContainer.bringToFront();
                 // Feed events report errCode 200, while banner and full-screen events report 0.
                 // Receivers that compare errCode must allow for both.
-                feedAdLoader.loadFeedAd(frameLayout, new AppCompatFeedAdLoader.FeedAdListener() {
+                feedAdLoader.loadFeedAd(adContainer, new AppCompatFeedAdLoader.FeedAdListener() {
                     @Override
                     public void onAdShow() {
                         sendAdCallBack(callback, "onAdShow", null, 200, null);
@@ -357,8 +357,8 @@ public class AppCompatCBMethod {
                         break;
                     }
                 }
-                LinearLayout frameLayout = new LinearLayout(activity);
-                frameLayout.setId(container);
+                LinearLayout adContainer = new LinearLayout(activity);
+                adContainer.setId(container);
                 int height = AppCompatDisplayUtil.dip2px(activity, 50);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height);
                 if (position == -1) {
@@ -368,12 +368,12 @@ public class AppCompatCBMethod {
                         params.topMargin = AppCompatStatusBarUtil.getSafeInsetTop(activity);
                     }
                 }
-                frameLayout.setLayoutParams(params);
-                frameLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-                contentView.addView(frameLayout);
+                adContainer.setLayoutParams(params);
+                adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+                contentView.addView(adContainer);
 
-                frameLayout.bringToFront();
-                bannerAdLoader.loadBannerAd(frameLayout, new AppCompatBannerAdLoader.BannerAdListener() {
+                adContainer.bringToFront();
+                bannerAdLoader.loadBannerAd(adContainer, new AppCompatBannerAdLoader.BannerAdListener() {
                     @Override
                     public void onAdShow() {
                         sendAdCallBack(callback, "onAdShow", null, 0, null);
