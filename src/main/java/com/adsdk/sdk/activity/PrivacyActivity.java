@@ -55,14 +55,14 @@ public class PrivacyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
 
-        ivHeader = (ImageView) findViewById(R.id.iv_header);
+        ivHeader = findViewById(R.id.iv_header);
         ivHeader.setVisibility(View.GONE);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setVisibility(View.GONE);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvPositive = (TextView) findViewById(R.id.tv_positive);
-        tvNegative = (TextView) findViewById(R.id.tv_negative);
-        mCbPrivacy = (CheckBox) findViewById(R.id.cb_privacy);
+        tvContent = findViewById(R.id.tv_content);
+        tvPositive = findViewById(R.id.tv_positive);
+        tvNegative = findViewById(R.id.tv_negative);
+        mCbPrivacy = findViewById(R.id.cb_privacy);
         mCbPrivacy.setChecked(false);
 
         SpannableStringBuilder inner = new SpannableStringBuilder();

@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
             finish();
             return;
         }
-        ViewGroup splashLayout = (ViewGroup) findViewById(R.id.splashContainer);
+        ViewGroup splashLayout = findViewById(R.id.splashContainer);
         // The activity closes on error, timeout or skip. onAdShow and onAdClicked leave it open.
         splashAdLoader.loadSplashAd(splashLayout, new AppCompatSplashAdLoader.SplashAdListener() {
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -155,7 +154,7 @@ public class AppCompatRiskActivity extends AppCompatBaseActivity implements Appl
                     .build();
             AppCompatFeedAdLoader feedAdLoader = AppCompatAdSdk.getAdManager().createFeedAdLoader(slot, this);
             if (null != feedAdLoader) {
-                feedAdLoader.loadFeedAd((ViewGroup) findViewById(R.id.ad_container), new AppCompatFeedAdLoader.FeedAdListener() {
+                feedAdLoader.loadFeedAd(findViewById(R.id.ad_container), new AppCompatFeedAdLoader.FeedAdListener() {
                     @Override
                     public void onAdShow() {
 
