@@ -126,7 +126,7 @@ public class PrivacyActivity extends AppCompatActivity {
 
         // Accepting requires the checkbox. While it is unchecked, a toast is shown and the page
         // stays open.
-        tvPositive.setOnClickListener(controller -> {
+        tvPositive.setOnClickListener(view -> {
             if (mCbPrivacy.isChecked()) {
                 finish(Activity.RESULT_OK);
             } else {
@@ -135,7 +135,7 @@ public class PrivacyActivity extends AppCompatActivity {
         });
         // Rejecting stores nothing, so isConfirmPrivacy will open this page again on the next
         // call.
-        tvNegative.setOnClickListener(controller -> finish(RESULT_CANCELED));
+        tvNegative.setOnClickListener(view -> finish(RESULT_CANCELED));
         mCbPrivacy.setVisibility(View.VISIBLE);
 
         setPrivacy(mCbPrivacy);

@@ -146,10 +146,10 @@ public class AppCompatRiskActivity extends AppCompatBaseActivity implements Appl
         tvTips.setText(tips);
 
         if (showFeed) {
-            int mWindowWidth = AppCompatDisplayUtil.getScreenWidthPixels(this);
+            int windowWidth = AppCompatDisplayUtil.getScreenWidthPixels(this);
             AppCompatAdSlot slot = new AppCompatAdSlot.Builder()
                     .adCode("risk_feed")
-                    .adViewAcceptedSize(mWindowWidth - AppCompatDisplayUtil.dip2px(this, 76), 0)
+                    .adViewAcceptedSize(windowWidth - AppCompatDisplayUtil.dip2px(this, 76), 0)
                     .userId(AppCompatInnerEventUtil.getMemberId())
                     .build();
             AppCompatFeedAdLoader feedAdLoader = AppCompatAdSdk.getAdManager().createFeedAdLoader(slot, this);
