@@ -715,14 +715,14 @@ public class AppCompatConfigManager {
             Map<String, String> dimensionConf = config.getDimension();
             // Empty values are dropped, and the map is passed only if at least one entry remains.
             if (dimensionConf != null && !dimensionConf.isEmpty()) {
-                Map<String, String> tmp = new HashMap<>();
+                Map<String, String> customMap = new HashMap<>();
                 for (Map.Entry<String, String> entry : dimensionConf.entrySet()) {
                     if (!TextUtils.isEmpty(entry.getValue())) {
-                        tmp.put(entry.getKey(), entry.getValue());
+                        customMap.put(entry.getKey(), entry.getValue());
                     }
                 }
-                if (tmp.size() > 0) {
-                    ATSDK.initCustomMap(tmp);
+                if (customMap.size() > 0) {
+                    ATSDK.initCustomMap(customMap);
                 }
             }
         } catch (Exception ignore) {

@@ -52,15 +52,15 @@ public class AppCompatTTAdManagerHolder {
         try {
             if (AppCompatConfigManager.getInstance().getAdConfig() != null && AppCompatConfigManager.getInstance().getAdConfig().getDimension() != null
                     && AppCompatConfigManager.getInstance().getAdConfig().getDimension().size() > 0) {
-                Map<String, String> cMap = new HashMap<>();
+                Map<String, String> customInfos = new HashMap<>();
                 for (Map.Entry<String, String> entry : AppCompatConfigManager.getInstance().getAdConfig().getDimension().entrySet()) {
                     // Entries with empty values are dropped. setCustomInfos is skipped when none
                     // remain.
                     if (!TextUtils.isEmpty(entry.getValue()))
-                        cMap.put(entry.getKey(), entry.getValue());
+                        customInfos.put(entry.getKey(), entry.getValue());
                 }
-                if (cMap.size() > 0)
-                    userInfoForSegment.setCustomInfos(cMap);
+                if (customInfos.size() > 0)
+                    userInfoForSegment.setCustomInfos(customInfos);
             }
         } catch (Exception ignored) {
         }
