@@ -49,17 +49,17 @@ public class AppCompatDownloadApkService extends Service {
 
     private LocalBroadcastManager mLocalBroadcastManager;
     private AppCompatDownloadModel mDownloadModel;
-    private File mDownloadDir;
-    private File mDownloadTmpDir;
+    private File mApkFile;
+    private File mApkTmpFile;
     private ScheduledExecutorService scheduledExecutorService;
     private ScheduledFuture future;
     // Each enqueued download's model by its id, so every completion finds its own files.
     private final Map<Long, AppCompatDownloadModel> downloads = new HashMap<>();
 
-    public static void intentDownload(Context context, AppCompatDownloadModel mDownloadModel) {
+    public static void intentDownload(Context context, AppCompatDownloadModel downloadModel) {
         Intent intent = new Intent(context, AppCompatDownloadApkService.class);
         intent.setAction(ACTION_DOWNLOAD);
-        intent.putExtra(EXTRA_APP_INFO, mDownloadModel);
+        intent.putExtra(EXTRA_APP_INFO, downloadModel);
         context.startService(intent);
     }
 
@@ -99,13 +99,13 @@ public class AppCompatDownloadApkService extends Service {
             pkName = pkName.contains(".") ? pkName.substring(0, pkName.lastIndexOf(".")) : pkName;
             mDownloadModel.pkName = pkName;
         }
-        mDownloadDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk");
-        mDownloadTmpDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk.tmp");
-        if (!isInDownloadDir(mDownloadDir) || !isInDownloadDir(mDownloadTmpDir)) {
+        mApkFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk");
+        mApkTmpFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk.tmp");
+        if (!isInDownloadDir(mApkFile) || !isInDownloadDir(mApkTmpFile)) {
             return;
         }
 
-        if (AppCompatCommonUtil.installApp(getApplicationContext(), mDownloadDir.getAbsolutePath(), null)) {
+        if (AppCompatCommonUtil.installApp(getApplicationContext(), mApkFile.getAbsolutePath(), null)) {
             registerBroadcast();
             mDownloadModel.progress = 100;
             sendBroadCast(mDownloadModel);
@@ -119,16 +119,16 @@ public class AppCompatDownloadApkService extends Service {
      */
     private void downloadApkOnly() {
         String downloadUrl = mDownloadModel.pkUrl;
-        mDownloadDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk");
-        if (!isInDownloadDir(mDownloadDir)) {
+        mApkFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk");
+        if (!isInDownloadDir(mApkFile)) {
             return;
         }
-        String destPath = mDownloadDir.getAbsolutePath();
+        String destPath = mApkFile.getAbsolutePath();
         boolean isFileExits = AppCompatCommonUtil.isFileExist(destPath);
         //不存在则去下载
         if (!isFileExits) {
-            mDownloadTmpDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk.tmp");
-            if (!isInDownloadDir(mDownloadTmpDir)) {
+            mApkTmpFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk.tmp");
+            if (!isInDownloadDir(mApkTmpFile)) {
                 return;
             }
             downloadAction(downloadUrl);
@@ -167,7 +167,7 @@ public class AppCompatDownloadApkService extends Service {
         // 可见
         request.setVisibleInDownloadsUi(true);
         // 设置下载的路径
-        request.setDestinationUri(Uri.fromFile(mDownloadTmpDir));
+        request.setDestinationUri(Uri.fromFile(mApkTmpFile));
         // 设置apk的MIME类型
         request.setMimeType("application/vnd.android.package-archive");
         // 将下载请求加入下载队列
@@ -290,17 +290,17 @@ public class AppCompatDownloadApkService extends Service {
                 case DownloadManager.ACTION_DOWNLOAD_COMPLETE:
                     if (downloads.containsKey(id) && downloadManager != null) {
                         mDownloadModel = downloads.remove(id);
-                        mDownloadDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk");
-                        mDownloadTmpDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk.tmp");
+                        mApkFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk");
+                        mApkTmpFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), mDownloadModel.pkName + ".apk.tmp");
                         close();
 
                         if (mDownloadModel != null && mDownloadModel.disAutoInstall > 0) {
-                            mDownloadTmpDir.renameTo(mDownloadDir);
+                            mApkTmpFile.renameTo(mApkFile);
                         } else {
                             mDownloadModel.progress = 100;
                             sendBroadCast(mDownloadModel);
-                            mDownloadTmpDir.renameTo(mDownloadDir);
-                            AppCompatCommonUtil.installApp(getApplicationContext(), mDownloadDir.getAbsolutePath(), null);
+                            mApkTmpFile.renameTo(mApkFile);
+                            AppCompatCommonUtil.installApp(getApplicationContext(), mApkFile.getAbsolutePath(), null);
                         }
                     }
                     break;
@@ -338,10 +338,10 @@ public class AppCompatDownloadApkService extends Service {
         unregisterBroadcast();
     }
 
-    private void sendBroadCast(AppCompatDownloadModel mDownloadModel) {
+    private void sendBroadCast(AppCompatDownloadModel downloadModel) {
         Intent intent = new Intent();
         intent.setAction("qufenqian.sdk.ad:action_download_broad_cast");
-        intent.putExtra(EXTRA_APP_INFO, mDownloadModel);
+        intent.putExtra(EXTRA_APP_INFO, downloadModel);
         mLocalBroadcastManager.sendBroadcast(intent);
     }
 }
