@@ -34,7 +34,7 @@ public class AppCompatAdDatabaseHelper extends SQLiteOpenHelper {
             + ");";
 
     private static final String CREATE_TEMP_TABLE = "ALTER TABLE " + TABLE_NAME + " RENAME TO TEMP_" + TABLE_NAME;
-    private static final String DROP_BOOK = "DROP TABLE TEMP_" + TABLE_NAME;
+    private static final String DROP_TEMP_TABLE = "DROP TABLE TEMP_" + TABLE_NAME;
 
     public AppCompatAdDatabaseHelper(Context context) {
         // Version 2 means fresh installs get ad_channel directly from onCreate. Only older files
@@ -59,7 +59,7 @@ public class AppCompatAdDatabaseHelper extends SQLiteOpenHelper {
             // Copies old rows with NULL for ad_channel. This only works if the old table has
             // exactly the other six columns in this order.
             db.execSQL(INSERT_OLD_DATA);
-            db.execSQL(DROP_BOOK);
+            db.execSQL(DROP_TEMP_TABLE);
         }
 
     }

@@ -369,9 +369,9 @@ public class AppCompatSqliteManager {
      * Returns null when the config, its template or the indicator is missing.
      */
     private AppCompatTemplate.RiskIndicator getRiskIndicator() {
-        AppCompatAdConfig.AdConfigModel std = AppCompatConfigManager.getInstance().getAdConfig();
-        if (std != null) {
-            AppCompatTemplate template = std.getTemplate();
+        AppCompatAdConfig.AdConfigModel adConfig = AppCompatConfigManager.getInstance().getAdConfig();
+        if (adConfig != null) {
+            AppCompatTemplate template = adConfig.getTemplate();
             if (template != null) {
                 return template.getRiskIndicator();
             }
