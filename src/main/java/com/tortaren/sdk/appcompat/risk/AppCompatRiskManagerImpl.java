@@ -203,14 +203,14 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                     public void onResponse(JSONObject response) {
                         if (response == null) return;
                         //获取天数，跳转页面
-                        JSONObject jb = response.optJSONObject("model");
-                        if (jb == null) return;
-                        riskDays = jb.optInt("days");
+                        JSONObject model = response.optJSONObject("model");
+                        if (model == null) return;
+                        riskDays = model.optInt("days");
                         MMKV.defaultMMKV().encode("AD_RISK_TIMES", riskDays);
-                        SimpleDateFormat sdf0 = new SimpleDateFormat("yyyyMMdd", Locale.US);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
                         // The key carries the local date, so the flag applies only to today and a
                         // new day reads a fresh key. Locale.US keeps the digits ASCII.
-                        String key = "AD_RISK_TODAY:" + sdf0.format(System.currentTimeMillis());
+                        String key = "AD_RISK_TODAY:" + dateFormat.format(System.currentTimeMillis());
                         MMKV.defaultMMKV().encode(key, true);
                         if (riskDays >= daysMax) {
                             reportRiskDevice(jsonObject, showExitNow, reason, desc);
@@ -356,9 +356,9 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                                 startRiskCheck = false;
                                 //1.有风险，判断是否显示退出页面
                                 if (response != null) {
-                                    JSONObject jb = response.optJSONObject("model");
-                                    if (jb != null) {
-                                        boolean hasRisk = jb.optBoolean("hasRisk");
+                                    JSONObject model = response.optJSONObject("model");
+                                    if (model != null) {
+                                        boolean hasRisk = model.optBoolean("hasRisk");
                                         if (hasRisk) {
                                             // A remote risk verdict is persisted for
                                             // isRiskDeviceByCache and skips the day check. A "no
@@ -449,11 +449,11 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                         public void onResponse(JSONObject response) {
                             if (response == null) return;
                             //获取天数，判断是否显示退出页面
-                            JSONObject jb = response.optJSONObject("model");
-                            if (jb == null) return;
-                            riskDays = jb.optInt("days");
+                            JSONObject model = response.optJSONObject("model");
+                            if (model == null) return;
+                            riskDays = model.optInt("days");
                             MMKV.defaultMMKV().encode("AD_RISK_TIMES", riskDays);
-                            long updateTime = jb.optLong("updateTime");
+                            long updateTime = model.optLong("updateTime");
                             // A count last updated on an earlier day is cached but triggers
                             // nothing.
                             boolean isToday = DateUtils.isToday(updateTime);
@@ -462,8 +462,8 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                             if (!riskIndicator.isShowExitNow()) {
                                 return;
                             }
-                            SimpleDateFormat sdf0 = new SimpleDateFormat("yyyyMMdd", Locale.US);
-                            String key = "AD_RISK_TODAY:" + sdf0.format(System.currentTimeMillis());
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
+                            String key = "AD_RISK_TODAY:" + dateFormat.format(System.currentTimeMillis());
                             MMKV.defaultMMKV().encode(key, true);
                             if (riskDays >= riskIndicator.getLimit()) {
                                 // Reads back the value stored above, so it equals riskDays.
@@ -506,10 +506,10 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
 
     @Override
     public boolean isRiskDeviceToday() {
-        SimpleDateFormat sdf0 = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         // Same per-date key that the day-count replies write, so the answer resets at local
         // midnight.
-        String key = "AD_RISK_TODAY:" + sdf0.format(System.currentTimeMillis());
+        String key = "AD_RISK_TODAY:" + dateFormat.format(System.currentTimeMillis());
         boolean isToday = MMKV.defaultMMKV().decodeBool(key);
         if (isToday) {
             mHandler.postDelayed(new Runnable() {
@@ -566,12 +566,12 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                         new AppCompatResponse.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                JSONObject jb = response.optJSONObject("model");
-                                if (jb != null && jb.optBoolean("isImplement")) {
+                                JSONObject model = response.optJSONObject("model");
+                                if (model != null && model.optBoolean("isImplement")) {
                                     // checkTime stays -1 when the server sends no limit. The check
                                     // then always runs and no local counter is kept.
                                     int checkTime = -1;
-                                    int serverTime = jb.optInt("checkTime", -1);
+                                    int serverTime = model.optInt("checkTime", -1);
                                     if (serverTime > -1) {
                                         // Local run counter against the server limit. With limit
                                         // 3, checks run while the stored count is 0, 1 or 2, and
@@ -610,14 +610,14 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                     public void onResponse(JSONObject response) {
                         int status = response.optInt("status");
                         if (status == 0) {
-                            JSONObject jb = response.optJSONObject("model");
-                            if (jb != null) {
+                            JSONObject model = response.optJSONObject("model");
+                            if (model != null) {
                                 // The counter advances only on a status-0 reply with a model, so
                                 // failed checks are not counted.
                                 if (checkTime > -1) {
                                     MMKV.defaultMMKV().encode("checkTime", checkTime + 1);
                                 }
-                                boolean isRisk = jb.optBoolean("isImplement");
+                                boolean isRisk = model.optBoolean("isImplement");
                                 // Callback codes: 1 means risk (also cached under CHECK_KEY), 2
                                 // means no risk, 0 means no usable answer.
                                 if (isRisk) {
@@ -879,12 +879,12 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
         try {
             Field field = obj.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
-            Object oj = field.get(obj);
+            Object cache = field.get(obj);
             Set<?> set = null;
             // Only HashMap caches are read. Any other type contributes nothing.
-            if (oj instanceof HashMap<?, ?>) {
-                HashMap<?, ?> hm = (HashMap<?, ?>) oj;
-                set = hm.keySet();
+            if (cache instanceof HashMap<?, ?>) {
+                HashMap<?, ?> cacheMap = (HashMap<?, ?>) cache;
+                set = cacheMap.keySet();
             }
             if (set == null) return;
             if (set.isEmpty()) return;
@@ -924,11 +924,11 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
         boolean rtval = false;
         try {
             Exception e = new Exception("findhook");
-            int zygexecount = 0;
+            int zygoteCount = 0;
             for (StackTraceElement element : e.getStackTrace()) {
                 // A second ZygoteInit frame on this thread's stack is treated as a hook.
                 if (element.getClassName().equals("com.android.internal.os.ZygoteInit")) {
-                    if (++zygexecount == 2) {
+                    if (++zygoteCount == 2) {
                         rtval = true;
                         return rtval;
                     }
