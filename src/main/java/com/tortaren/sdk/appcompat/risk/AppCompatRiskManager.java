@@ -8,7 +8,7 @@ public interface AppCompatRiskManager {
 
     boolean isRiskDeviceToday();
 
-    void reportRiskDevice(boolean isRisk, String errorCode, String tips);
+    void reportRiskDevice(boolean showExitNow, String reason, String desc);
 
     boolean isRiskDeviceByCache(boolean isAutoCheck);
 

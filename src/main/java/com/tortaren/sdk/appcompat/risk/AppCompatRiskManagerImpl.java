@@ -302,12 +302,12 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                 });
     }
 
-    private void uploadWarningMessage(String message, String operate, String message2) {
+    private void uploadWarningMessage(String message, String reason, String desc) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("message", message);
-            jsonObject.put("reason", operate);
-            jsonObject.put("desc", message2);
+            jsonObject.put("reason", reason);
+            jsonObject.put("desc", desc);
         } catch (Exception ignored) {
         }
         // Null listeners: the outcome of the log upload is ignored.
