@@ -85,41 +85,41 @@ public class AppCompatApiManager {
      */
     private String getQfqBaseUrl() {
         // With no appConfig the release URL is used. Only the debug URL is plain http.
-        String mUrl = "https://api.example/v1/";
+        String baseUrl = "https://api.example/v1/";
         if (AppCompatConfigManager.getInstance().appConfig != null) {
             if (AppCompatConfigManager.getInstance().appConfig.isDebug()) {
-                mUrl = "http://test.api.example/v1/";
+                baseUrl = "http://test.api.example/v1/";
             } else {
-                mUrl = "https://api.example/v1/";
+                baseUrl = "https://api.example/v1/";
             }
         }
-        return mUrl;
+        return baseUrl;
     }
 
     private String getQfqHomeUrl() {
-        String mHomeUrl = "https://api.example/home/";
+        String homeUrl = "https://api.example/home/";
         if (AppCompatConfigManager.getInstance().appConfig != null) {
             if (AppCompatConfigManager.getInstance().appConfig.isDebug()) {
-                mHomeUrl = "http://test.api.example/home/";
+                homeUrl = "http://test.api.example/home/";
             } else {
-                mHomeUrl = "https://api.example/home/";
+                homeUrl = "https://api.example/home/";
             }
         }
 
-        return mHomeUrl;
+        return homeUrl;
     }
 
     private String getQfqSensorsUrl() {
-        String mHomeUrl = "https://api.example/";
+        String sensorsUrl = "https://api.example/";
         if (AppCompatConfigManager.getInstance().appConfig != null) {
             if (AppCompatConfigManager.getInstance().appConfig.isDebug()) {
-                mHomeUrl = "http://test.api.example/";
+                sensorsUrl = "http://test.api.example/";
             } else {
-                mHomeUrl = "https://api.example/";
+                sensorsUrl = "https://api.example/";
             }
         }
 
-        return mHomeUrl;
+        return sensorsUrl;
     }
 
     /**
@@ -144,16 +144,16 @@ public class AppCompatApiManager {
     /**
      * 上传日志
      *
-     * @param laughType
+     * @param logType
      * @param jsonObject
      * @param listener
      * @param errorListener
      */
 
-    public void uploadLog(String laughType, JSONObject jsonObject, AppCompatResponse.Listener<JSONObject> listener, AppCompatResponse.ErrorListener errorListener) {
-        // laughType goes into the URL unescaped. For example, "crash" with appId "a1" gives
+    public void uploadLog(String logType, JSONObject jsonObject, AppCompatResponse.Listener<JSONObject> listener, AppCompatResponse.ErrorListener errorListener) {
+        // logType goes into the URL unescaped. For example, "crash" with appId "a1" gives
         // ".../sdk/crash/a1/". In debug nothing is sent and neither listener is called.
-        String url = "https://event.api.example/sdk/" + laughType + "/";
+        String url = "https://event.api.example/sdk/" + logType + "/";
         if (!AppCompatConfigManager.getInstance().isAppToDebug()) {
             postAppCompatDataWithPath(url, AppCompatConfigManager.getInstance().getAppId() + "/", jsonObject, listener, errorListener);
         }
@@ -224,13 +224,13 @@ public class AppCompatApiManager {
         if (AppCompatCommonUtil.isEmptyString(url)) {
             url = getQfqBaseUrl();
         }
-        String encry = jsonObject.toString();
+        String body = jsonObject.toString();
         // Whether to encrypt depends only on the host of url, not on path.
         if (isNeedAes(url)) {
-            encry = AppCompatAESEncrypt.encrypt(jsonObject.toString());
+            body = AppCompatAESEncrypt.encrypt(jsonObject.toString());
         }
         // 1: POST
-        jsonObjectRequest = new AppCompatJsonObjectRequest(1, url + path, encry, listener, errorListener);
+        jsonObjectRequest = new AppCompatJsonObjectRequest(1, url + path, body, listener, errorListener);
         queue.add(jsonObjectRequest);
     }
 
@@ -251,12 +251,12 @@ public class AppCompatApiManager {
         if (AppCompatCommonUtil.isEmptyString(url)) {
             url = getQfqBaseUrl();
         }
-        String encry = jsonObject.toString();
+        String body = jsonObject.toString();
         if (isNeedAes(url)) {
-            encry = AppCompatAESEncrypt.encrypt(jsonObject.toString());
+            body = AppCompatAESEncrypt.encrypt(jsonObject.toString());
         }
         // 2: PUT
-        jsonObjectRequest = new AppCompatJsonObjectRequest(2, url + path, encry, listener, errorListener);
+        jsonObjectRequest = new AppCompatJsonObjectRequest(2, url + path, body, listener, errorListener);
         queue.add(jsonObjectRequest);
     }
 
@@ -333,12 +333,12 @@ public class AppCompatApiManager {
      * @param errorListener
      */
     public void permissionRequest(String path, AppCompatResponse.Listener<JSONObject> listener, AppCompatResponse.ErrorListener errorListener) {
-        Context mContext = AppCompatConfigManager.getInstance().getContext();
+        Context context = AppCompatConfigManager.getInstance().getContext();
         JSONObject jsObj = new JSONObject();
         StringBuilder sb = new StringBuilder();
         try {
-            jsObj.put("mac", AppCompatCommonUtil.getMac(mContext));
-            jsObj.put("androidid", AppCompatCommonUtil.getAndroidId(mContext));
+            jsObj.put("mac", AppCompatCommonUtil.getMac(context));
+            jsObj.put("androidid", AppCompatCommonUtil.getAndroidId(context));
             jsObj.put("oaid", AppCompatConfigManager.getInstance().getOaid());
             // This request uses netParamMD5Only, unlike the other requests.
             AppCompatMD5Util.netParamMD5Only(jsObj);
