@@ -3,6 +3,7 @@ package com.tortaren.sdk.appcompat.network;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatDeviceInfo;
 import com.tortaren.sdk.appcompat.model.req.AppCompatReqEventReport;
@@ -230,7 +231,7 @@ public class AppCompatApiManager {
             body = AppCompatAESEncrypt.encrypt(jsonObject.toString());
         }
         // 1: POST
-        jsonObjectRequest = new AppCompatJsonObjectRequest(1, url + path, body, listener, errorListener);
+        jsonObjectRequest = new AppCompatJsonObjectRequest(Request.Method.POST, url + path, body, listener, errorListener);
         queue.add(jsonObjectRequest);
     }
 
@@ -256,7 +257,7 @@ public class AppCompatApiManager {
             body = AppCompatAESEncrypt.encrypt(jsonObject.toString());
         }
         // 2: PUT
-        jsonObjectRequest = new AppCompatJsonObjectRequest(2, url + path, body, listener, errorListener);
+        jsonObjectRequest = new AppCompatJsonObjectRequest(Request.Method.PUT, url + path, body, listener, errorListener);
         queue.add(jsonObjectRequest);
     }
 
