@@ -21,13 +21,13 @@ public class AppCompatWithdrawManager {
     /**
      * 准备提现条件，比如微信提现在授权绑定微信操作
      */
-    public void prepare(Context context, IPrepareWithdrawCallback c) {
+    public void prepare(Context context, IPrepareWithdrawCallback callback) {
         // Falls back to WeChat withdrawal when no method was set, so prepare works without an
         // earlier setWithdrawalMethod call.
         if (withdrawalMethod == null) {
             withdrawalMethod = new WechatWithdrawal();
         }
-        withdrawalMethod.prepare(context, c);
+        withdrawalMethod.prepare(context, callback);
     }
 
     /**

@@ -21,19 +21,19 @@ public class WechatWithdrawal implements IWithdrawalMethod {
     private IPrepareWithdrawCallback mPrepareCallback;
 
     @Override
-    public void prepare(Context context, IPrepareWithdrawCallback c) {
+    public void prepare(Context context, IPrepareWithdrawCallback callback) {
         // A second prepare while one is pending returns at once, and its callback is never called.
         if (preparing) {
             return;
         }
         if (context == null) {
-            if (c != null) {
-                c.onResult(false);
+            if (callback != null) {
+                callback.onResult(false);
             }
             return;
         }
         preparing = true;
-        mPrepareCallback = c;
+        mPrepareCallback = callback;
         // The check's result is ignored. openWechat reads the isBindSuccess that the check just
         // updated, so a user who is already bound finishes without opening WeChat.
         allowWithdraw(success -> openWechat(context));
