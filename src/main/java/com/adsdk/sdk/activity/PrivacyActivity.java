@@ -55,14 +55,14 @@ public class PrivacyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
 
-        ivHeader = (ImageView) findViewById(R.id.iv_header);
+        ivHeader = findViewById(R.id.iv_header);
         ivHeader.setVisibility(View.GONE);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setVisibility(View.GONE);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvPositive = (TextView) findViewById(R.id.tv_positive);
-        tvNegative = (TextView) findViewById(R.id.tv_negative);
-        mCbPrivacy = (CheckBox) findViewById(R.id.cb_privacy);
+        tvContent = findViewById(R.id.tv_content);
+        tvPositive = findViewById(R.id.tv_positive);
+        tvNegative = findViewById(R.id.tv_negative);
+        mCbPrivacy = findViewById(R.id.cb_privacy);
         mCbPrivacy.setChecked(false);
 
         SpannableStringBuilder inner = new SpannableStringBuilder();
@@ -126,7 +126,7 @@ public class PrivacyActivity extends AppCompatActivity {
 
         // Accepting requires the checkbox. While it is unchecked, a toast is shown and the page
         // stays open.
-        tvPositive.setOnClickListener(controller -> {
+        tvPositive.setOnClickListener(view -> {
             if (mCbPrivacy.isChecked()) {
                 finish(Activity.RESULT_OK);
             } else {
@@ -135,7 +135,7 @@ public class PrivacyActivity extends AppCompatActivity {
         });
         // Rejecting stores nothing, so isConfirmPrivacy will open this page again on the next
         // call.
-        tvNegative.setOnClickListener(controller -> finish(RESULT_CANCELED));
+        tvNegative.setOnClickListener(view -> finish(RESULT_CANCELED));
         mCbPrivacy.setVisibility(View.VISIBLE);
 
         setPrivacy(mCbPrivacy);

@@ -75,7 +75,7 @@ public class AppCompatCBMethod {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("errCode", errCode);
             jsonObject.put("errMsg", msg);
-            callback.Callback(-1, jsonObject.toString());
+            callback.Callback(CBCallback.CALLBACK_ERR, jsonObject.toString());
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class AppCompatCBMethod {
             @Override
             public void onQfqInitSucceed() {
                 if(callback != null){
-                    callback.Callback(200, "");
+                    callback.Callback(CBCallback.CALLBACK_SUCCESS, "");
                 }
             }
 
@@ -126,7 +126,7 @@ public class AppCompatCBMethod {
             @Override
             public void onSuccess() {
                 if(callback != null){
-                    callback.Callback(200, "");
+                    callback.Callback(CBCallback.CALLBACK_SUCCESS, "");
                 }
             }
         };
@@ -262,8 +262,8 @@ public class AppCompatCBMethod {
                         break;
                     }
                 }
-                LinearLayout frameLayout = new LinearLayout(activity);
-                frameLayout.setId(container);
+                LinearLayout adContainer = new LinearLayout(activity);
+                adContainer.setId(container);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height);
                 // -1 pins the container to the bottom; both callers here pass -1. Any other value
                 // leaves it at the top, pushed below the status bar only when the status bar is
@@ -275,16 +275,16 @@ public class AppCompatCBMethod {
                         params.topMargin = AppCompatStatusBarUtil.getSafeInsetTop(activity);
                     }
                 }
-                frameLayout.setLayoutParams(params);
-                frameLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-                contentView.addView(frameLayout);
-                frameLayout.setBackgroundColor(Color.WHITE);
+                adContainer.setLayoutParams(params);
+                adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+                contentView.addView(adContainer);
+                adContainer.setBackgroundColor(Color.WHITE);
                 // The container is brought to the front so it draws above content that was added
                 // earlier.
-                frameLayout.bringToFront();
+                adContainer.bringToFront();
                 // Feed events report errCode 200, while banner and full-screen events report 0.
                 // Receivers that compare errCode must allow for both.
-                feedAdLoader.loadFeedAd(frameLayout, new AppCompatFeedAdLoader.FeedAdListener() {
+                feedAdLoader.loadFeedAd(adContainer, new AppCompatFeedAdLoader.FeedAdListener() {
                     @Override
                     public void onAdShow() {
                         sendAdCallBack(callback, "onAdShow", null, 200, null);
@@ -357,8 +357,8 @@ public class AppCompatCBMethod {
                         break;
                     }
                 }
-                LinearLayout frameLayout = new LinearLayout(activity);
-                frameLayout.setId(container);
+                LinearLayout adContainer = new LinearLayout(activity);
+                adContainer.setId(container);
                 int height = AppCompatDisplayUtil.dip2px(activity, 50);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, height);
                 if (position == -1) {
@@ -368,12 +368,12 @@ public class AppCompatCBMethod {
                         params.topMargin = AppCompatStatusBarUtil.getSafeInsetTop(activity);
                     }
                 }
-                frameLayout.setLayoutParams(params);
-                frameLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-                contentView.addView(frameLayout);
+                adContainer.setLayoutParams(params);
+                adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+                contentView.addView(adContainer);
 
-                frameLayout.bringToFront();
-                bannerAdLoader.loadBannerAd(frameLayout, new AppCompatBannerAdLoader.BannerAdListener() {
+                adContainer.bringToFront();
+                bannerAdLoader.loadBannerAd(adContainer, new AppCompatBannerAdLoader.BannerAdListener() {
                     @Override
                     public void onAdShow() {
                         sendAdCallBack(callback, "onAdShow", null, 0, null);
@@ -422,15 +422,15 @@ public class AppCompatCBMethod {
                 // caller. Only show, click, skip, close and error reach it.
                 videoAdLoader.loadVideoAd(new AppCompatVideoAdLoader.VideoAdListener() {
                     @Override
-                    public void onError(int errorCode, String errorMsg, String adCode, String posId) {
+                    public void onError(int errorCode, String errorMsg, String channel, String backupChannel) {
                         sendAdCallBack(callback, "onError", null, errorCode, errorMsg);
                     }
 
                     @Override
-                    public void onAdClose(String ecpm) {
+                    public void onAdClose(String adCodeId) {
                         // close hands on the closed ad's code id, sent as "codeId"; show hands on
                         // the ecpm, which appears in the JSON only when non-empty.
-                        sendAdCallBack(callback, "onAdClose", ecpm, 0, null);
+                        sendAdCallBack(callback, "onAdClose", adCodeId, 0, null);
                     }
 
                     @Override
@@ -504,8 +504,8 @@ public class AppCompatCBMethod {
                     }
 
                     @Override
-                    public void onAdClose(String ecpm) {
-                        sendAdCallBack(callback, "onAdClose", ecpm, 0, null);
+                    public void onAdClose(String adCodeId) {
+                        sendAdCallBack(callback, "onAdClose", adCodeId, 0, null);
                     }
 
                     @Override
@@ -555,7 +555,7 @@ public class AppCompatCBMethod {
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg, String adCode, String posId) {
+                    public void onError(int errorCode, String errorMsg, String channel, String backupChannel) {
                         sendAdCallBack(callback, "onError", null, errorCode, errorMsg);
                     }
 
@@ -634,7 +634,7 @@ public class AppCompatCBMethod {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        cbInfo.Callback(200, jsonObject.toString());
+        cbInfo.Callback(CBCallback.CALLBACK_SUCCESS, jsonObject.toString());
     }
 
     public static void openActiveAd(JSONObject adInfo) {
@@ -658,7 +658,7 @@ public class AppCompatCBMethod {
                             @Override
                             public void onResponse(JSONObject response) {
                                 if (cbInfo != null) {
-                                    cbInfo.Callback(200, response.toString());
+                                    cbInfo.Callback(CBCallback.CALLBACK_SUCCESS, response.toString());
                                 }
                             }
 
@@ -678,7 +678,7 @@ public class AppCompatCBMethod {
                             @Override
                             public void onResponse(JSONObject response) {
                                 if (cbInfo != null) {
-                                    cbInfo.Callback(200, response.toString());
+                                    cbInfo.Callback(CBCallback.CALLBACK_SUCCESS, response.toString());
                                 }
                             }
 
@@ -729,13 +729,13 @@ public class AppCompatCBMethod {
                 VivoUnionSDK.initSdk(activity.getApplication(), appId, false, vivoConfigInfo);
                 VivoUnionHelper.getInstance().login(activity, new VivoAccountCallback() {
                     @Override
-                    public void onVivoAccountLogin(String vivoUuid, String userId, String authToken) {
+                    public void onVivoAccountLogin(String userName, String openId, String authToken) {
                         login(cbInfo);
                     }
 
                     // A vivo logout sends nothing back to the caller.
                     @Override
-                    public void onVivoAccountLogout(int customPs) {
+                    public void onVivoAccountLogout(int requestCode) {
 
                     }
 
@@ -756,7 +756,7 @@ public class AppCompatCBMethod {
             @Override
             public void loginSucceed(AppCompatUserInfo userInfo, String openId) {
                 if (cbInfo != null) {
-                    cbInfo.Callback(200, openId);
+                    cbInfo.Callback(CBCallback.CALLBACK_SUCCESS, openId);
                 }
             }
 
@@ -796,7 +796,7 @@ public class AppCompatCBMethod {
     public static void reAttribution(CBCallback cbInfo) {
         AppCompatInnerEventUtil.reloadAdConfig();
         if (cbInfo != null) {
-            cbInfo.Callback(200, "");
+            cbInfo.Callback(CBCallback.CALLBACK_SUCCESS, "");
         }
     }
 
@@ -879,7 +879,7 @@ public class AppCompatCBMethod {
      */
     public static void checkWXState(CBCallback cbInfo) {
         AppCompatWithdrawManager.getInstance().allowWithdraw(result -> {
-            cbInfo.Callback(result ? 200 : -1, "");
+            cbInfo.Callback(result ? CBCallback.CALLBACK_SUCCESS : CBCallback.CALLBACK_ERR, "");
         });
     }
 

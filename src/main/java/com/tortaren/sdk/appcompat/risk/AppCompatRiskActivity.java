@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -147,15 +146,15 @@ public class AppCompatRiskActivity extends AppCompatBaseActivity implements Appl
         tvTips.setText(tips);
 
         if (showFeed) {
-            int mWindowWidth = AppCompatDisplayUtil.getScreenWidthPixels(this);
+            int windowWidth = AppCompatDisplayUtil.getScreenWidthPixels(this);
             AppCompatAdSlot slot = new AppCompatAdSlot.Builder()
                     .adCode("risk_feed")
-                    .adViewAcceptedSize(mWindowWidth - AppCompatDisplayUtil.dip2px(this, 76), 0)
+                    .adViewAcceptedSize(windowWidth - AppCompatDisplayUtil.dip2px(this, 76), 0)
                     .userId(AppCompatInnerEventUtil.getMemberId())
                     .build();
             AppCompatFeedAdLoader feedAdLoader = AppCompatAdSdk.getAdManager().createFeedAdLoader(slot, this);
             if (null != feedAdLoader) {
-                feedAdLoader.loadFeedAd((ViewGroup) findViewById(R.id.ad_container), new AppCompatFeedAdLoader.FeedAdListener() {
+                feedAdLoader.loadFeedAd(findViewById(R.id.ad_container), new AppCompatFeedAdLoader.FeedAdListener() {
                     @Override
                     public void onAdShow() {
 
