@@ -85,7 +85,7 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
             public void callback(int type) {
                 // Only type 1 (server says risk) opens the page. Types 0 (no verdict) and 2 (no
                 // risk) are ignored.
-                if (type == 1) {
+                if (type == RiskCallback.RISK_USER) {
                     AppCompatRiskActivity.checkFromAli(context);
                 }
             }
@@ -101,7 +101,7 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
         }
         if (TextUtils.isEmpty(duid)) {
             if (callback != null) {
-                callback.callback(0);
+                callback.callback(RiskCallback.UNKNOWN);
             }
             return;
         }
@@ -130,7 +130,7 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                     }, 2000);
                 } else {
                     if (callback != null) {
-                        callback.callback(0);
+                        callback.callback(RiskCallback.UNKNOWN);
                     }
                 }
             }
@@ -585,7 +585,7 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                                     checkRiskByServer(callback, checkTime);
                                 } else {
                                     if (callback != null) {
-                                        callback.callback(0);
+                                        callback.callback(RiskCallback.UNKNOWN);
                                     }
                                 }
                             }
@@ -594,7 +594,7 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                             @Override
                             public void onErrorResponse(AppCompatVolleyError error) {
                                 if (callback != null) {
-                                    callback.callback(0);
+                                    callback.callback(RiskCallback.UNKNOWN);
                                 }
                             }
                         });
@@ -622,19 +622,19 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                                 // means no risk, 0 means no usable answer.
                                 if (isRisk) {
                                     if (callback != null) {
-                                        callback.callback(1);
+                                        callback.callback(RiskCallback.RISK_USER);
                                     }
                                     MMKV.defaultMMKV().encode(CHECK_KEY, true);
                                 } else {
                                     if (callback != null) {
-                                        callback.callback(2);
+                                        callback.callback(RiskCallback.NORMAL_USER);
                                     }
                                 }
                                 return;
                             }
                         }
                         if (callback != null) {
-                            callback.callback(0);
+                            callback.callback(RiskCallback.UNKNOWN);
                         }
                     }
                 },
@@ -642,7 +642,7 @@ public class AppCompatRiskManagerImpl implements AppCompatRiskManager {
                     @Override
                     public void onErrorResponse(AppCompatVolleyError error) {
                         if (callback != null) {
-                            callback.callback(0);
+                            callback.callback(RiskCallback.UNKNOWN);
                         }
                     }
                 });
