@@ -229,7 +229,7 @@ public class AppCompatSqliteManager {
             if (ctrDisplayCount > 0 && ctr > 0 && showAdCount >= ctrDisplayCount) {
                 int clickCount = getClickCount(db, times[0], times[1]);
                 // Whole percent, truncated: 7 clicks over 20 shows gives 35.
-                int rate = (int) ((float) clickCount / (float) showAdCount * 100);
+                int rate = (int) ((float) clickCount / showAdCount * 100);
                 if (rate >= ctr) {
                     String msg = String.format(Locale.getDefault(),
                             "clickCount:%d displayCount:%d ctr:%d target:%d",
