@@ -95,7 +95,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
     }
 
     @Override
-    public void loadFeedAd(ViewGroup container, FeedAdListener listener, boolean needDelay) {
+    public void loadFeedAd(ViewGroup container, FeedAdListener listener, boolean cacheNext) {
         loadFeedAd(container, listener);
     }
 

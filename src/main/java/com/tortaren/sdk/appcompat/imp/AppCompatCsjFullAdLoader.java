@@ -63,7 +63,7 @@ public class AppCompatCsjFullAdLoader extends AppCompatBaseAdLoader implements A
     }
 
     @Override
-    public void loadFullScreenAd(FullScreenAdListener listener, boolean isExpress) {
+    public void loadFullScreenAd(FullScreenAdListener listener, boolean cacheNext) {
         loadFullScreenAd(listener);
     }
 

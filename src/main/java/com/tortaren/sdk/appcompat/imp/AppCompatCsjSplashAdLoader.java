@@ -36,7 +36,7 @@ public class AppCompatCsjSplashAdLoader extends AppCompatBaseAdLoader implements
     }
 
     @Override
-    public void loadSplashAd(ViewGroup container, SplashAdListener listener, boolean isNeedDeepLink) {
+    public void loadSplashAd(ViewGroup container, SplashAdListener listener, boolean cacheNext) {
         // The reporter is created first so the early errors below are uploaded too.
         reporter = AppCompatEventReporter.create(adSlot, 1, getAdInfo());
         if (AppCompatConfigManager.getInstance().getTtAdManager() == null) {

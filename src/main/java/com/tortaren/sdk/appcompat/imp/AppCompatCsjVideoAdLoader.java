@@ -96,10 +96,10 @@ public class AppCompatCsjVideoAdLoader extends AppCompatBaseAdLoader implements 
     }
 
     /**
-     * isPlayAd is ignored; both overloads behave the same.
+     * cacheNext is ignored; both overloads behave the same.
      */
     @Override
-    public void loadVideoAd(VideoAdListener listener, boolean isPlayAd) {
+    public void loadVideoAd(VideoAdListener listener, boolean cacheNext) {
         loadVideoAd(listener);
     }
 

@@ -49,7 +49,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
     }
 
     @Override
-    public void loadFeedAd(final ViewGroup vg, final FeedAdListener listener, final boolean isShow) {
+    public void loadFeedAd(final ViewGroup vg, final FeedAdListener listener, final boolean cacheNext) {
         mContainer = vg;
         // Each registered callback removes itself on its first configLoad, so the trigger runs
         // once per registration.
@@ -58,7 +58,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 @Override
                 public void configLoad() {
                     GMMediationAdSdk.unregisterConfigCallback(this);
-                    if (!isShow) {
+                    if (!cacheNext) {
                         cacheLoader.notCacheNext();
                     }
                     cacheLoader.trigger(AppCompatGMFeedAdCacheAbleLoader.this, listener);
@@ -66,7 +66,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
             });
         } else {
             // notCacheNext runs always before trigger, here and once the config has loaded.
-            if (!isShow) {
+            if (!cacheNext) {
                 cacheLoader.notCacheNext();
             }
             cacheLoader.trigger(AppCompatGMFeedAdCacheAbleLoader.this, listener);

@@ -48,7 +48,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
     }
 
     @Override
-    public void loadFullScreenAd(final FullScreenAdListener listener, boolean moveForward) {
+    public void loadFullScreenAd(final FullScreenAdListener listener, boolean cacheNext) {
 
         // The loading indicator shown here is hidden on every way out: showAd, onLoadError, or a
         // load failure.
@@ -62,13 +62,13 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 @Override
                 public void configLoad() {
                     GMMediationAdSdk.unregisterConfigCallback(this);
-                    if (!moveForward) cacheLoader.notCacheNext();
+                    if (!cacheNext) cacheLoader.notCacheNext();
                     cacheLoader.trigger(AppCompatGMFullAdCacheAbleLoader.this, listener);
                 }
             });
         } else {
             // notCacheNext is called before trigger on both paths, so it applies to this call.
-            if (!moveForward) {
+            if (!cacheNext) {
                 this.cacheLoader.notCacheNext();
             }
             cacheLoader.trigger(AppCompatGMFullAdCacheAbleLoader.this, listener);

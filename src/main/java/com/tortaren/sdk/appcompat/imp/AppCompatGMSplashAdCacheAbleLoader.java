@@ -51,7 +51,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
     }
 
     @Override
-    public void loadSplashAd(ViewGroup container, SplashAdListener listener, boolean loadIfOnShow) {
+    public void loadSplashAd(ViewGroup container, SplashAdListener listener, boolean cacheNext) {
         uploadEvent("QFQSplashAd", "OnAdRequest", "");
         mContainer = container;
 

@@ -52,7 +52,7 @@ public class AppCompatVivoSplashAdLoader extends AppCompatBaseAdLoader implement
     }
 
     @Override
-    public void loadSplashAd(final ViewGroup container, final SplashAdListener listener, boolean excludeSkipBtn) {
+    public void loadSplashAd(final ViewGroup container, final SplashAdListener listener, boolean cacheNext) {
 
         // A null container reports code 2100 without uploading an event. An invisible container
         // reports the same code and also uploads an event.

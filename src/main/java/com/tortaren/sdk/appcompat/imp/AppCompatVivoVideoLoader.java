@@ -31,7 +31,7 @@ public class AppCompatVivoVideoLoader extends AppCompatBaseAdLoader implements A
     }
 
     @Override
-    public void loadVideoAd(final VideoAdListener listener, boolean adxSplashSendBiddingResultFailureSuccess) {
+    public void loadVideoAd(final VideoAdListener listener, boolean cacheNext) {
 
         // The loading state is shown before the request. It is hidden either in showAd once the ad
         // is ready, or in onAdFailed.
