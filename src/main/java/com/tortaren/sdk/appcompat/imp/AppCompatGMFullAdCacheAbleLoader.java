@@ -30,8 +30,8 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
 
     private AppCompatAdCacheTrigger cacheLoader;
 
-    public AppCompatGMFullAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String sdk, Activity activity) {
-        super(adSlot, adInfo, sdk, activity,true);
+    public AppCompatGMFullAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String backupChannel, Activity activity) {
+        super(adSlot, adInfo, backupChannel, activity,true);
         // Type 5 is used throughout this loader: reporter, cache trigger, cacheVideoCount and
         // checkAdClick all get it.
         this.reporter = AppCompatEventReporter.create(adSlot, 5, getAdInfo());

@@ -40,8 +40,8 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
     private boolean isOnShow = false;
 
 
-    public AppCompatGMSplashAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String callbackHandle, Activity activity) {
-        super(adSlot, adInfo, callbackHandle, activity, false);
+    public AppCompatGMSplashAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String backupChannel, Activity activity) {
+        super(adSlot, adInfo, backupChannel, activity, false);
         reporter = AppCompatEventReporter.create(adSlot, 1, getAdInfo());
     }
 

@@ -37,8 +37,8 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
     private AppCompatAdCacheTrigger cacheLoader;
     private AppCompatAdInjector injector;
 
-    public AppCompatGMVideoAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String channel, Activity activity) {
-        super(adSlot, adInfo, channel, activity, true);
+    public AppCompatGMVideoAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String backupChannel, Activity activity) {
+        super(adSlot, adInfo, backupChannel, activity, true);
         reporter = AppCompatEventReporter.create(adSlot, 4, getAdInfo());
         // A null ad id is passed as "" so the trigger never receives null.
         cacheLoader = new AppCompatAdCacheTrigger(getAdInfo().getChannel(), 4, getAdInfo().getAdId() == null ? "" : getAdInfo().getAdId());

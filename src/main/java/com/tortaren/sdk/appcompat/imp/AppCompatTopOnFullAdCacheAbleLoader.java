@@ -30,10 +30,10 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
     private AppCompatAdCacheTrigger cacheLoader;
     ATInterstitial interstitialAd;
 
-    public AppCompatTopOnFullAdCacheAbleLoader(AppCompatAdSlot slot, AppCompatAdInfo info, String orientation, Activity activity) {
+    public AppCompatTopOnFullAdCacheAbleLoader(AppCompatAdSlot slot, AppCompatAdInfo info, String backupChannel, Activity activity) {
         // Passes true, where the interaction loader passes false. reporter is built after super
         // returns, so it reads the ad info super stored.
-        super(slot, info, orientation, activity, true);
+        super(slot, info, backupChannel, activity, true);
         reporter = AppCompatEventReporter.create(slot, 5, getAdInfo());
         String platform = getAdInfo().getChannel();
         String codeId = getAdInfo().getAdId();
