@@ -173,16 +173,16 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 String requestId = null;
                 String platform = null;
                 String price = null;
-                GMAdEcpmInfo networkObjectVer2 = mTTFullVideoAd.getShowEcpm();
-                if (networkObjectVer2 != null) {
-                    platform = AppCompatCommonUtil.getUnitedPlatform(networkObjectVer2.getAdNetworkPlatformName(), networkObjectVer2.getCustomAdNetworkPlatformName());
+                GMAdEcpmInfo ecpmInfo = mTTFullVideoAd.getShowEcpm();
+                if (ecpmInfo != null) {
+                    platform = AppCompatCommonUtil.getUnitedPlatform(ecpmInfo.getAdNetworkPlatformName(), ecpmInfo.getCustomAdNetworkPlatformName());
                     if (!AppCompatCommonUtil.isEmptyString(platform)) {
                         // The reporter platform is set only for a non-empty platform, but ecpm is
                         // set whenever ecpm info exists.
-                        reporter.platform(platform).codeId(networkObjectVer2.getAdNetworkRitId()).extValue("csj_un");
+                        reporter.platform(platform).codeId(ecpmInfo.getAdNetworkRitId()).extValue("csj_un");
                     }
-                    requestId = networkObjectVer2.getRequestId();
-                    price = networkObjectVer2.getPreEcpm();
+                    requestId = ecpmInfo.getRequestId();
+                    price = ecpmInfo.getPreEcpm();
                     reporter.ecpm(price);
                 }
                 requestId = getRequestId(platform, requestId);
@@ -207,10 +207,10 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 //点击统计数据
                 String requestId = null;
                 String platform = null;
-                GMAdEcpmInfo networkObjectVer2 = mTTFullVideoAd.getShowEcpm();
-                if (networkObjectVer2 != null) {
-                    requestId = networkObjectVer2.getRequestId();
-                    platform = AppCompatCommonUtil.getUnitedPlatform(networkObjectVer2.getAdNetworkPlatformName(), networkObjectVer2.getCustomAdNetworkPlatformName());
+                GMAdEcpmInfo ecpmInfo = mTTFullVideoAd.getShowEcpm();
+                if (ecpmInfo != null) {
+                    requestId = ecpmInfo.getRequestId();
+                    platform = AppCompatCommonUtil.getUnitedPlatform(ecpmInfo.getAdNetworkPlatformName(), ecpmInfo.getCustomAdNetworkPlatformName());
                 }
                 requestId = getRequestId(platform, requestId);
                 AppCompatSqliteManager.getInstance().trackAdClick(requestId, 1, platform);

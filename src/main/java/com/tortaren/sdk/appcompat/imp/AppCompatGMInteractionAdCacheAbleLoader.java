@@ -163,14 +163,14 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
                 String requestId = null;
                 String platform = null;
                 String price = null;
-                GMAdEcpmInfo networkObjectVer2 = ttInterstitialAd.getShowEcpm();
-                if (networkObjectVer2 != null) {
-                    platform = AppCompatCommonUtil.getUnitedPlatform(networkObjectVer2.getAdNetworkPlatformName(), networkObjectVer2.getCustomAdNetworkPlatformName());
+                GMAdEcpmInfo ecpmInfo = ttInterstitialAd.getShowEcpm();
+                if (ecpmInfo != null) {
+                    platform = AppCompatCommonUtil.getUnitedPlatform(ecpmInfo.getAdNetworkPlatformName(), ecpmInfo.getCustomAdNetworkPlatformName());
                     if (!AppCompatCommonUtil.isEmptyString(platform)) {
-                        reporter.platform(platform).codeId(networkObjectVer2.getAdNetworkRitId()).extValue("csj_un");
+                        reporter.platform(platform).codeId(ecpmInfo.getAdNetworkRitId()).extValue("csj_un");
                     }
-                    requestId = networkObjectVer2.getRequestId();
-                    price = networkObjectVer2.getPreEcpm();
+                    requestId = ecpmInfo.getRequestId();
+                    price = ecpmInfo.getPreEcpm();
                     reporter.ecpm(price);
                 }
                 requestId = getRequestId(platform, requestId);
@@ -193,10 +193,10 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
                 //点击统计数据
                 String requestId = null;
                 String platform = null;
-                GMAdEcpmInfo networkObjectVer2 = ttInterstitialAd.getShowEcpm();
-                if (networkObjectVer2 != null) {
-                    requestId = networkObjectVer2.getRequestId();
-                    platform = AppCompatCommonUtil.getUnitedPlatform(networkObjectVer2.getAdNetworkPlatformName(), networkObjectVer2.getCustomAdNetworkPlatformName());
+                GMAdEcpmInfo ecpmInfo = ttInterstitialAd.getShowEcpm();
+                if (ecpmInfo != null) {
+                    requestId = ecpmInfo.getRequestId();
+                    platform = AppCompatCommonUtil.getUnitedPlatform(ecpmInfo.getAdNetworkPlatformName(), ecpmInfo.getCustomAdNetworkPlatformName());
                 }
                 requestId = getRequestId(platform, requestId);
                 AppCompatSqliteManager.getInstance().trackAdClick(requestId, 2, platform);
