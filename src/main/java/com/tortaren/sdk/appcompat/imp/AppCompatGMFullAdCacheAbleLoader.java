@@ -101,7 +101,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
         }
         // The listener is attached before showFullAd so that show, click and close callbacks reach
         // the caller.
-        ttFullVideoAd.setFullVideoAdListener(getmTTFullVideoAdListener(ttFullVideoAd, fullScreenAdListener));
+        ttFullVideoAd.setFullVideoAdListener(getFullVideoAdListener(ttFullVideoAd, fullScreenAdListener));
         ttFullVideoAd.showFullAd(getActivity());
     }
 
@@ -164,7 +164,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
         }
     }
 
-    private GMFullVideoAdListener getmTTFullVideoAdListener(final GMFullVideoAd mTTFullVideoAd, final FullScreenAdListener fullScreenAdListener) {
+    private GMFullVideoAdListener getFullVideoAdListener(final GMFullVideoAd mTTFullVideoAd, final FullScreenAdListener fullScreenAdListener) {
         return new GMFullVideoAdListener() {
             @Override
             public void onFullVideoAdShow() {

@@ -182,14 +182,14 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
         // A null or not-ready ad is reported as an error and is not shown.
         if (ad != null && ad.isReady()) {
             // The listener is attached before showRewardAd so no show callbacks are missed.
-            ad.setRewardAdListener(getmTTRewardedAdListener(ad, listener));
+            ad.setRewardAdListener(getRewardedAdListener(ad, listener));
             ad.showRewardAd(getActivity());
         } else {
             onLoadError(11400, "TTRewardAd is not isReady", listener);
         }
     }
 
-    private GMRewardedAdListener getmTTRewardedAdListener(final GMRewardAd mttRewardAd, final VideoAdListener listener) {
+    private GMRewardedAdListener getRewardedAdListener(final GMRewardAd mttRewardAd, final VideoAdListener listener) {
         return new GMRewardedAdListener() {
             @Override
             public void onRewardedAdShow() {
