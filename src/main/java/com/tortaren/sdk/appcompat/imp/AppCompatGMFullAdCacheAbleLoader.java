@@ -91,9 +91,8 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
     }
 
     @Override
-    public void showAd(GMFullVideoAd tttAd, FullScreenAdListener fullScreenAdListener) {
+    public void showAd(GMFullVideoAd ttFullVideoAd, FullScreenAdListener fullScreenAdListener) {
         this.hideLoading();
-        GMFullVideoAd ttFullVideoAd = tttAd;
         // A null or not-ready ad is reported as error 11500 and nothing is shown.
         if (ttFullVideoAd == null || !ttFullVideoAd.isReady()) {
             onLoadError(11500, "TTFullVideoAd is not isReady", fullScreenAdListener);

@@ -78,10 +78,9 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
             onLoadError(11300, "TTInterstitialAd is not isReady", interactionAdListener);
             return;
         }
-        GMInterstitialFullAd ttInterstitialAd = ad;
-        ttInterstitialAd.setAdInterstitialFullListener(getInterstitialListener(ttInterstitialAd, interactionAdListener));
+        ad.setAdInterstitialFullListener(getInterstitialListener(ad, interactionAdListener));
         // 调用显示视频插屏广告
-        ttInterstitialAd.showAd(getActivity());
+        ad.showAd(getActivity());
     }
 
     @Override
