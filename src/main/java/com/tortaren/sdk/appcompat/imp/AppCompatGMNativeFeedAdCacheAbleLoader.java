@@ -181,28 +181,28 @@ public class AppCompatGMNativeFeedAdCacheAbleLoader extends AppCompatBaseAdLoade
             public void onAdShow() {
                 // These stay null when getShowEcpm returns null. getRequestId is still called with
                 // the nulls.
-                String ecpm = null;
+                String requestId = null;
                 String ecpmLevel = null;
-                String uniteType = null;
+                String platform = null;
                 GMAdEcpmInfo showEcpm = nativeAd.getShowEcpm();
                 if (null != showEcpm) {
-                    uniteType = AppCompatCommonUtil.getUnitedPlatform(showEcpm.getAdNetworkPlatformName(),
+                    platform = AppCompatCommonUtil.getUnitedPlatform(showEcpm.getAdNetworkPlatformName(),
                             showEcpm.getCustomAdNetworkPlatformName());
                     // Platform and codeId are reported only for a non-empty platform name, but
                     // ecpm is set whenever the info exists.
-                    if (!AppCompatCommonUtil.isEmptyString(uniteType)) {
+                    if (!AppCompatCommonUtil.isEmptyString(platform)) {
                         //上报平台与ecpm
-                        reporter.platform(uniteType)
+                        reporter.platform(platform)
                                 .codeId(showEcpm.getAdNetworkRitId())
                                 .extValue("csj_un");
                     }
-                    ecpm = showEcpm.getRequestId();
+                    requestId = showEcpm.getRequestId();
                     ecpmLevel = showEcpm.getPreEcpm();
                     reporter.ecpm(ecpmLevel);
                 }
-                String rid = getRequestId(uniteType, ecpm);
+                String rid = getRequestId(platform, requestId);
                 // 埋点
-                AppCompatSqliteManager.getInstance().trackAdShow(rid, 5, ecpmLevel, uniteType);
+                AppCompatSqliteManager.getInstance().trackAdShow(rid, 5, ecpmLevel, platform);
                 uploadEvent("QFQFeedAd", "onAdShow", "", rid);
             }
 

@@ -136,14 +136,14 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
             @Override
             public void onAdClicked() {
                 String platform = null;
-                String unitId = null;
+                String requestId = null;
                 GMAdEcpmInfo showEcpm = ttSplashAd.getShowEcpm();
                 if (null != showEcpm) {
-                    unitId = showEcpm.getRequestId();
+                    requestId = showEcpm.getRequestId();
                     platform = AppCompatCommonUtil.getUnitedPlatform(showEcpm.getAdNetworkPlatformName(),
                             showEcpm.getCustomAdNetworkPlatformName());
                 }
-                String rid = getRequestId(platform, unitId);
+                String rid = getRequestId(platform, requestId);
                 // This loader passes 3 to trackAdClick and trackAdShow.
                 AppCompatSqliteManager.getInstance().trackAdClick(rid, 3, platform);
                 uploadEvent("QFQSplashAd", "onAdClicked", "");
@@ -156,7 +156,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
             @Override
             public void onAdShow() {
                 String platform = null;
-                String unitId = null;
+                String requestId = null;
                 String codeId = null;
                 String price = null;
                 GMAdEcpmInfo showEcpm = ttSplashAd.getShowEcpm();
@@ -170,12 +170,12 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
                                 .codeId(codeId)
                                 .extValue("csj_un");
                     }
-                    unitId = showEcpm.getRequestId();
+                    requestId = showEcpm.getRequestId();
                     price = showEcpm.getPreEcpm();
                     reporter.ecpm(price);
                 }
                 // getRequestId may get nulls when no eCPM info is available.
-                String rid = getRequestId(platform, unitId);
+                String rid = getRequestId(platform, requestId);
                 AppCompatSqliteManager.getInstance().trackAdShow(rid, 3, price, platform);
                 uploadEvent("QFQSplashAd", "onAdShow", "", rid);
                 // 只回调一次展示
