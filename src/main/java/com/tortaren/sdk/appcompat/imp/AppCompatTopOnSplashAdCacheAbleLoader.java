@@ -86,23 +86,23 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
     }
 
     @Override
-    public void showAd(ATSplashAd cacheResult, SplashAdListener listener) {
+    public void showAd(ATSplashAd ad, SplashAdListener listener) {
         if (!isOnShow) {
             try {
                 // The load-time listener only reports load results, so the private mListener field
                 // is replaced by reflection with the show listener before show(). If the field is
                 // missing, the error is printed and the ad still shows, but show, click and
                 // dismiss then reach the empty load-time handlers.
-                Field mListener = cacheResult.getClass().getDeclaredField("mListener");
+                Field mListener = ad.getClass().getDeclaredField("mListener");
                 mListener.setAccessible(true);
-                mListener.set(cacheResult, getATSplashExListener(listener));
+                mListener.set(ad, getATSplashExListener(listener));
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
             AppCompatLogUtil.i("Splash_TopOn", "showAd in");
-            cacheResult.show(getActivity(), mContainer);
+            ad.show(getActivity(), mContainer);
             isOnShow = true;
         }
     }
@@ -246,14 +246,14 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
             @Override
             public void onAdShow(ATAdInfo atAdInfo) {
                 AppCompatLogUtil.i("Splash_TopOn", "onAdShow");
-                String aid = atAdInfo.getShowId();
+                String showId = atAdInfo.getShowId();
                 String ecpm = String.valueOf(atAdInfo.getEcpm());
                 String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
 
                 deployReporter(atAdInfo);
                 // The request id comes from the network platform and show id; onAdClick builds it
                 // the same way, so show and click share one id.
-                String requestId = getRequestId(platform, aid);
+                String requestId = getRequestId(platform, showId);
                 AppCompatSqliteManager.getInstance().trackAdShow(requestId, 3, ecpm, platform);
                 uploadEvent("QFQSplashAd", "onAdShow", "", requestId);
                 // The ecpm round-trips through double so the caller gets a numeric string: 2.5
@@ -279,10 +279,10 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
                 if (splashAdListener != null) {
                     splashAdListener.onAdClicked();
                 }
-                String aid = atAdInfo.getShowId();
+                String showId = atAdInfo.getShowId();
 
                 String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
-                String requestId = getRequestId(platform, aid);
+                String requestId = getRequestId(platform, showId);
                 AppCompatSqliteManager.getInstance().trackAdClick(requestId, 3, platform);
             }
 

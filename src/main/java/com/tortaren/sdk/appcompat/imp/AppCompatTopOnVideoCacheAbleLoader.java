@@ -74,7 +74,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
     }
 
     @Override
-    public void showAd(ATRewardVideoAd cacheResult, VideoAdListener listener) {
+    public void showAd(ATRewardVideoAd ad, VideoAdListener listener) {
         AppCompatAdConfig.AdConfigModel adConfig = AppCompatConfigManager.getInstance().getAdConfig();
         if (adConfig != null) {
             AppCompatTemplate template = adConfig.getTemplate();
@@ -89,12 +89,12 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
         }
         // A cached ad is checked for readiness at show time; a null or not-ready ad becomes error
         // 12400 through onLoadError.
-        if (cacheResult != null && cacheResult.checkAdStatus().isReady()) {
+        if (ad != null && ad.checkAdStatus().isReady()) {
             hideLoading();
             // The show listener replaces the load listener before show(), so play, click and close
             // callbacks reach this caller.
-            cacheResult.setAdListener(getRewardVideoExListener(listener));
-            cacheResult.show(getActivity());
+            ad.setAdListener(getRewardVideoExListener(listener));
+            ad.show(getActivity());
         } else {
             onLoadError(12400, "TopOnRewardAd is not isReady", listener);
             if (injector != null) {
@@ -238,11 +238,11 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
 
             @Override
             public void onRewardedVideoAdPlayStart(ATAdInfo atAdInfo) {
-                String aid = atAdInfo.getShowId();
+                String showId = atAdInfo.getShowId();
                 String ecpm = String.valueOf(atAdInfo.getEcpm());
                 String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
                 deployReporter(atAdInfo);
-                String requestId = getRequestId(platform, aid);
+                String requestId = getRequestId(platform, showId);
                 AppCompatSqliteManager.getInstance().trackAdShow(requestId, 0, ecpm, platform);
                 uploadEvent("QFQRewardVideoAd", "onAdShow", "", requestId);
                 // The shown video is counted before the caller is told.
@@ -313,11 +313,11 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
                 } else {
                     AppCompatLogUtil.i(TAG, "onRewardedVideoAdPlayClicked listener is null");
                 }
-                String aid = atAdInfo.getShowId();
+                String showId = atAdInfo.getShowId();
                 String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
                 // Built from the same platform and show id as at play start, so show and click
                 // share one id.
-                String requestId = getRequestId(platform, aid);
+                String requestId = getRequestId(platform, showId);
                 AppCompatSqliteManager.getInstance().trackAdClick(requestId, 0, platform);
             }
 
