@@ -266,7 +266,7 @@ public class AppCompatAdCacheLoaderImp implements AppCompatAdCacheLoader {
 
     @Override
     public AppCompatAdCacheLoader cacheInteractionFull(String adCode, CacheLoadListener listener) {
-        AppCompatInteractionFullAdLoader queued = AppCompatAdLoaderFactory.createInteractionFullAdLoader(
+        AppCompatInteractionFullAdLoader interactionFullAdLoader = AppCompatAdLoaderFactory.createInteractionFullAdLoader(
                 new AppCompatAdSlot.Builder()
                         .adCode(adCode)
                         .adViewAcceptedSize(1080, 1920)
@@ -274,8 +274,8 @@ public class AppCompatAdCacheLoaderImp implements AppCompatAdCacheLoader {
                 activity
         );
 
-        if (queued instanceof AppCompatAdCacheAbleLoader) {
-            ((AppCompatAdCacheAbleLoader) queued).preloadAd(new IAppCompatAdCacheListener() {
+        if (interactionFullAdLoader instanceof AppCompatAdCacheAbleLoader) {
+            ((AppCompatAdCacheAbleLoader) interactionFullAdLoader).preloadAd(new IAppCompatAdCacheListener() {
                 @Override
                 public void onError(int code, String message) {
                     if (listener != null) listener.onError(code, message);

@@ -74,9 +74,9 @@ public class AppCompatAdCacheTrigger<TAd, TListener> {
     public static boolean isCache(String adChannel, int adType, String adId) {
         String cacheKey = String.format("%s_%d_%s", adChannel, adType, adId);
         if (caches.containsKey(cacheKey)) {
-            CacheModel ad = caches.get(cacheKey);
+            CacheModel model = caches.get(cacheKey);
             // An ad counts as cached only with 3000 ms of validity to spare.
-            if (!(ad == null || ad.ad == null || isExpired(ad.time, 3000)))
+            if (!(model == null || model.ad == null || isExpired(model.time, 3000)))
                 return true;
         }
         return false;
@@ -86,15 +86,15 @@ public class AppCompatAdCacheTrigger<TAd, TListener> {
         String cacheKey = String.format("%s_%d_%s", adChannel, adType, adId);
         AppCompatCacheResult cacheResult = null;
         if ( caches.containsKey(cacheKey)) {
-            AppCompatAdCacheTrigger.CacheModel ad = caches.get(cacheKey);
-            if (!(ad == null || ad.ad == null || isExpired(ad.time, 3000))){
+            AppCompatAdCacheTrigger.CacheModel model = caches.get(cacheKey);
+            if (!(model == null || model.ad == null || isExpired(model.time, 3000))){
                 GMAdEcpmInfo ecpmInfo = null;
                 // eCPM is read only from TTLoadBase or GMNativeAd ads. Other ads report as cached
                 // with a null eCPM.
-                if (ad.ad instanceof TTLoadBase){
-                    ecpmInfo = ((TTLoadBase) ad.ad).getBestEcpm();
-                }else if (ad.ad instanceof GMNativeAd){
-                    ecpmInfo = ((GMNativeAd) ad.ad).getBestEcpm();
+                if (model.ad instanceof TTLoadBase){
+                    ecpmInfo = ((TTLoadBase) model.ad).getBestEcpm();
+                }else if (model.ad instanceof GMNativeAd){
+                    ecpmInfo = ((GMNativeAd) model.ad).getBestEcpm();
                 }
                 cacheResult = new AppCompatCacheResult(true,ecpmInfo);
             }
