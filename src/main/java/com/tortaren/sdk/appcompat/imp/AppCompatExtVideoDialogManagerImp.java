@@ -144,7 +144,7 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
         }
     }
 
-    private void showRewardAd(final Activity activity, String operateAdInfoRspCode, String taskInfo) {
+    private void showRewardAd(final Activity activity, String adCode, String taskInfo) {
 
         String taskId = "";
         String actionId = "";
@@ -161,7 +161,7 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
 
         // The accepted size is fixed at 1080x1920 whatever the device.
         final AppCompatAdSlot qfqAdSlot = new AppCompatAdSlot.Builder()
-                .adCode(operateAdInfoRspCode)
+                .adCode(adCode)
                 .adViewAcceptedSize(1080, 1920)
                 .userId(AppCompatConfigManager.getInstance().getUserId())
                 .actionId(actionId)
@@ -201,7 +201,7 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
             }
 
             @Override
-            public void onAdClose(String mMainChannel) {
+            public void onAdClose(String channel) {
                 // The dialog is closed when the ad closes. Reward verification is not passed on.
                 if (callback != null) {
                     callback.onDialogClose();
@@ -230,8 +230,8 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
         });
     }
 
-    private void backupVideo(final Activity activity, final AppCompatAdSlot qfqAdSlot, String mMainChannel, String mBackUpChannel) {
-        AppCompatVideoAdLoader adLoader = AppCompatAdSdk.getAdManager().createBackupVideoAdLoader(qfqAdSlot, mMainChannel, mBackUpChannel, activity);
+    private void backupVideo(final Activity activity, final AppCompatAdSlot qfqAdSlot, String mainChannel, String backUpChannel) {
+        AppCompatVideoAdLoader adLoader = AppCompatAdSdk.getAdManager().createBackupVideoAdLoader(qfqAdSlot, mainChannel, backUpChannel, activity);
         if (adLoader == null) {
             if (callback != null) {
                 callback.onDialogError("激励视频加载失败");
