@@ -286,7 +286,7 @@ public class AppCompatGMMixAdLoader implements AppCompatMixAdLoader {
             }
 
             @Override
-            public void onError(int code, String message, String extra, String errorMsgBody) {
+            public void onError(int code, String message, String channel, String backupChannel) {
                 listener.onError(code, message);
             }
 
@@ -305,7 +305,7 @@ public class AppCompatGMMixAdLoader implements AppCompatMixAdLoader {
             }
 
             @Override
-            public void onDownloadFailed(int progress, String fileName) {
+            public void onDownloadFailed(int code, String message) {
 
             }
 
