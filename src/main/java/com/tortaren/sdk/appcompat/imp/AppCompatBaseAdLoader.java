@@ -60,18 +60,18 @@ public class AppCompatBaseAdLoader {
 
     private String selfRequestId;
 
-    public AppCompatBaseAdLoader(AppCompatAdSlot mAdSlot, AppCompatAdInfo mAdInfo, String backupChannel, Activity activity, boolean showLaoding) {
-        this(mAdSlot, mAdInfo, activity, showLaoding);
+    public AppCompatBaseAdLoader(AppCompatAdSlot mAdSlot, AppCompatAdInfo mAdInfo, String backupChannel, Activity activity, boolean showLoading) {
+        this(mAdSlot, mAdInfo, activity, showLoading);
         this.backupChannel = backupChannel;
     }
 
-    public AppCompatBaseAdLoader(AppCompatAdSlot mAdSlot, AppCompatAdInfo mAdInfo, Activity activity, boolean showLaoding) {
+    public AppCompatBaseAdLoader(AppCompatAdSlot mAdSlot, AppCompatAdInfo mAdInfo, Activity activity, boolean showLoading) {
         adSlot = mAdSlot;
         this.activity = new WeakReference<>(activity);
         adInfo = mAdInfo;
         // The overlay is only created on request. While mHolder is null, showLoading() does
         // nothing.
-        if (showLaoding) {
+        if (showLoading) {
             if (mHolder == null) {
                 mHolder = Gloading.getDefault().wrap(this.activity.get());
             }
@@ -151,8 +151,8 @@ public class AppCompatBaseAdLoader {
     private int getLoadSecond() {
         long loadMills = 0;
         if (reporter.getBeginTime() > 0) {
-            long nowIime = SystemClock.uptimeMillis();
-            loadMills = (int) (nowIime - reporter.getBeginTime()) / 1000;
+            long nowTime = SystemClock.uptimeMillis();
+            loadMills = (int) (nowTime - reporter.getBeginTime()) / 1000;
         }
         return (int) loadMills;
     }

@@ -177,9 +177,9 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
 
             @Override
             public void onNativeAdLoadFail(AdError adError) {
-                String mssage = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
+                String message = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
                 if (callback != null) {
-                    callback.error(12000, mssage);
+                    callback.error(12000, message);
                 }
             }
         });

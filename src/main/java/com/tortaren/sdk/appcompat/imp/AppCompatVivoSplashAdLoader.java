@@ -26,11 +26,11 @@ public class AppCompatVivoSplashAdLoader extends AppCompatBaseAdLoader implement
     public AppCompatVivoSplashAdLoader(AppCompatAdSlot slot, AppCompatAdInfo config, String backupChannel, Activity act) {
         super(slot, config, backupChannel, act, false);
         this.reporter = AppCompatEventReporter.create(slot, 1, getAdInfo());
-        initProtraitParams();
+        initPortraitParams();
 
     }
 
-    private void initProtraitParams() {
+    private void initPortraitParams() {
         String posId = getAdInfo().getAdId();
         AdParams.Builder builder = new AdParams.Builder(posId);
         // The fetch timeout is 5000 ms. The app's version name is sent as the description.
