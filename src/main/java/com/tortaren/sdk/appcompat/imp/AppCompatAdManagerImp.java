@@ -92,17 +92,17 @@ public class AppCompatAdManagerImp implements AppCompatAdManager {
         // An empty ad code becomes null, so the slot builder only ever sees null for an absent
         // code.
         adCode = (AppCompatCommonUtil.isEmptyString(adCode) ? null : adCode);
-        String verify =
+        String userId =
                 AppCompatConfigManager.getInstance().getUniqueId();
 
         // When the config manager has no unique id, the fixed id "userId123" is used, so the slot
         // always carries a non-empty user id.
-        verify = (AppCompatCommonUtil.isEmptyString(verify) ? "userId123" : verify);
+        userId = (AppCompatCommonUtil.isEmptyString(userId) ? "userId123" : userId);
 
         // The accepted size is always 1080 by 1920, whatever size the activity has.
         AppCompatAdSlot adSlot = new AppCompatAdSlot.Builder()
                 .adCode(adCode).adViewAcceptedSize(1080, 1920)
-                .userId(verify).build();
+                .userId(userId).build();
         // The loader comes from AppCompatAdSdk.getAdManager(), not from this instance, so the
         // manager the SDK holds decides the loader. Only error, show, close and skip reach the
         // caller's listener. Download, bar-click and reward-verify events stop here.

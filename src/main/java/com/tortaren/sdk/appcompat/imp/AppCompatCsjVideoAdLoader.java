@@ -266,7 +266,7 @@ public class AppCompatCsjVideoAdLoader extends AppCompatBaseAdLoader implements 
     /**
      * 获取视频填充包名 根据APK路径获取
      */
-    private String getPackageName(String mDownloadFileName) {
+    private String getPackageName(String downloadFileName) {
         // The result is kept in mPackageName. "-" is stored when no name is found, so a failed
         // lookup is not repeated. If an exception escapes first, the field may still be null and
         // is returned as is.
@@ -275,7 +275,7 @@ public class AppCompatCsjVideoAdLoader extends AppCompatBaseAdLoader implements 
                 // mPackageInfo is shared with getAppName, so the APK is parsed only while no info
                 // has been obtained.
                 if (mPackageInfo == null) {
-                    mPackageInfo = AppCompatCommonUtil.getPackageInfoFromApk(AppCompatConfigManager.getInstance().getContext(), mDownloadFileName);
+                    mPackageInfo = AppCompatCommonUtil.getPackageInfoFromApk(AppCompatConfigManager.getInstance().getContext(), downloadFileName);
                 }
                 if (mPackageInfo != null) {
                     mPackageName = mPackageInfo.packageName;
@@ -293,13 +293,13 @@ public class AppCompatCsjVideoAdLoader extends AppCompatBaseAdLoader implements 
     /**
      * 获取应用名称
      */
-    private String getAppName(String mDownloadFileName, String defaultName) {
+    private String getAppName(String downloadFileName, String defaultName) {
         // Falls back to the name supplied with the download event when the APK label is empty or
         // the lookup throws. If that default is empty too, the next call tries again.
         try {
             if (AppCompatCommonUtil.isEmptyString(mAppName)) {
                 if (mPackageInfo == null) {
-                    mPackageInfo = AppCompatCommonUtil.getPackageInfoFromApk(AppCompatConfigManager.getInstance().getContext(), mDownloadFileName);
+                    mPackageInfo = AppCompatCommonUtil.getPackageInfoFromApk(AppCompatConfigManager.getInstance().getContext(), downloadFileName);
                 }
                 if (mPackageInfo != null) {
                     mAppName = String.valueOf(AppCompatConfigManager.getInstance().getContext().getPackageManager().getApplicationLabel(mPackageInfo.applicationInfo));
