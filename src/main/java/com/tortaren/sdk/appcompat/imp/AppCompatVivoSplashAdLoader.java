@@ -34,14 +34,13 @@ public class AppCompatVivoSplashAdLoader extends AppCompatBaseAdLoader implement
         String posId = getAdInfo().getAdId();
         AdParams.Builder builder = new AdParams.Builder(posId);
         // The fetch timeout is 5000 ms. The app's version name is sent as the description.
-        AdParams adParams = builder
+        this.adParams = builder
                 .setFetchTimeout(5000)
                 .setAppTitle(AppCompatCommonUtil.getAppName(getActivity()))
                 .setAppDesc(AppCompatCommonUtil.appVersionName(getActivity()))
                 .setBackUrlInfo(new BackUrlInfo("vivobrowser://browser.vivo.com?i=12", "vivo_splash_btn"))
                 .setSplashOrientation(1)
                 .build();
-        this.adParams = adParams;
     }
 
     private AdParams adParams;
