@@ -17,6 +17,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFeedAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
@@ -169,7 +170,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 // two can be matched. mediaId, requestId and preEcpm stay null when no eCPM info
                 // exists.
                 String actionId = getRequestId(mediaId, requestId);
-                AppCompatSqliteManager.getInstance().trackAdShow(actionId, 5, preEcpm, mediaId);
+                AppCompatSqliteManager.getInstance().trackAdShow(actionId, AppCompatAdDatabaseHelper.AD_TYPE_FEED, preEcpm, mediaId);
 
                 uploadEvent("QFQFeedAd", "onAdShow", "", actionId);
                 if (listener != null) {
@@ -188,7 +189,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 }
                 String actionId = getRequestId(mediaId, requestId);
 
-                AppCompatSqliteManager.getInstance().trackAdClick(actionId, 5, mediaId);
+                AppCompatSqliteManager.getInstance().trackAdClick(actionId, AppCompatAdDatabaseHelper.AD_TYPE_FEED, mediaId);
 
                 uploadEvent("QFQFeedAd", "onAdClicked", "");
                 // Unlike the banner loader, this runs even when mediaId is null because eCPM info

@@ -14,6 +14,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotFullVideo;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFullScreenAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
@@ -187,7 +188,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 requestId = getRequestId(platform, requestId);
                 // Type 1 marks a full-screen show in the local tracking table; the interstitial
                 // loader uses 2.
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 1, price, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FULLSCREEN, price, platform);
                 uploadEvent("QFQFullScreenVideoAd", "onAdShow", "", requestId);
                 AppCompatAdUtil.cacheVideoCount(5);
                 if (fullScreenAdListener != null) {
@@ -212,7 +213,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                     platform = AppCompatCommonUtil.getUnitedPlatform(ecpmInfo.getAdNetworkPlatformName(), ecpmInfo.getCustomAdNetworkPlatformName());
                 }
                 requestId = getRequestId(platform, requestId);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 1, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FULLSCREEN, platform);
                 AppCompatConfigManager.getInstance().checkAdClick(platform, 5);
                 if (fullScreenAdListener != null) {
                     fullScreenAdListener.onAdVideoBarClick();

@@ -15,6 +15,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatInteractionAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
@@ -174,7 +175,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
                 }
                 requestId = getRequestId(platform, requestId);
                 // Type 2 marks an interstitial show in the local tracking table.
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 2, price, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_INTERACTION, price, platform);
                 uploadEvent("QFQInteractionAd", "onAdShow", "", requestId);
                 if (interactionAdListener != null) {
                     interactionAdListener.onAdShow();
@@ -198,7 +199,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
                     platform = AppCompatCommonUtil.getUnitedPlatform(ecpmInfo.getAdNetworkPlatformName(), ecpmInfo.getCustomAdNetworkPlatformName());
                 }
                 requestId = getRequestId(platform, requestId);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 2, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_INTERACTION, platform);
                 // Click checks use ad type 3, while the tracking table above uses 2; the two
                 // numberings differ.
                 AppCompatConfigManager.getInstance().checkAdClick(platform, 3);

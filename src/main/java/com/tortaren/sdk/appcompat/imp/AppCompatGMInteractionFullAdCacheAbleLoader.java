@@ -15,6 +15,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatInteractionFullAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
@@ -205,7 +206,7 @@ public class AppCompatGMInteractionFullAdCacheAbleLoader extends AppCompatBaseAd
                 // The click handler builds its key the same way, so the tracked show and click of
                 // one display share a key.
                 String adKey = getRequestId(adNetworkPlatformId, requestId);
-                AppCompatSqliteManager.getInstance().trackAdShow(adKey, 4, preEcpm,
+                AppCompatSqliteManager.getInstance().trackAdShow(adKey, AppCompatAdDatabaseHelper.AD_TYPE_INTERACTION_FULL, preEcpm,
                         adNetworkPlatformId);
 
                 uploadEvent(
@@ -247,7 +248,7 @@ public class AppCompatGMInteractionFullAdCacheAbleLoader extends AppCompatBaseAd
                 }
 
                 String adKey = getRequestId(adNetworkPlatformId, requestId);
-                AppCompatSqliteManager.getInstance().trackAdClick(adKey, 4,
+                AppCompatSqliteManager.getInstance().trackAdClick(adKey, AppCompatAdDatabaseHelper.AD_TYPE_INTERACTION_FULL,
                         adNetworkPlatformId);
                 AppCompatConfigManager.getInstance().checkAdClick(adNetworkPlatformId,
                         7);

@@ -14,6 +14,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatNativeFeedAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
@@ -202,7 +203,7 @@ public class AppCompatGMNativeFeedAdCacheAbleLoader extends AppCompatBaseAdLoade
                 }
                 String rid = getRequestId(platform, requestId);
                 // 埋点
-                AppCompatSqliteManager.getInstance().trackAdShow(rid, 5, ecpmLevel, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(rid, AppCompatAdDatabaseHelper.AD_TYPE_FEED, ecpmLevel, platform);
                 uploadEvent("QFQFeedAd", "onAdShow", "", rid);
             }
 

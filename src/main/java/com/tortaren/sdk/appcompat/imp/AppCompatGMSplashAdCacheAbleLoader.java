@@ -12,6 +12,7 @@ import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdListener;
 import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdLoadCallback;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 import com.tortaren.sdk.appcompat.AppCompatSplashAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -145,7 +146,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
                 }
                 String rid = getRequestId(platform, requestId);
                 // This loader passes 3 to trackAdClick and trackAdShow.
-                AppCompatSqliteManager.getInstance().trackAdClick(rid, 3, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(rid, AppCompatAdDatabaseHelper.AD_TYPE_SPLASH, platform);
                 uploadEvent("QFQSplashAd", "onAdClicked", "");
                 AppCompatConfigManager.getInstance().checkAdClick(platform, 1);
                 if (splashAdListener != null) {
@@ -176,7 +177,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
                 }
                 // getRequestId may get nulls when no eCPM info is available.
                 String rid = getRequestId(platform, requestId);
-                AppCompatSqliteManager.getInstance().trackAdShow(rid, 3, price, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(rid, AppCompatAdDatabaseHelper.AD_TYPE_SPLASH, price, platform);
                 uploadEvent("QFQSplashAd", "onAdShow", "", rid);
                 // 只回调一次展示
                 if (splashAdListener != null && !isOnShow) {

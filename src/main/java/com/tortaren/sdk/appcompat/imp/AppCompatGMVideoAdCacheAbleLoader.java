@@ -14,6 +14,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatVideoAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
@@ -214,7 +215,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
                     reporter.ecpm(ecpm);
                 }
                 final String requestsId = getRequestId(platform, requestId);
-                AppCompatSqliteManager.getInstance().trackAdShow(requestsId, 0, ecpm, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestsId, AppCompatAdDatabaseHelper.AD_TYPE_VIDEO, ecpm, platform);
                 uploadEvent("QFQRewardVideoAd", "onAdShow", "", requestsId);
                 // Counts the show under type 4, the same type given to the reporter and the cache
                 // trigger.
@@ -250,7 +251,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
                             showEcpm.getAdNetworkPlatformName(), showEcpm.getCustomAdNetworkPlatformName());
                 }
                 final String requestsId = getRequestId(platform, requestId);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestsId, 0, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestsId, AppCompatAdDatabaseHelper.AD_TYPE_VIDEO, platform);
                 // The click check uses the same type 4 as the show counter.
                 AppCompatConfigManager.getInstance().checkAdClick(platform, 4);
                 if (listener != null) {

@@ -15,6 +15,7 @@ import com.anythink.nativead.api.ATNativePrepareInfo;
 import com.anythink.nativead.api.NativeAd;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFeedAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -99,7 +100,7 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
                 // network's platform and ecpm.
                 deployReporter(atAdInfo);
                 final String requestId = getRequestId(unitedPlatform, showId);
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 5, showPrice, unitedPlatform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FEED, showPrice, unitedPlatform);
                 uploadEvent("QFQFeedAd", "onAdShow", "");
                 if (feedAdListener != null) {
                     feedAdListener.onAdShow();
@@ -116,7 +117,7 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
                 final String showId = atAdInfo.getShowId();
                 final String unitedPlatform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
                 final String requestId = getRequestId(unitedPlatform, showId);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 5, unitedPlatform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FEED, unitedPlatform);
             }
 
             @Override

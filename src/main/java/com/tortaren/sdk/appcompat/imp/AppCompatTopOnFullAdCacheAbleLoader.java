@@ -10,6 +10,7 @@ import com.anythink.interstitial.api.ATInterstitial;
 import com.anythink.interstitial.api.ATInterstitialExListener;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFullScreenAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -209,7 +210,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
                 // Built from the same platform and showId inputs as in onInterstitialAdShow.
                 String requestId = getRequestId(platform, showId);
                 //点击上报
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 1, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FULLSCREEN, platform);
             }
 
             @Override
@@ -221,7 +222,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
 
                 String requestId = getRequestId(platform, showId);
                 //展示上报
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 1, ecpm, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FULLSCREEN, ecpm, platform);
 
                 uploadEvent("QFQFullScreenVideoAd", "onAdShow", "", requestId);
                 // 5 is the same type given to the reporter and cacheLoader.

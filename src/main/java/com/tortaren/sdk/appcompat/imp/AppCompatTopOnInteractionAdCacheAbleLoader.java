@@ -11,6 +11,7 @@ import com.anythink.interstitial.api.ATInterstitial;
 import com.anythink.interstitial.api.ATInterstitialExListener;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatInteractionAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -186,7 +187,7 @@ public class AppCompatTopOnInteractionAdCacheAbleLoader extends
                 //点击上报
                 AppCompatSqliteManager.getInstance().trackAdClick(
                         requestId,
-                        2,
+                        AppCompatAdDatabaseHelper.AD_TYPE_INTERACTION,
                         platform);
             }
 
@@ -201,7 +202,7 @@ public class AppCompatTopOnInteractionAdCacheAbleLoader extends
                 String requestId = getRequestId(platform, showId);
                 //展示上报
                 AppCompatSqliteManager.getInstance().trackAdShow(requestId,
-                        2, ecpm, platform);
+                        AppCompatAdDatabaseHelper.AD_TYPE_INTERACTION, ecpm, platform);
                 uploadEvent("QFQInteractionAd", "onAdShow", "", requestId);
                 if (interactionAdListener != null) {
                     // No price is passed here, unlike the full-screen loader's onAdShow.

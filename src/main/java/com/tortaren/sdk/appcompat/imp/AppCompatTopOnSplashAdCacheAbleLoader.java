@@ -13,6 +13,7 @@ import com.anythink.splashad.api.ATSplashAdExtraInfo;
 import com.anythink.splashad.api.ATSplashExListener;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatSplashAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -254,7 +255,7 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
                 // The request id comes from the network platform and show id; onAdClick builds it
                 // the same way, so show and click share one id.
                 String requestId = getRequestId(platform, showId);
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 3, ecpm, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_SPLASH, ecpm, platform);
                 uploadEvent("QFQSplashAd", "onAdShow", "", requestId);
                 // The ecpm round-trips through double so the caller gets a numeric string: 2.5
                 // arrives as "2.5", and a value that does not parse becomes "0.0". The first
@@ -283,7 +284,7 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
 
                 String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
                 String requestId = getRequestId(platform, showId);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 3, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_SPLASH, platform);
             }
 
             @Override

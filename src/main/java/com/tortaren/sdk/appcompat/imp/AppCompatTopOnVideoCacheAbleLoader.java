@@ -10,6 +10,7 @@ import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.rewardvideo.api.ATRewardVideoExListener;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatVideoAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
@@ -243,7 +244,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
                 String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
                 deployReporter(atAdInfo);
                 String requestId = getRequestId(platform, showId);
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 0, ecpm, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_VIDEO, ecpm, platform);
                 uploadEvent("QFQRewardVideoAd", "onAdShow", "", requestId);
                 // The shown video is counted before the caller is told.
                 AppCompatAdUtil.cacheVideoCount(4);
@@ -318,7 +319,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
                 // Built from the same platform and show id as at play start, so show and click
                 // share one id.
                 String requestId = getRequestId(platform, showId);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 0, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_VIDEO, platform);
             }
 
             @Override
