@@ -312,9 +312,9 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                         // own default params.
                         View adView = LayoutInflater.from(getActivity()).inflate(R.layout.qfq_listitem_ad_large_pic, null);
 
-                        TextView tvTitle = (TextView) adView.findViewById(R.id.tv_listitem_ad_title);
-                        TextView tvDesc = (TextView) adView.findViewById(R.id.tv_listitem_ad_desc);
-                        ImageView ivImage = (ImageView) adView.findViewById(R.id.iv_listitem_image);
+                        TextView tvTitle = adView.findViewById(R.id.tv_listitem_ad_title);
+                        TextView tvDesc = adView.findViewById(R.id.tv_listitem_ad_desc);
+                        ImageView ivImage = adView.findViewById(R.id.iv_listitem_image);
                         ImageView adDefaultIcon = adView.findViewById(R.id.adDefaultIcon);
 
                         resetHeight(ivImage);
@@ -339,11 +339,11 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                         View adView = LayoutInflater.from(getActivity()).inflate(R.layout.qfq_listitem_ad_group_pic, null);
                         container.addView(adView);
 
-                        TextView tvTitle = (TextView) adView.findViewById(R.id.tv_listitem_ad_title);
-                        TextView tvDesc = (TextView) adView.findViewById(R.id.tv_listitem_ad_desc);
-                        ImageView ivImage1 = (ImageView) adView.findViewById(R.id.iv_listitem_image1);
-                        ImageView ivImage2 = (ImageView) adView.findViewById(R.id.iv_listitem_image2);
-                        ImageView ivImage3 = (ImageView) adView.findViewById(R.id.iv_listitem_image3);
+                        TextView tvTitle = adView.findViewById(R.id.tv_listitem_ad_title);
+                        TextView tvDesc = adView.findViewById(R.id.tv_listitem_ad_desc);
+                        ImageView ivImage1 = adView.findViewById(R.id.iv_listitem_image1);
+                        ImageView ivImage2 = adView.findViewById(R.id.iv_listitem_image2);
+                        ImageView ivImage3 = adView.findViewById(R.id.iv_listitem_image3);
                         ImageView adDefaultIcon = adView.findViewById(R.id.adDefaultIcon);
                         LinearLayout layoutImageGroup = adView.findViewById(R.id.layout_image_group);
 
@@ -378,10 +378,10 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
 
                         View adView = LayoutInflater.from(getActivity()).inflate(R.layout.qfq_listitem_ad_large_video, null);
 
-                        TextView tvTitle = (TextView) adView.findViewById(R.id.tv_listitem_ad_title);
-                        TextView tvDesc = (TextView) adView.findViewById(R.id.tv_listitem_ad_desc);
+                        TextView tvTitle = adView.findViewById(R.id.tv_listitem_ad_title);
+                        TextView tvDesc = adView.findViewById(R.id.tv_listitem_ad_desc);
                         ImageView adDefaultIcon = adView.findViewById(R.id.adDefaultIcon);
-                        FrameLayout videoContainer = (FrameLayout) adView.findViewById(R.id.iv_listitem_video);
+                        FrameLayout videoContainer = adView.findViewById(R.id.iv_listitem_video);
 
                         resetHeight(videoContainer);
                         container.addView(adView);
@@ -486,7 +486,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
         layoutParams.width = adSlot.getAdWidth();
         // Height follows width at a ratio of 1.78 : 1, truncated to int; an ad width of 1080 px
         // gives 1080 / 1.78 = 606.7, so 606 px.
-        layoutParams.height = (int) (((double) layoutParams.width) / 1.78);
+        layoutParams.height = (int) (layoutParams.width / 1.78);
         view.setLayoutParams(layoutParams);
     }
 }
