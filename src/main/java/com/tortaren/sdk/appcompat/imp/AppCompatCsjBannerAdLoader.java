@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.tortaren.sdk.appcompat.AppCompatBannerAdLoader;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -35,7 +36,7 @@ public class AppCompatCsjBannerAdLoader extends AppCompatBaseAdLoader implements
         // Without a TT ad manager in the config, the load fails at once with 2200 and no ad native
         // is created.
         if (AppCompatConfigManager.getInstance().getTtAdManager() == null) {
-            listener.onError(2200, "banner\u5e7f\u544a\u5f02\u5e38");
+            listener.onError(AppCompatExceptionConfig.BANNER_CSJ_ONERROR, "banner\u5e7f\u544a\u5f02\u5e38");
             return;
         }
         // The ad native is created once per loader and reused by later loads.
@@ -49,7 +50,7 @@ public class AppCompatCsjBannerAdLoader extends AppCompatBaseAdLoader implements
             loadExpressAd(container, listener);
         } else {
             // Any other render type fails with 2201 without sending a request.
-            listener.onError(2201, "\u6e32\u67d3\u65b9\u5f0f\u5f02\u5e38");
+            listener.onError(AppCompatExceptionConfig.BANNER_CSJ_RENDER_TYPE_ERROR, "\u6e32\u67d3\u65b9\u5f0f\u5f02\u5e38");
         }
     }
 
@@ -66,7 +67,7 @@ public class AppCompatCsjBannerAdLoader extends AppCompatBaseAdLoader implements
             @Override
             public void onError(int code, String message) {
                 uploadEvent("QFQBannerAd", "onError", message);
-                listener.onError(2200, message);
+                listener.onError(AppCompatExceptionConfig.BANNER_CSJ_ONERROR, message);
             }
 
             @Override
@@ -74,7 +75,7 @@ public class AppCompatCsjBannerAdLoader extends AppCompatBaseAdLoader implements
                 // A null or empty result counts as a failure and uses the same code 2200 as other
                 // errors.
                 if (nativeExpressAdList == null || nativeExpressAdList.size() == 0) {
-                    listener.onError(2200, "banner\u5e7f\u544a\u5f02\u5e38");
+                    listener.onError(AppCompatExceptionConfig.BANNER_CSJ_ONERROR, "banner\u5e7f\u544a\u5f02\u5e38");
                     return;
                 }
                 // The request asks for one ad via setAdCount(1), and only the first entry is used.
@@ -129,7 +130,7 @@ public class AppCompatCsjBannerAdLoader extends AppCompatBaseAdLoader implements
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 uploadEvent("QFQBannerAd", "onRenderFail", msg);
-                listener.onError(2200, "banner\u5e7f\u544a\u5f02\u5e38");
+                listener.onError(AppCompatExceptionConfig.BANNER_CSJ_ONERROR, "banner\u5e7f\u544a\u5f02\u5e38");
             }
 
             @Override

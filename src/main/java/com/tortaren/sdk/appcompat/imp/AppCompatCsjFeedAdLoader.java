@@ -22,6 +22,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.tortaren.sdk.R;
 import com.tortaren.sdk.appcompat.AppCompatFeedAdLoader;
 import com.tortaren.sdk.appcompat.activity.pop.AppCompatPopSpeModel;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -70,7 +71,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
         TTAdManager ttAdManager = AppCompatConfigManager.getInstance().getTtAdManager();
         // With no platform manager, the call fails at once with code 2000 and makes no request.
         if (ttAdManager == null) {
-            listener.onError(2000, "广告平台出错");
+            listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "广告平台出错");
             return;
         }
 
@@ -113,7 +114,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
             @Override
             public void onError(int code, String s) {
                 uploadEvent("QFQFeedAd", "onError", s);
-                listener.onError(2000, "信息流异常");
+                listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
             }
 
             @Override
@@ -166,7 +167,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                         @Override
                         public void onRenderFail(View view, String s, int i) {
                             uploadEvent("QFQFeedAd", "onRenderFail", "填充成功，展示失败");
-                            listener.onError(2000, "信息流异常");
+                            listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
                         }
 
                         @Override
@@ -247,7 +248,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                     expressAd.render();
                 } else {
                     uploadEvent("QFQFeedAd", "onError", "信息流异常");
-                    listener.onError(2000, "信息流异常");
+                    listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
                 }
             }
         });
@@ -440,14 +441,14 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                         bindData(adView, feedAd, listener);
                     } else {
                         uploadEvent("QFQFeedAd", "onError", "信息流异常");
-                        listener.onError(2000, "信息流异常");
+                        listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
                     }
 
                 } else {
                     // An empty result is reported to the listener as an error, as on the template
                     // path.
                     uploadEvent("QFQFeedAd", "onError", "解析错误");
-                    listener.onError(2000, "信息流异常");
+                    listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
                 }
             }
 

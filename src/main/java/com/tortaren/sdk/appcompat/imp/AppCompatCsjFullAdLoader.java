@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.tortaren.sdk.appcompat.AppCompatFullScreenAdLoader;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatCsjFullScreenAdLoadListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -26,7 +27,7 @@ public class AppCompatCsjFullAdLoader extends AppCompatBaseAdLoader implements A
     @Override
     public void loadFullScreenAd(FullScreenAdListener listener) {
         if (AppCompatConfigManager.getInstance().getTtAdManager() == null) {
-            listener.onError(5200, "全屏广告异常");
+            listener.onError(AppCompatExceptionConfig.FULLSCREEN_CSJ_ONERROR, "全屏广告异常");
             return;
         }
         reporter = AppCompatEventReporter.create(adSlot, 5, getAdInfo());
@@ -56,7 +57,7 @@ public class AppCompatCsjFullAdLoader extends AppCompatBaseAdLoader implements A
                         mHolder.showLoadSuccess();
                     }
                     uploadEvent("QFQFullScreenVideoAd", "onError", message);
-                    listener.onError(5200, message);
+                    listener.onError(AppCompatExceptionConfig.FULLSCREEN_CSJ_ONERROR, message);
                 }
             });
         }

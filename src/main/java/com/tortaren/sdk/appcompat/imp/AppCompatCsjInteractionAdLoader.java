@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.tortaren.sdk.appcompat.AppCompatInteractionAdLoader;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -42,7 +43,7 @@ public class AppCompatCsjInteractionAdLoader extends AppCompatBaseAdLoader imple
         if (getAdInfo().getRenderType() == 1) {
             loadExpressAd(listener);
         } else {
-            listener.onError(2301, "渲染方式异常");
+            listener.onError(AppCompatExceptionConfig.INTERACTION_CSJ_RENDER_TYPE_ERROR, "渲染方式异常");
         }
 
     }
@@ -63,14 +64,14 @@ public class AppCompatCsjInteractionAdLoader extends AppCompatBaseAdLoader imple
             @Override
             public void onError(int code, String message) {
                 uploadEvent("QFQInteractionAd", "onError", message);
-                listener.onError(2300, message);
+                listener.onError(AppCompatExceptionConfig.INTERACTION_CSJ_ONERROR, message);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 // A null or empty list is reported as a load error; only the first ad is used.
                 if (ads == null || ads.size() == 0) {
-                    listener.onError(2300, "插屏广告异常");
+                    listener.onError(AppCompatExceptionConfig.INTERACTION_CSJ_ONERROR, "插屏广告异常");
                     return;
                 }
                 interactionAd = ads.get(0);
@@ -128,7 +129,7 @@ public class AppCompatCsjInteractionAdLoader extends AppCompatBaseAdLoader imple
                 uploadEvent("QFQInteractionAd", "onRenderFail", msg);
                 // A render failure is sent on with the same 2300 code as a load failure, but with
                 // its own message.
-                listener.onError(2300, "填充成功，展示失败");
+                listener.onError(AppCompatExceptionConfig.INTERACTION_CSJ_ONERROR, "填充成功，展示失败");
             }
 
             @Override

@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.tortaren.sdk.appcompat.AppCompatSplashAdLoader;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -41,14 +42,14 @@ public class AppCompatCsjSplashAdLoader extends AppCompatBaseAdLoader implements
         reporter = AppCompatEventReporter.create(adSlot, 1, getAdInfo());
         if (AppCompatConfigManager.getInstance().getTtAdManager() == null) {
             uploadEvent("QFQSplashAd", "onError", "qfq尚未初始化");
-            listener.onError(2100, "启动图异常", getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.SPLASH_CSJ_ONERROR, "启动图异常", getBackupChannel());
             return;
         }
 
         // Both INVISIBLE and GONE are rejected before any request is made.
         if (container.getVisibility() != View.VISIBLE) {
             uploadEvent("QFQSplashAd", "onError", "容器view不可见");
-            listener.onError(2100, "启动图容器必须可见", getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.SPLASH_CSJ_ONERROR, "启动图容器必须可见", getBackupChannel());
             return;
         }
 
@@ -66,7 +67,7 @@ public class AppCompatCsjSplashAdLoader extends AppCompatBaseAdLoader implements
                     public void run() {
                         // Every failure passes the backup channel, so the caller can fall back to
                         // it.
-                        listener.onError(2100, message, getBackupChannel());
+                        listener.onError(AppCompatExceptionConfig.SPLASH_CSJ_ONERROR, message, getBackupChannel());
                     }
                 });
             }
@@ -74,7 +75,7 @@ public class AppCompatCsjSplashAdLoader extends AppCompatBaseAdLoader implements
             @Override
             public void onTimeout() {
                 uploadEvent("QFQSplashAd", "onError", "csj启动图广告加载超时");
-                listener.onError(2100, "csj启动图广告加载超时", getBackupChannel());
+                listener.onError(AppCompatExceptionConfig.SPLASH_CSJ_ONERROR, "csj启动图广告加载超时", getBackupChannel());
             }
 
             @Override
@@ -82,7 +83,7 @@ public class AppCompatCsjSplashAdLoader extends AppCompatBaseAdLoader implements
                 //广告为空，那么走回退流程
                 if (ttSplashAd == null) {
                     uploadEvent("QFQSplashAd", "onError", "广告为空");
-                    listener.onError(2100, "启动图异常", getBackupChannel());
+                    listener.onError(AppCompatExceptionConfig.SPLASH_CSJ_ONERROR, "启动图异常", getBackupChannel());
                     return;
                 }
                 // The container is cleared so the splash view is its only child.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.tortaren.sdk.appcompat.AppCompatVideoAdLoader;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatCsjVideoAdLoadListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdConfig;
@@ -52,7 +53,7 @@ public class AppCompatCsjVideoAdLoader extends AppCompatBaseAdLoader implements 
         // Without the ad manager nothing can load. Both channels are passed with error 2400 so a
         // caller can retry on the backup channel.
         if (AppCompatConfigManager.getInstance().getTtAdManager() == null) {
-            listener.onError(2400, "sdk is uninitialized", getAdInfo().getChannel(), getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.REWARD_CSJ_ONERROR, "sdk is uninitialized", getAdInfo().getChannel(), getBackupChannel());
             return;
         }
 
@@ -87,7 +88,7 @@ public class AppCompatCsjVideoAdLoader extends AppCompatBaseAdLoader implements 
                     }
 
                     uploadEvent("QFQRewardVideoAd", "onError", message);
-                    listener.onError(2400, message, getAdInfo().getChannel(), getBackupChannel());
+                    listener.onError(AppCompatExceptionConfig.REWARD_CSJ_ONERROR, message, getAdInfo().getChannel(), getBackupChannel());
                 }
             });
 
@@ -181,7 +182,7 @@ public class AppCompatCsjVideoAdLoader extends AppCompatBaseAdLoader implements 
                 // The ad filled but could not play. It uses the same code 2400 as a load failure,
                 // so callers cannot tell the two apart by code.
                 uploadEvent("QFQRewardVideoAd", "onError", "填充成功，展示失败");
-                listener.onError(2400, "填充成功，展示失败", getAdInfo().getChannel(), getBackupChannel());
+                listener.onError(AppCompatExceptionConfig.REWARD_CSJ_ONERROR, "填充成功，展示失败", getAdInfo().getChannel(), getBackupChannel());
 
                 if (injector != null) {
                     injector.onAdError();
@@ -235,7 +236,7 @@ public class AppCompatCsjVideoAdLoader extends AppCompatBaseAdLoader implements 
             @Override
             public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                 uploadEvent("QFQRewardVideoAd", "onDownloadFailed", String.format("%s,%s", fileName, appName));
-                listener.onDownloadFailed(2400, "应用下载异常");
+                listener.onDownloadFailed(AppCompatExceptionConfig.REWARD_CSJ_ONERROR, "应用下载异常");
             }
 
             @Override
