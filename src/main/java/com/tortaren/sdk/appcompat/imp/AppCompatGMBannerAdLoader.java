@@ -13,6 +13,7 @@ import com.bytedance.msdk.api.v2.ad.banner.GMBannerAdListener;
 import com.bytedance.msdk.api.v2.ad.banner.GMBannerAdLoadCallback;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotBanner;
 import com.tortaren.sdk.appcompat.AppCompatBannerAdLoader;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -106,7 +107,7 @@ public class AppCompatGMBannerAdLoader extends AppCompatBaseAdLoader implements 
             public void onAdShowFail(AdError adError) {
                 // Show failures report 11200, while load failures below report 2200.
                 uploadEvent("QFQBannerAd", "onRenderFail", adError.message);
-                listener.onError(11200, "banner广告异常");
+                listener.onError(AppCompatExceptionConfig.BANNER_CSJUNITE_ONERROR, "banner广告异常");
             }
 
             @Override
@@ -137,13 +138,13 @@ public class AppCompatGMBannerAdLoader extends AppCompatBaseAdLoader implements 
                     }
                 }
                 uploadEvent("QFQBannerAd", "onRenderFail", "banner广告异常");
-                listener.onError(2200, "banner广告异常");
+                listener.onError(AppCompatExceptionConfig.BANNER_CSJ_ONERROR, "banner广告异常");
             }
 
             @Override
             public void onAdFailedToLoad(AdError adError) {
                 uploadEvent("QFQBannerAd", "onRenderFail", "banner广告异常");
-                listener.onError(2200, "banner广告异常");
+                listener.onError(AppCompatExceptionConfig.BANNER_CSJ_ONERROR, "banner广告异常");
             }
         });
     }
@@ -153,7 +154,7 @@ public class AppCompatGMBannerAdLoader extends AppCompatBaseAdLoader implements 
         // Without the ad manager this fails at once with 11200, before the container is stored or
         // any request starts.
         if (AppCompatConfigManager.getInstance().getTtAdManager() == null) {
-            listener.onError(11200, "banner广告异常");
+            listener.onError(AppCompatExceptionConfig.BANNER_CSJUNITE_ONERROR, "banner广告异常");
             return;
         }
         //请求广告，对请求回调的广告作渲染处理

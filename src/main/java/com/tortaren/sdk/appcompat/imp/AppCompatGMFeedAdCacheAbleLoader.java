@@ -19,6 +19,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFeedAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -123,7 +124,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                     }
                 } else {
                     if (callback != null) {
-                        callback.error(11000, "没广告返回");
+                        callback.error(AppCompatExceptionConfig.FEED_UNITED_ONNOAD, "没广告返回");
                     }
                 }
             }
@@ -134,7 +135,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 // fill".
                 String errorMessage = String.format("onAdLoadedFail,%d,%s", adError.code, adError.message);
                 if (callback != null) {
-                    callback.error(11000, errorMessage);
+                    callback.error(AppCompatExceptionConfig.FEED_UNITED_ONNOAD, errorMessage);
                 }
             }
         });
@@ -203,7 +204,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 String errorMessage = String.format("onRenderFail,%d,%s", code, msg);
-                onLoadError(11000, errorMessage, listener);
+                onLoadError(AppCompatExceptionConfig.FEED_UNITED_ONNOAD, errorMessage, listener);
             }
 
             /**

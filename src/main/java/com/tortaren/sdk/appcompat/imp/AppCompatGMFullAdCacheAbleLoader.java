@@ -16,6 +16,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFullScreenAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -96,7 +97,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
         this.hideLoading();
         // A null or not-ready ad is reported as error 11500 and nothing is shown.
         if (ttFullVideoAd == null || !ttFullVideoAd.isReady()) {
-            onLoadError(11500, "TTFullVideoAd is not isReady", fullScreenAdListener);
+            onLoadError(AppCompatExceptionConfig.FULLSCREEN_UNITED_ONERROR, "TTFullVideoAd is not isReady", fullScreenAdListener);
             return;
         }
         // The listener is attached before showFullAd so that show, click and close callbacks reach
@@ -154,7 +155,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
         this.hideLoading();
         if (fullScreenAdListener != null) {
             // The listener always gets 11500 whatever code is passed in.
-            fullScreenAdListener.onError(11500, error);
+            fullScreenAdListener.onError(AppCompatExceptionConfig.FULLSCREEN_UNITED_ONERROR, error);
         }
     }
 
@@ -198,7 +199,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
 
             @Override
             public void onFullVideoAdShowFail(AdError adError) {
-                onLoadError(11500, String.format("onFullVideoAdShowFail,%d,%s", adError.code, adError.message), fullScreenAdListener);
+                onLoadError(AppCompatExceptionConfig.FULLSCREEN_UNITED_ONERROR, String.format("onFullVideoAdShowFail,%d,%s", adError.code, adError.message), fullScreenAdListener);
             }
 
             @Override
@@ -238,7 +239,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
 
             @Override
             public void onVideoError() {
-                onLoadError(11500, "video error", fullScreenAdListener);
+                onLoadError(AppCompatExceptionConfig.FULLSCREEN_UNITED_ONERROR, "video error", fullScreenAdListener);
             }
 
             @Override

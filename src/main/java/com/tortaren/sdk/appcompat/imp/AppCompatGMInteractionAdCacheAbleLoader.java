@@ -17,6 +17,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatInteractionAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -76,7 +77,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
     public void showAd(GMInterstitialFullAd ad, InteractionAdListener interactionAdListener) {
         // A null or not-ready ad is reported as error 11300 and not shown.
         if (ad == null || !ad.isReady()) {
-            onLoadError(11300, "TTInterstitialAd is not isReady", interactionAdListener);
+            onLoadError(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, "TTInterstitialAd is not isReady", interactionAdListener);
             return;
         }
         ad.setAdInterstitialFullListener(getInterstitialListener(ad, interactionAdListener));
@@ -93,7 +94,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
         // Without an activity no ad object is created, and the callback gets error 11300.
         if (getActivity() == null) {
             if (callback != null) {
-                callback.error(11300, "activity is null");
+                callback.error(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, "activity is null");
             }
             return;
         }
@@ -104,7 +105,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
                 if (callback != null) {
                     // Load failures are always reported as 11300; the SDK code and message survive
                     // only inside the text.
-                    callback.error(11300, String.format("onInterstitialLoadFail,%d,%s", adError.code, adError.message));
+                    callback.error(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, String.format("onInterstitialLoadFail,%d,%s", adError.code, adError.message));
                 }
             }
 
@@ -123,7 +124,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
                     }
                 } else {
                     if (callback != null) {
-                        callback.error(11300, "QFQInteractionAd Not Ready Error");
+                        callback.error(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, "QFQInteractionAd Not Ready Error");
                     }
                 }
             }
@@ -134,7 +135,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
     public void onLoadError(int code, String message, InteractionAdListener listener) {
         this.uploadEvent("QFQInteractionAd", "onError", message);
         if (listener != null) {
-            listener.onError(11300, message);
+            listener.onError(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, message);
         }
     }
 
@@ -184,7 +185,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
 
             @Override
             public void onInterstitialFullShowFail(AdError adError) {
-                onLoadError(11300, String.format("onInterstitialShowFail,%d,%s", adError.code, adError.message), interactionAdListener);
+                onLoadError(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, String.format("onInterstitialShowFail,%d,%s", adError.code, adError.message), interactionAdListener);
             }
 
             @Override
@@ -235,7 +236,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
             @Override
             public void onVideoError() {
                 // Playback errors reach the listener as error 11300, the same as load failures.
-                onLoadError(11300, "onVideoError", interactionAdListener);
+                onLoadError(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, "onVideoError", interactionAdListener);
             }
 
             @Override

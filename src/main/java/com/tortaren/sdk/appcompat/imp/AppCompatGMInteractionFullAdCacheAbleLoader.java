@@ -17,6 +17,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatInteractionFullAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -81,7 +82,7 @@ public class AppCompatGMInteractionFullAdCacheAbleLoader extends AppCompatBaseAd
         // A missing or not-ready ad goes through onLoadError, so the loading view is hidden and
         // the listener gets the error instead of waiting forever.
         if (interactionAd == null ||  !interactionAd.isReady()) {
-            onLoadError(11600, "TTInterstitialAd is not isReady", interactionAdListener);
+            onLoadError(AppCompatExceptionConfig.INTER_FULL_CSJUNITE_ONERROR, "TTInterstitialAd is not isReady", interactionAdListener);
             return;
         }
         // The listener is attached before showAd so that the show, click and close callbacks from
@@ -101,7 +102,7 @@ public class AppCompatGMInteractionFullAdCacheAbleLoader extends AppCompatBaseAd
         // callback may be null and is checked at every use.
         if (getActivity() == null) {
             if (callback != null) {
-                callback.error(11600, "activity is null");
+                callback.error(AppCompatExceptionConfig.INTER_FULL_CSJUNITE_ONERROR, "activity is null");
             }
             return;
         }
@@ -111,7 +112,7 @@ public class AppCompatGMInteractionFullAdCacheAbleLoader extends AppCompatBaseAd
             @Override
             public void onInterstitialFullLoadFail(AdError adError) {
                 if (callback != null) {
-                    callback.error(11600,
+                    callback.error(AppCompatExceptionConfig.INTER_FULL_CSJUNITE_ONERROR,
                             String.format("onInterstitialLoadFail,%d,%s", adError.code, adError.message));
                 }
             }
@@ -127,7 +128,7 @@ public class AppCompatGMInteractionFullAdCacheAbleLoader extends AppCompatBaseAd
                     }
                 } else {
                     if (callback != null){
-                        callback.error(11600, "QFQInteractionAd Not Ready Error");
+                        callback.error(AppCompatExceptionConfig.INTER_FULL_CSJUNITE_ONERROR, "QFQInteractionAd Not Ready Error");
                     }
                 }
             }
@@ -150,7 +151,7 @@ public class AppCompatGMInteractionFullAdCacheAbleLoader extends AppCompatBaseAd
         if (adListener != null) {
             // The listener always receives 11600, whatever code the caller passes. The specific
             // cause is kept only in the message.
-            adListener.onError(11600, message,
+            adListener.onError(AppCompatExceptionConfig.INTER_FULL_CSJUNITE_ONERROR, message,
                     getAdInfo().getChannel(), getBackupChannel());
         }
     }
@@ -228,7 +229,7 @@ public class AppCompatGMInteractionFullAdCacheAbleLoader extends AppCompatBaseAd
             public void onInterstitialFullShowFail(AdError adError) {
                 String errorMsg = String.format("onInterstitialFullShowFail,%d,%s", adError.code,
                         adError.message);
-                onLoadError(11600,
+                onLoadError(AppCompatExceptionConfig.INTER_FULL_CSJUNITE_ONERROR,
                         errorMsg,
                         interactionAdListener);
             }
@@ -271,7 +272,7 @@ public class AppCompatGMInteractionFullAdCacheAbleLoader extends AppCompatBaseAd
 
             @Override
             public void onVideoError() {
-                onLoadError(11600, "onVideoError", interactionAdListener);
+                onLoadError(AppCompatExceptionConfig.INTER_FULL_CSJUNITE_ONERROR, "onVideoError", interactionAdListener);
             }
 
             @Override

@@ -16,6 +16,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatNativeFeedAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -135,7 +136,7 @@ public class AppCompatGMNativeFeedAdCacheAbleLoader extends AppCompatBaseAdLoade
                             }
                         } else {
                             if (callback != null) {
-                                callback.error(11000, "没广告返回");
+                                callback.error(AppCompatExceptionConfig.FEED_UNITED_ONNOAD, "没广告返回");
                             }
                         }
                     }
@@ -145,7 +146,7 @@ public class AppCompatGMNativeFeedAdCacheAbleLoader extends AppCompatBaseAdLoade
                         // For example, code 4 with message "x" gives "onAdLoadedFail,4,x".
                         String msg = String.format("onAdLoadedFail,%d,%s", adError.code, adError.message);
                         if (callback != null) {
-                            callback.error(11000, msg);
+                            callback.error(AppCompatExceptionConfig.FEED_UNITED_ONNOAD, msg);
                         }
                     }
                 });

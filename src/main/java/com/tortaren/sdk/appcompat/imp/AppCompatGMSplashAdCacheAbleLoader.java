@@ -14,6 +14,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 import com.tortaren.sdk.appcompat.AppCompatSplashAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -59,7 +60,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
         // The container must be non-null and visible. Otherwise it fails before any SDK request is
         // made.
         if (mContainer.getVisibility() != View.VISIBLE) {
-            onLoadError(11100, "启动图容器必须可见", listener);
+            onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, "启动图容器必须可见", listener);
             return;
         }
 
@@ -94,7 +95,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
             }
 
             if (AppCompatCommonUtil.isEmptyString(id) || AppCompatCommonUtil.isEmptyString(splashBottomCode)) {
-                onLoadError(11100, "兜底广告位为空", listener);
+                onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, "兜底广告位为空", listener);
                 return;
             }
 
@@ -110,7 +111,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
                     @Override
                     public void run() {
                         String msg = String.format("onSplashAdLoadFail,%d,%s", adError.code, adError.message);
-                        onLoadError(11100, msg, listener);
+                        onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, msg, listener);
                     }
                 });
             }
@@ -124,7 +125,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
 
             @Override
             public void onAdLoadTimeout() {
-                onLoadError(11100, "timeout", listener);
+                onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, "timeout", listener);
             }
 
         });
@@ -190,7 +191,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
             @Override
             public void onAdShowFail(AdError adError) {
                 String msg = String.format("onAdShowFail,%d,%s", adError.code, adError.message);
-                onLoadError(11100, msg, splashAdListener);
+                onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, msg, splashAdListener);
             }
 
             @Override
@@ -215,7 +216,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
         if (mContainer.getWindowVisibility() != View.VISIBLE || mContainer.getVisibility() != View.VISIBLE) {
             // Checked again because the container or its window may have been hidden during the
             // load. Window visibility is checked only at this point.
-            onLoadError(11100, "sdk检测容器不可见", splashAdListener);
+            onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, "sdk检测容器不可见", splashAdListener);
         } else {
             ttSplashAd.showAd(mContainer);
         }
@@ -227,7 +228,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
     public void onLoadError(final int errCode, final String errMsg, SplashAdListener listener) {
         uploadEvent("QFQSplashAd", "onError", errMsg);
         if (listener != null) {
-            listener.onError(11100, errMsg, getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, errMsg, getBackupChannel());
         }
     }
 

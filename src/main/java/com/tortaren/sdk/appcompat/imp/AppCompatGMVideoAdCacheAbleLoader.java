@@ -16,6 +16,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatVideoAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -156,7 +157,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
         if (listener != null) {
             // The incoming code is dropped. Listeners always get 11400 along with the primary and
             // backup channel.
-            listener.onError(11400, message, getAdInfo().getChannel(), getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.REWARD_UNITED_ERROR, message, getAdInfo().getChannel(), getBackupChannel());
         }
     }
 
@@ -186,7 +187,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
             ad.setRewardAdListener(getRewardedAdListener(ad, listener));
             ad.showRewardAd(getActivity());
         } else {
-            onLoadError(11400, "TTRewardAd is not isReady", listener);
+            onLoadError(AppCompatExceptionConfig.REWARD_UNITED_ERROR, "TTRewardAd is not isReady", listener);
         }
     }
 
@@ -233,7 +234,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
                 String message = String.format("onRewardedAdShowFail,%d,%s", adError.code, adError.message);
                 // Show failures go through onLoadError, so they report 11400 and also end the
                 // loading state.
-                onLoadError(11400, message, listener);
+                onLoadError(AppCompatExceptionConfig.REWARD_UNITED_ERROR, message, listener);
                 if (injector != null) {
                     injector.onAdError();
                 }
@@ -266,7 +267,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
 
             @Override
             public void onVideoError() {
-                onLoadError(11400, "video error", listener);
+                onLoadError(AppCompatExceptionConfig.REWARD_UNITED_ERROR, "video error", listener);
                 if (injector != null) {
                     injector.onAdError();
                 }
