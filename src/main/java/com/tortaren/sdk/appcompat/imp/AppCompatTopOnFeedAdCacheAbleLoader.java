@@ -17,6 +17,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFeedAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -171,7 +172,7 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
                     }
                 } else {
                     if (callback != null) {
-                        callback.error(12000, "没广告返回");
+                        callback.error(AppCompatExceptionConfig.FEED_TOPON_ERROR, "没广告返回");
                     }
                 }
             }
@@ -180,7 +181,7 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
             public void onNativeAdLoadFail(AdError adError) {
                 String message = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
                 if (callback != null) {
-                    callback.error(12000, message);
+                    callback.error(AppCompatExceptionConfig.FEED_TOPON_ERROR, message);
                 }
             }
         });

@@ -12,6 +12,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFullScreenAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -80,7 +81,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
             adObject.setAdListener(getATInterstitialExListener(listener));
             adObject.show(getActivity());
         } else {
-            onLoadError(12500,"ATInterstitial is not isReady",listener);
+            onLoadError(AppCompatExceptionConfig.FULLSCREEN_TOPON_ONERROR,"ATInterstitial is not isReady",listener);
         }
     }
 
@@ -96,7 +97,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
                     // For example, code "2001" with info "timeout" gives
                     // "errCode:2001,errMsg:timeout".
                     String errorMsg = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
-                    callback.error(12300, errorMsg);
+                    callback.error(AppCompatExceptionConfig.INTERACTION_TOPON_ONERROR, errorMsg);
                 }
             }
 
@@ -110,7 +111,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
                     }
                 } else {
                     if (callback != null) {
-                        callback.error(12300, "QFQInteractionAd Not Ready Error");
+                        callback.error(AppCompatExceptionConfig.INTERACTION_TOPON_ONERROR, "QFQInteractionAd Not Ready Error");
                     }
                 }
             }
@@ -158,7 +159,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
         uploadEvent("QFQFullScreenVideoAd", "onError", msg);
         hideLoading();
         if (listener != null) {
-            listener.onError(12500, msg);
+            listener.onError(AppCompatExceptionConfig.FULLSCREEN_TOPON_ONERROR, msg);
         }
     }
 
@@ -184,7 +185,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
                 String msg = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
                 AppCompatLogUtil.i("QfqAdInfo", "msg:" + msg);
                 // A playback error goes through the same path as an ad that was not ready.
-                onLoadError(12500, msg, fullScreenAdListener);
+                onLoadError(AppCompatExceptionConfig.FULLSCREEN_TOPON_ONERROR, msg, fullScreenAdListener);
             }
 
             @Override

@@ -13,6 +13,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatInteractionAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -67,7 +68,7 @@ public class AppCompatTopOnInteractionAdCacheAbleLoader extends
             object.setAdListener(getATInterstitialExListener(listener));
             object.show(getActivity());
         } else {
-            onLoadError(12300, "ATInterstitial is not isReady", listener);
+            onLoadError(AppCompatExceptionConfig.INTERACTION_TOPON_ONERROR, "ATInterstitial is not isReady", listener);
         }
     }
 
@@ -80,7 +81,7 @@ public class AppCompatTopOnInteractionAdCacheAbleLoader extends
             public void onInterstitialAdLoadFail(AdError adError) {
                 if (callback != null) {
                     String errorMsg = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
-                    callback.error(12300, errorMsg);
+                    callback.error(AppCompatExceptionConfig.INTERACTION_TOPON_ONERROR, errorMsg);
                 }
             }
 
@@ -95,7 +96,7 @@ public class AppCompatTopOnInteractionAdCacheAbleLoader extends
                     }
                 } else {
                     if (callback != null) {
-                        callback.error(12300, "QFQInteractionAd Not Ready Error");
+                        callback.error(AppCompatExceptionConfig.INTERACTION_TOPON_ONERROR, "QFQInteractionAd Not Ready Error");
                     }
                 }
             }
@@ -141,7 +142,7 @@ public class AppCompatTopOnInteractionAdCacheAbleLoader extends
         // There is no loading indicator to clear here, unlike in the full-screen loader.
         uploadEvent("QFQInteractionAd", "onError", msg);
         if (listener != null) {
-            listener.onError(12300, msg);
+            listener.onError(AppCompatExceptionConfig.INTERACTION_TOPON_ONERROR, msg);
         }
     }
 
@@ -159,7 +160,7 @@ public class AppCompatTopOnInteractionAdCacheAbleLoader extends
             public void onInterstitialAdVideoError(AdError adError) {
                 String msg = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
                 // A playback error goes through the same path as an ad that was not ready.
-                onLoadError(12300, msg, interactionAdListener);
+                onLoadError(AppCompatExceptionConfig.INTERACTION_TOPON_ONERROR, msg, interactionAdListener);
             }
 
             @Override

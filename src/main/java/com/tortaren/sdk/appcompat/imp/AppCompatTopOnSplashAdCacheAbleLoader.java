@@ -15,6 +15,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatSplashAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -71,7 +72,7 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
         mContainer = container;
         // A hidden container is rejected at once with 12100 and nothing is triggered.
         if (container.getVisibility() != View.VISIBLE) {
-            listener.onError(12100, "启动图容器必须可见", getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, "启动图容器必须可见", getBackupChannel());
             return;
         }
         // Only non-cacheable requests call notCacheNext, and it is called before trigger.
@@ -132,13 +133,13 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.error(12100, "topon 超时");
+                                callback.error(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, "topon 超时");
                             }
                         }
                     });
                 } else {
                     if (callback != null) {
-                        callback.error(12100, "topon 超时");
+                        callback.error(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, "topon 超时");
                     }
                 }
             }
@@ -161,13 +162,13 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
                             @Override
                             public void run() {
                                 if (callback != null) {
-                                    callback.error(12100, errMsg);
+                                    callback.error(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, errMsg);
                                 }
                             }
                         });
                     } else {
                         if (callback != null) {
-                            callback.error(12100, errMsg);
+                            callback.error(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, errMsg);
                         }
 
                     }
@@ -213,7 +214,7 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
     public void onLoadError(int code, String message, SplashAdListener listener) {
         uploadEvent("QFQSplashAd", "onError", message);
         if (listener != null) {
-            listener.onError(12100, message, getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, message, getBackupChannel());
         }
     }
 

@@ -12,6 +12,7 @@ import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatVideoAdLoader;
 import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdConfig;
@@ -97,7 +98,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
             ad.setAdListener(getRewardVideoExListener(listener));
             ad.show(getActivity());
         } else {
-            onLoadError(12400, "TopOnRewardAd is not isReady", listener);
+            onLoadError(AppCompatExceptionConfig.REWARD_TOPON_ERROR, "TopOnRewardAd is not isReady", listener);
             if (injector != null) {
                 injector.onAdError();
             }
@@ -142,7 +143,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
                 if (callback != null) {
                     final String errMsg = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
                     // The trigger gets 12400 with errCode:<code>,errMsg:<full info>.
-                    callback.error(12400, errMsg);
+                    callback.error(AppCompatExceptionConfig.REWARD_TOPON_ERROR, errMsg);
                     AppCompatLogUtil.i("QfqAdInfo", "onRewardedVideoAdFailed:" + errMsg);
 
                     AppCompatLogUtil.i(TAG, "onRewardedVideoAdFailed callback is not null");
@@ -205,7 +206,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
         uploadEvent("QFQRewardVideoAd", "onError", message);
         hideLoading();
         if (listener != null) {
-            listener.onError(12400, message, getAdInfo().getChannel(), getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.REWARD_TOPON_ERROR, message, getAdInfo().getChannel(), getBackupChannel());
         }
     }
 
@@ -281,7 +282,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
                 final String errMsg = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
                 // A playback failure reaches the caller as onError 12400 through onLoadError,
                 // which also uploads the error and hides loading.
-                onLoadError(12400, errMsg, listener);
+                onLoadError(AppCompatExceptionConfig.REWARD_TOPON_ERROR, errMsg, listener);
                 if (injector != null) {
                     injector.onAdError();
                 }
