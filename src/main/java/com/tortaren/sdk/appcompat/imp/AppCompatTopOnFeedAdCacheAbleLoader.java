@@ -193,7 +193,7 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
         localParams.put("key_width", viewWidth);
         localParams.put("key_height", (int) (viewWidth * 0.8));
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT
-        localParams.put("gdtad_height", -2);
+        localParams.put("gdtad_height", ViewGroup.LayoutParams.WRAP_CONTENT);
         // Local extras are set before makeAdRequest so they apply to this request.
         atNative.setLocalExtra(localParams);
         atNative.makeAdRequest();
