@@ -22,6 +22,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.tortaren.sdk.R;
 import com.tortaren.sdk.appcompat.AppCompatFeedAdLoader;
 import com.tortaren.sdk.appcompat.activity.pop.AppCompatPopSpeModel;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -70,7 +71,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
         TTAdManager ttAdManager = AppCompatConfigManager.getInstance().getTtAdManager();
         // With no platform manager, the call fails at once with code 2000 and makes no request.
         if (ttAdManager == null) {
-            listener.onError(2000, "广告平台出错");
+            listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "广告平台出错");
             return;
         }
 
@@ -95,7 +96,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
     }
 
     @Override
-    public void loadFeedAd(ViewGroup container, FeedAdListener listener, boolean needDelay) {
+    public void loadFeedAd(ViewGroup container, FeedAdListener listener, boolean cacheNext) {
         loadFeedAd(container, listener);
     }
 
@@ -113,7 +114,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
             @Override
             public void onError(int code, String s) {
                 uploadEvent("QFQFeedAd", "onError", s);
-                listener.onError(2000, "信息流异常");
+                listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
             }
 
             @Override
@@ -166,7 +167,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                         @Override
                         public void onRenderFail(View view, String s, int i) {
                             uploadEvent("QFQFeedAd", "onRenderFail", "填充成功，展示失败");
-                            listener.onError(2000, "信息流异常");
+                            listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
                         }
 
                         @Override
@@ -247,7 +248,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                     expressAd.render();
                 } else {
                     uploadEvent("QFQFeedAd", "onError", "信息流异常");
-                    listener.onError(2000, "信息流异常");
+                    listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
                 }
             }
         });
@@ -312,9 +313,9 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                         // own default params.
                         View adView = LayoutInflater.from(getActivity()).inflate(R.layout.qfq_listitem_ad_large_pic, null);
 
-                        TextView tvTitle = (TextView) adView.findViewById(R.id.tv_listitem_ad_title);
-                        TextView tvDesc = (TextView) adView.findViewById(R.id.tv_listitem_ad_desc);
-                        ImageView ivImage = (ImageView) adView.findViewById(R.id.iv_listitem_image);
+                        TextView tvTitle = adView.findViewById(R.id.tv_listitem_ad_title);
+                        TextView tvDesc = adView.findViewById(R.id.tv_listitem_ad_desc);
+                        ImageView ivImage = adView.findViewById(R.id.iv_listitem_image);
                         ImageView adDefaultIcon = adView.findViewById(R.id.adDefaultIcon);
 
                         resetHeight(ivImage);
@@ -339,11 +340,11 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                         View adView = LayoutInflater.from(getActivity()).inflate(R.layout.qfq_listitem_ad_group_pic, null);
                         container.addView(adView);
 
-                        TextView tvTitle = (TextView) adView.findViewById(R.id.tv_listitem_ad_title);
-                        TextView tvDesc = (TextView) adView.findViewById(R.id.tv_listitem_ad_desc);
-                        ImageView ivImage1 = (ImageView) adView.findViewById(R.id.iv_listitem_image1);
-                        ImageView ivImage2 = (ImageView) adView.findViewById(R.id.iv_listitem_image2);
-                        ImageView ivImage3 = (ImageView) adView.findViewById(R.id.iv_listitem_image3);
+                        TextView tvTitle = adView.findViewById(R.id.tv_listitem_ad_title);
+                        TextView tvDesc = adView.findViewById(R.id.tv_listitem_ad_desc);
+                        ImageView ivImage1 = adView.findViewById(R.id.iv_listitem_image1);
+                        ImageView ivImage2 = adView.findViewById(R.id.iv_listitem_image2);
+                        ImageView ivImage3 = adView.findViewById(R.id.iv_listitem_image3);
                         ImageView adDefaultIcon = adView.findViewById(R.id.adDefaultIcon);
                         LinearLayout layoutImageGroup = adView.findViewById(R.id.layout_image_group);
 
@@ -378,10 +379,10 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
 
                         View adView = LayoutInflater.from(getActivity()).inflate(R.layout.qfq_listitem_ad_large_video, null);
 
-                        TextView tvTitle = (TextView) adView.findViewById(R.id.tv_listitem_ad_title);
-                        TextView tvDesc = (TextView) adView.findViewById(R.id.tv_listitem_ad_desc);
+                        TextView tvTitle = adView.findViewById(R.id.tv_listitem_ad_title);
+                        TextView tvDesc = adView.findViewById(R.id.tv_listitem_ad_desc);
                         ImageView adDefaultIcon = adView.findViewById(R.id.adDefaultIcon);
-                        FrameLayout videoContainer = (FrameLayout) adView.findViewById(R.id.iv_listitem_video);
+                        FrameLayout videoContainer = adView.findViewById(R.id.iv_listitem_video);
 
                         resetHeight(videoContainer);
                         container.addView(adView);
@@ -440,14 +441,14 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
                         bindData(adView, feedAd, listener);
                     } else {
                         uploadEvent("QFQFeedAd", "onError", "信息流异常");
-                        listener.onError(2000, "信息流异常");
+                        listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
                     }
 
                 } else {
                     // An empty result is reported to the listener as an error, as on the template
                     // path.
                     uploadEvent("QFQFeedAd", "onError", "解析错误");
-                    listener.onError(2000, "信息流异常");
+                    listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
                 }
             }
 
@@ -486,7 +487,7 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
         layoutParams.width = adSlot.getAdWidth();
         // Height follows width at a ratio of 1.78 : 1, truncated to int; an ad width of 1080 px
         // gives 1080 / 1.78 = 606.7, so 606 px.
-        layoutParams.height = (int) (((double) layoutParams.width) / 1.78);
+        layoutParams.height = (int) (layoutParams.width / 1.78);
         view.setLayoutParams(layoutParams);
     }
 }

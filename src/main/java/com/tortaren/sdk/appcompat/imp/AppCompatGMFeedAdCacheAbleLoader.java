@@ -17,7 +17,9 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFeedAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -49,7 +51,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
     }
 
     @Override
-    public void loadFeedAd(final ViewGroup vg, final FeedAdListener listener, final boolean isShow) {
+    public void loadFeedAd(final ViewGroup vg, final FeedAdListener listener, final boolean cacheNext) {
         mContainer = vg;
         // Each registered callback removes itself on its first configLoad, so the trigger runs
         // once per registration.
@@ -58,7 +60,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 @Override
                 public void configLoad() {
                     GMMediationAdSdk.unregisterConfigCallback(this);
-                    if (!isShow) {
+                    if (!cacheNext) {
                         cacheLoader.notCacheNext();
                     }
                     cacheLoader.trigger(AppCompatGMFeedAdCacheAbleLoader.this, listener);
@@ -66,7 +68,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
             });
         } else {
             // notCacheNext runs always before trigger, here and once the config has loaded.
-            if (!isShow) {
+            if (!cacheNext) {
                 cacheLoader.notCacheNext();
             }
             cacheLoader.trigger(AppCompatGMFeedAdCacheAbleLoader.this, listener);
@@ -122,7 +124,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                     }
                 } else {
                     if (callback != null) {
-                        callback.error(11000, "没广告返回");
+                        callback.error(AppCompatExceptionConfig.FEED_UNITED_ONNOAD, "没广告返回");
                     }
                 }
             }
@@ -133,7 +135,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 // fill".
                 String errorMessage = String.format("onAdLoadedFail,%d,%s", adError.code, adError.message);
                 if (callback != null) {
-                    callback.error(11000, errorMessage);
+                    callback.error(AppCompatExceptionConfig.FEED_UNITED_ONNOAD, errorMessage);
                 }
             }
         });
@@ -169,7 +171,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 // two can be matched. mediaId, requestId and preEcpm stay null when no eCPM info
                 // exists.
                 String actionId = getRequestId(mediaId, requestId);
-                AppCompatSqliteManager.getInstance().trackAdShow(actionId, 5, preEcpm, mediaId);
+                AppCompatSqliteManager.getInstance().trackAdShow(actionId, AppCompatAdDatabaseHelper.AD_TYPE_FEED, preEcpm, mediaId);
 
                 uploadEvent("QFQFeedAd", "onAdShow", "", actionId);
                 if (listener != null) {
@@ -188,7 +190,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 }
                 String actionId = getRequestId(mediaId, requestId);
 
-                AppCompatSqliteManager.getInstance().trackAdClick(actionId, 5, mediaId);
+                AppCompatSqliteManager.getInstance().trackAdClick(actionId, AppCompatAdDatabaseHelper.AD_TYPE_FEED, mediaId);
 
                 uploadEvent("QFQFeedAd", "onAdClicked", "");
                 // Unlike the banner loader, this runs even when mediaId is null because eCPM info
@@ -202,7 +204,7 @@ public class AppCompatGMFeedAdCacheAbleLoader extends AppCompatBaseAdLoader impl
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 String errorMessage = String.format("onRenderFail,%d,%s", code, msg);
-                onLoadError(11000, errorMessage, listener);
+                onLoadError(AppCompatExceptionConfig.FEED_UNITED_ONNOAD, errorMessage, listener);
             }
 
             /**

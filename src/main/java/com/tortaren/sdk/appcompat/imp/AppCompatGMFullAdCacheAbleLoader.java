@@ -14,7 +14,9 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotFullVideo;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFullScreenAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -30,8 +32,8 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
 
     private AppCompatAdCacheTrigger cacheLoader;
 
-    public AppCompatGMFullAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String sdk, Activity activity) {
-        super(adSlot, adInfo, sdk, activity,true);
+    public AppCompatGMFullAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String backupChannel, Activity activity) {
+        super(adSlot, adInfo, backupChannel, activity,true);
         // Type 5 is used throughout this loader: reporter, cache trigger, cacheVideoCount and
         // checkAdClick all get it.
         this.reporter = AppCompatEventReporter.create(adSlot, 5, getAdInfo());
@@ -48,7 +50,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
     }
 
     @Override
-    public void loadFullScreenAd(final FullScreenAdListener listener, boolean moveForward) {
+    public void loadFullScreenAd(final FullScreenAdListener listener, boolean cacheNext) {
 
         // The loading indicator shown here is hidden on every way out: showAd, onLoadError, or a
         // load failure.
@@ -62,13 +64,13 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 @Override
                 public void configLoad() {
                     GMMediationAdSdk.unregisterConfigCallback(this);
-                    if (!moveForward) cacheLoader.notCacheNext();
+                    if (!cacheNext) cacheLoader.notCacheNext();
                     cacheLoader.trigger(AppCompatGMFullAdCacheAbleLoader.this, listener);
                 }
             });
         } else {
             // notCacheNext is called before trigger on both paths, so it applies to this call.
-            if (!moveForward) {
+            if (!cacheNext) {
                 this.cacheLoader.notCacheNext();
             }
             cacheLoader.trigger(AppCompatGMFullAdCacheAbleLoader.this, listener);
@@ -91,17 +93,16 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
     }
 
     @Override
-    public void showAd(GMFullVideoAd tttAd, FullScreenAdListener fullScreenAdListener) {
+    public void showAd(GMFullVideoAd ttFullVideoAd, FullScreenAdListener fullScreenAdListener) {
         this.hideLoading();
-        GMFullVideoAd ttFullVideoAd = tttAd;
         // A null or not-ready ad is reported as error 11500 and nothing is shown.
         if (ttFullVideoAd == null || !ttFullVideoAd.isReady()) {
-            onLoadError(11500, "TTFullVideoAd is not isReady", fullScreenAdListener);
+            onLoadError(AppCompatExceptionConfig.FULLSCREEN_UNITED_ONERROR, "TTFullVideoAd is not isReady", fullScreenAdListener);
             return;
         }
         // The listener is attached before showFullAd so that show, click and close callbacks reach
         // the caller.
-        ttFullVideoAd.setFullVideoAdListener(getmTTFullVideoAdListener(ttFullVideoAd, fullScreenAdListener));
+        ttFullVideoAd.setFullVideoAdListener(getFullVideoAdListener(ttFullVideoAd, fullScreenAdListener));
         ttFullVideoAd.showFullAd(getActivity());
     }
 
@@ -154,7 +155,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
         this.hideLoading();
         if (fullScreenAdListener != null) {
             // The listener always gets 11500 whatever code is passed in.
-            fullScreenAdListener.onError(11500, error);
+            fullScreenAdListener.onError(AppCompatExceptionConfig.FULLSCREEN_UNITED_ONERROR, error);
         }
     }
 
@@ -164,7 +165,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
         }
     }
 
-    private GMFullVideoAdListener getmTTFullVideoAdListener(final GMFullVideoAd mTTFullVideoAd, final FullScreenAdListener fullScreenAdListener) {
+    private GMFullVideoAdListener getFullVideoAdListener(final GMFullVideoAd mTTFullVideoAd, final FullScreenAdListener fullScreenAdListener) {
         return new GMFullVideoAdListener() {
             @Override
             public void onFullVideoAdShow() {
@@ -173,22 +174,22 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 String requestId = null;
                 String platform = null;
                 String price = null;
-                GMAdEcpmInfo networkObjectVer2 = mTTFullVideoAd.getShowEcpm();
-                if (networkObjectVer2 != null) {
-                    platform = AppCompatCommonUtil.getUnitedPlatform(networkObjectVer2.getAdNetworkPlatformName(), networkObjectVer2.getCustomAdNetworkPlatformName());
+                GMAdEcpmInfo ecpmInfo = mTTFullVideoAd.getShowEcpm();
+                if (ecpmInfo != null) {
+                    platform = AppCompatCommonUtil.getUnitedPlatform(ecpmInfo.getAdNetworkPlatformName(), ecpmInfo.getCustomAdNetworkPlatformName());
                     if (!AppCompatCommonUtil.isEmptyString(platform)) {
                         // The reporter platform is set only for a non-empty platform, but ecpm is
                         // set whenever ecpm info exists.
-                        reporter.platform(platform).codeId(networkObjectVer2.getAdNetworkRitId()).extValue("csj_un");
+                        reporter.platform(platform).codeId(ecpmInfo.getAdNetworkRitId()).extValue("csj_un");
                     }
-                    requestId = networkObjectVer2.getRequestId();
-                    price = networkObjectVer2.getPreEcpm();
+                    requestId = ecpmInfo.getRequestId();
+                    price = ecpmInfo.getPreEcpm();
                     reporter.ecpm(price);
                 }
                 requestId = getRequestId(platform, requestId);
                 // Type 1 marks a full-screen show in the local tracking table; the interstitial
                 // loader uses 2.
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 1, price, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FULLSCREEN, price, platform);
                 uploadEvent("QFQFullScreenVideoAd", "onAdShow", "", requestId);
                 AppCompatAdUtil.cacheVideoCount(5);
                 if (fullScreenAdListener != null) {
@@ -198,7 +199,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
 
             @Override
             public void onFullVideoAdShowFail(AdError adError) {
-                onLoadError(11500, String.format("onFullVideoAdShowFail,%d,%s", adError.code, adError.message), fullScreenAdListener);
+                onLoadError(AppCompatExceptionConfig.FULLSCREEN_UNITED_ONERROR, String.format("onFullVideoAdShowFail,%d,%s", adError.code, adError.message), fullScreenAdListener);
             }
 
             @Override
@@ -207,13 +208,13 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
                 //点击统计数据
                 String requestId = null;
                 String platform = null;
-                GMAdEcpmInfo networkObjectVer2 = mTTFullVideoAd.getShowEcpm();
-                if (networkObjectVer2 != null) {
-                    requestId = networkObjectVer2.getRequestId();
-                    platform = AppCompatCommonUtil.getUnitedPlatform(networkObjectVer2.getAdNetworkPlatformName(), networkObjectVer2.getCustomAdNetworkPlatformName());
+                GMAdEcpmInfo ecpmInfo = mTTFullVideoAd.getShowEcpm();
+                if (ecpmInfo != null) {
+                    requestId = ecpmInfo.getRequestId();
+                    platform = AppCompatCommonUtil.getUnitedPlatform(ecpmInfo.getAdNetworkPlatformName(), ecpmInfo.getCustomAdNetworkPlatformName());
                 }
                 requestId = getRequestId(platform, requestId);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 1, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FULLSCREEN, platform);
                 AppCompatConfigManager.getInstance().checkAdClick(platform, 5);
                 if (fullScreenAdListener != null) {
                     fullScreenAdListener.onAdVideoBarClick();
@@ -238,7 +239,7 @@ public class AppCompatGMFullAdCacheAbleLoader extends AppCompatBaseAdLoader impl
 
             @Override
             public void onVideoError() {
-                onLoadError(11500, "video error", fullScreenAdListener);
+                onLoadError(AppCompatExceptionConfig.FULLSCREEN_UNITED_ONERROR, "video error", fullScreenAdListener);
             }
 
             @Override

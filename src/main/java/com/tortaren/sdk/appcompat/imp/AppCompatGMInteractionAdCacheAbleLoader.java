@@ -15,7 +15,9 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatInteractionAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -75,13 +77,12 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
     public void showAd(GMInterstitialFullAd ad, InteractionAdListener interactionAdListener) {
         // A null or not-ready ad is reported as error 11300 and not shown.
         if (ad == null || !ad.isReady()) {
-            onLoadError(11300, "TTInterstitialAd is not isReady", interactionAdListener);
+            onLoadError(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, "TTInterstitialAd is not isReady", interactionAdListener);
             return;
         }
-        GMInterstitialFullAd ttInterstitialAd = ad;
-        ttInterstitialAd.setAdInterstitialFullListener(getInterstitialListener(ttInterstitialAd, interactionAdListener));
+        ad.setAdInterstitialFullListener(getInterstitialListener(ad, interactionAdListener));
         // 调用显示视频插屏广告
-        ttInterstitialAd.showAd(getActivity());
+        ad.showAd(getActivity());
     }
 
     @Override
@@ -93,7 +94,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
         // Without an activity no ad object is created, and the callback gets error 11300.
         if (getActivity() == null) {
             if (callback != null) {
-                callback.error(11300, "activity is null");
+                callback.error(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, "activity is null");
             }
             return;
         }
@@ -104,7 +105,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
                 if (callback != null) {
                     // Load failures are always reported as 11300; the SDK code and message survive
                     // only inside the text.
-                    callback.error(11300, String.format("onInterstitialLoadFail,%d,%s", adError.code, adError.message));
+                    callback.error(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, String.format("onInterstitialLoadFail,%d,%s", adError.code, adError.message));
                 }
             }
 
@@ -123,7 +124,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
                     }
                 } else {
                     if (callback != null) {
-                        callback.error(11300, "QFQInteractionAd Not Ready Error");
+                        callback.error(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, "QFQInteractionAd Not Ready Error");
                     }
                 }
             }
@@ -134,7 +135,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
     public void onLoadError(int code, String message, InteractionAdListener listener) {
         this.uploadEvent("QFQInteractionAd", "onError", message);
         if (listener != null) {
-            listener.onError(11300, message);
+            listener.onError(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, message);
         }
     }
 
@@ -163,19 +164,19 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
                 String requestId = null;
                 String platform = null;
                 String price = null;
-                GMAdEcpmInfo networkObjectVer2 = ttInterstitialAd.getShowEcpm();
-                if (networkObjectVer2 != null) {
-                    platform = AppCompatCommonUtil.getUnitedPlatform(networkObjectVer2.getAdNetworkPlatformName(), networkObjectVer2.getCustomAdNetworkPlatformName());
+                GMAdEcpmInfo ecpmInfo = ttInterstitialAd.getShowEcpm();
+                if (ecpmInfo != null) {
+                    platform = AppCompatCommonUtil.getUnitedPlatform(ecpmInfo.getAdNetworkPlatformName(), ecpmInfo.getCustomAdNetworkPlatformName());
                     if (!AppCompatCommonUtil.isEmptyString(platform)) {
-                        reporter.platform(platform).codeId(networkObjectVer2.getAdNetworkRitId()).extValue("csj_un");
+                        reporter.platform(platform).codeId(ecpmInfo.getAdNetworkRitId()).extValue("csj_un");
                     }
-                    requestId = networkObjectVer2.getRequestId();
-                    price = networkObjectVer2.getPreEcpm();
+                    requestId = ecpmInfo.getRequestId();
+                    price = ecpmInfo.getPreEcpm();
                     reporter.ecpm(price);
                 }
                 requestId = getRequestId(platform, requestId);
                 // Type 2 marks an interstitial show in the local tracking table.
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 2, price, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_INTERACTION, price, platform);
                 uploadEvent("QFQInteractionAd", "onAdShow", "", requestId);
                 if (interactionAdListener != null) {
                     interactionAdListener.onAdShow();
@@ -184,7 +185,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
 
             @Override
             public void onInterstitialFullShowFail(AdError adError) {
-                onLoadError(11300, String.format("onInterstitialShowFail,%d,%s", adError.code, adError.message), interactionAdListener);
+                onLoadError(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, String.format("onInterstitialShowFail,%d,%s", adError.code, adError.message), interactionAdListener);
             }
 
             @Override
@@ -193,13 +194,13 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
                 //点击统计数据
                 String requestId = null;
                 String platform = null;
-                GMAdEcpmInfo networkObjectVer2 = ttInterstitialAd.getShowEcpm();
-                if (networkObjectVer2 != null) {
-                    requestId = networkObjectVer2.getRequestId();
-                    platform = AppCompatCommonUtil.getUnitedPlatform(networkObjectVer2.getAdNetworkPlatformName(), networkObjectVer2.getCustomAdNetworkPlatformName());
+                GMAdEcpmInfo ecpmInfo = ttInterstitialAd.getShowEcpm();
+                if (ecpmInfo != null) {
+                    requestId = ecpmInfo.getRequestId();
+                    platform = AppCompatCommonUtil.getUnitedPlatform(ecpmInfo.getAdNetworkPlatformName(), ecpmInfo.getCustomAdNetworkPlatformName());
                 }
                 requestId = getRequestId(platform, requestId);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 2, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_INTERACTION, platform);
                 // Click checks use ad type 3, while the tracking table above uses 2; the two
                 // numberings differ.
                 AppCompatConfigManager.getInstance().checkAdClick(platform, 3);
@@ -235,7 +236,7 @@ public class AppCompatGMInteractionAdCacheAbleLoader extends AppCompatBaseAdLoad
             @Override
             public void onVideoError() {
                 // Playback errors reach the listener as error 11300, the same as load failures.
-                onLoadError(11300, "onVideoError", interactionAdListener);
+                onLoadError(AppCompatExceptionConfig.INTERACTION_CSJUNITE_ONERROR, "onVideoError", interactionAdListener);
             }
 
             @Override

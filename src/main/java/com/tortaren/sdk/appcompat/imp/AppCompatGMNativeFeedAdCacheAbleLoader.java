@@ -14,7 +14,9 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatNativeFeedAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -134,7 +136,7 @@ public class AppCompatGMNativeFeedAdCacheAbleLoader extends AppCompatBaseAdLoade
                             }
                         } else {
                             if (callback != null) {
-                                callback.error(11000, "没广告返回");
+                                callback.error(AppCompatExceptionConfig.FEED_UNITED_ONNOAD, "没广告返回");
                             }
                         }
                     }
@@ -144,7 +146,7 @@ public class AppCompatGMNativeFeedAdCacheAbleLoader extends AppCompatBaseAdLoade
                         // For example, code 4 with message "x" gives "onAdLoadedFail,4,x".
                         String msg = String.format("onAdLoadedFail,%d,%s", adError.code, adError.message);
                         if (callback != null) {
-                            callback.error(11000, msg);
+                            callback.error(AppCompatExceptionConfig.FEED_UNITED_ONNOAD, msg);
                         }
                     }
                 });
@@ -181,28 +183,28 @@ public class AppCompatGMNativeFeedAdCacheAbleLoader extends AppCompatBaseAdLoade
             public void onAdShow() {
                 // These stay null when getShowEcpm returns null. getRequestId is still called with
                 // the nulls.
-                String ecpm = null;
+                String requestId = null;
                 String ecpmLevel = null;
-                String uniteType = null;
+                String platform = null;
                 GMAdEcpmInfo showEcpm = nativeAd.getShowEcpm();
                 if (null != showEcpm) {
-                    uniteType = AppCompatCommonUtil.getUnitedPlatform(showEcpm.getAdNetworkPlatformName(),
+                    platform = AppCompatCommonUtil.getUnitedPlatform(showEcpm.getAdNetworkPlatformName(),
                             showEcpm.getCustomAdNetworkPlatformName());
                     // Platform and codeId are reported only for a non-empty platform name, but
                     // ecpm is set whenever the info exists.
-                    if (!AppCompatCommonUtil.isEmptyString(uniteType)) {
+                    if (!AppCompatCommonUtil.isEmptyString(platform)) {
                         //上报平台与ecpm
-                        reporter.platform(uniteType)
+                        reporter.platform(platform)
                                 .codeId(showEcpm.getAdNetworkRitId())
                                 .extValue("csj_un");
                     }
-                    ecpm = showEcpm.getRequestId();
+                    requestId = showEcpm.getRequestId();
                     ecpmLevel = showEcpm.getPreEcpm();
                     reporter.ecpm(ecpmLevel);
                 }
-                String rid = getRequestId(uniteType, ecpm);
+                String rid = getRequestId(platform, requestId);
                 // 埋点
-                AppCompatSqliteManager.getInstance().trackAdShow(rid, 5, ecpmLevel, uniteType);
+                AppCompatSqliteManager.getInstance().trackAdShow(rid, AppCompatAdDatabaseHelper.AD_TYPE_FEED, ecpmLevel, platform);
                 uploadEvent("QFQFeedAd", "onAdShow", "", rid);
             }
 

@@ -12,7 +12,9 @@ import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdListener;
 import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdLoadCallback;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 import com.tortaren.sdk.appcompat.AppCompatSplashAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -40,8 +42,8 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
     private boolean isOnShow = false;
 
 
-    public AppCompatGMSplashAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String callbackHandle, Activity activity) {
-        super(adSlot, adInfo, callbackHandle, activity, false);
+    public AppCompatGMSplashAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String backupChannel, Activity activity) {
+        super(adSlot, adInfo, backupChannel, activity, false);
         reporter = AppCompatEventReporter.create(adSlot, 1, getAdInfo());
     }
 
@@ -51,14 +53,14 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
     }
 
     @Override
-    public void loadSplashAd(ViewGroup container, SplashAdListener listener, boolean loadIfOnShow) {
+    public void loadSplashAd(ViewGroup container, SplashAdListener listener, boolean cacheNext) {
         uploadEvent("QFQSplashAd", "OnAdRequest", "");
         mContainer = container;
 
         // The container must be non-null and visible. Otherwise it fails before any SDK request is
         // made.
         if (mContainer.getVisibility() != View.VISIBLE) {
-            onLoadError(11100, "启动图容器必须可见", listener);
+            onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, "启动图容器必须可见", listener);
             return;
         }
 
@@ -93,7 +95,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
             }
 
             if (AppCompatCommonUtil.isEmptyString(id) || AppCompatCommonUtil.isEmptyString(splashBottomCode)) {
-                onLoadError(11100, "兜底广告位为空", listener);
+                onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, "兜底广告位为空", listener);
                 return;
             }
 
@@ -109,7 +111,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
                     @Override
                     public void run() {
                         String msg = String.format("onSplashAdLoadFail,%d,%s", adError.code, adError.message);
-                        onLoadError(11100, msg, listener);
+                        onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, msg, listener);
                     }
                 });
             }
@@ -123,7 +125,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
 
             @Override
             public void onAdLoadTimeout() {
-                onLoadError(11100, "timeout", listener);
+                onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, "timeout", listener);
             }
 
         });
@@ -136,16 +138,16 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
             @Override
             public void onAdClicked() {
                 String platform = null;
-                String unitId = null;
+                String requestId = null;
                 GMAdEcpmInfo showEcpm = ttSplashAd.getShowEcpm();
                 if (null != showEcpm) {
-                    unitId = showEcpm.getRequestId();
+                    requestId = showEcpm.getRequestId();
                     platform = AppCompatCommonUtil.getUnitedPlatform(showEcpm.getAdNetworkPlatformName(),
                             showEcpm.getCustomAdNetworkPlatformName());
                 }
-                String rid = getRequestId(platform, unitId);
+                String rid = getRequestId(platform, requestId);
                 // This loader passes 3 to trackAdClick and trackAdShow.
-                AppCompatSqliteManager.getInstance().trackAdClick(rid, 3, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(rid, AppCompatAdDatabaseHelper.AD_TYPE_SPLASH, platform);
                 uploadEvent("QFQSplashAd", "onAdClicked", "");
                 AppCompatConfigManager.getInstance().checkAdClick(platform, 1);
                 if (splashAdListener != null) {
@@ -156,7 +158,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
             @Override
             public void onAdShow() {
                 String platform = null;
-                String unitId = null;
+                String requestId = null;
                 String codeId = null;
                 String price = null;
                 GMAdEcpmInfo showEcpm = ttSplashAd.getShowEcpm();
@@ -170,13 +172,13 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
                                 .codeId(codeId)
                                 .extValue("csj_un");
                     }
-                    unitId = showEcpm.getRequestId();
+                    requestId = showEcpm.getRequestId();
                     price = showEcpm.getPreEcpm();
                     reporter.ecpm(price);
                 }
                 // getRequestId may get nulls when no eCPM info is available.
-                String rid = getRequestId(platform, unitId);
-                AppCompatSqliteManager.getInstance().trackAdShow(rid, 3, price, platform);
+                String rid = getRequestId(platform, requestId);
+                AppCompatSqliteManager.getInstance().trackAdShow(rid, AppCompatAdDatabaseHelper.AD_TYPE_SPLASH, price, platform);
                 uploadEvent("QFQSplashAd", "onAdShow", "", rid);
                 // 只回调一次展示
                 if (splashAdListener != null && !isOnShow) {
@@ -189,7 +191,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
             @Override
             public void onAdShowFail(AdError adError) {
                 String msg = String.format("onAdShowFail,%d,%s", adError.code, adError.message);
-                onLoadError(11100, msg, splashAdListener);
+                onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, msg, splashAdListener);
             }
 
             @Override
@@ -214,7 +216,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
         if (mContainer.getWindowVisibility() != View.VISIBLE || mContainer.getVisibility() != View.VISIBLE) {
             // Checked again because the container or its window may have been hidden during the
             // load. Window visibility is checked only at this point.
-            onLoadError(11100, "sdk检测容器不可见", splashAdListener);
+            onLoadError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, "sdk检测容器不可见", splashAdListener);
         } else {
             ttSplashAd.showAd(mContainer);
         }
@@ -226,7 +228,7 @@ public class AppCompatGMSplashAdCacheAbleLoader extends AppCompatBaseAdLoader im
     public void onLoadError(final int errCode, final String errMsg, SplashAdListener listener) {
         uploadEvent("QFQSplashAd", "onError", errMsg);
         if (listener != null) {
-            listener.onError(11100, errMsg, getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.SPLASH_UNITED_ONNOAD, errMsg, getBackupChannel());
         }
     }
 

@@ -14,7 +14,9 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatVideoAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
@@ -37,8 +39,8 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
     private AppCompatAdCacheTrigger cacheLoader;
     private AppCompatAdInjector injector;
 
-    public AppCompatGMVideoAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String channel, Activity activity) {
-        super(adSlot, adInfo, channel, activity, true);
+    public AppCompatGMVideoAdCacheAbleLoader(AppCompatAdSlot adSlot, AppCompatAdInfo adInfo, String backupChannel, Activity activity) {
+        super(adSlot, adInfo, backupChannel, activity, true);
         reporter = AppCompatEventReporter.create(adSlot, 4, getAdInfo());
         // A null ad id is passed as "" so the trigger never receives null.
         cacheLoader = new AppCompatAdCacheTrigger(getAdInfo().getChannel(), 4, getAdInfo().getAdId() == null ? "" : getAdInfo().getAdId());
@@ -155,7 +157,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
         if (listener != null) {
             // The incoming code is dropped. Listeners always get 11400 along with the primary and
             // backup channel.
-            listener.onError(11400, message, getAdInfo().getChannel(), getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.REWARD_UNITED_ERROR, message, getAdInfo().getChannel(), getBackupChannel());
         }
     }
 
@@ -182,14 +184,14 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
         // A null or not-ready ad is reported as an error and is not shown.
         if (ad != null && ad.isReady()) {
             // The listener is attached before showRewardAd so no show callbacks are missed.
-            ad.setRewardAdListener(getmTTRewardedAdListener(ad, listener));
+            ad.setRewardAdListener(getRewardedAdListener(ad, listener));
             ad.showRewardAd(getActivity());
         } else {
-            onLoadError(11400, "TTRewardAd is not isReady", listener);
+            onLoadError(AppCompatExceptionConfig.REWARD_UNITED_ERROR, "TTRewardAd is not isReady", listener);
         }
     }
 
-    private GMRewardedAdListener getmTTRewardedAdListener(final GMRewardAd mttRewardAd, final VideoAdListener listener) {
+    private GMRewardedAdListener getRewardedAdListener(final GMRewardAd mttRewardAd, final VideoAdListener listener) {
         return new GMRewardedAdListener() {
             @Override
             public void onRewardedAdShow() {
@@ -214,7 +216,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
                     reporter.ecpm(ecpm);
                 }
                 final String requestsId = getRequestId(platform, requestId);
-                AppCompatSqliteManager.getInstance().trackAdShow(requestsId, 0, ecpm, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestsId, AppCompatAdDatabaseHelper.AD_TYPE_VIDEO, ecpm, platform);
                 uploadEvent("QFQRewardVideoAd", "onAdShow", "", requestsId);
                 // Counts the show under type 4, the same type given to the reporter and the cache
                 // trigger.
@@ -232,7 +234,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
                 String message = String.format("onRewardedAdShowFail,%d,%s", adError.code, adError.message);
                 // Show failures go through onLoadError, so they report 11400 and also end the
                 // loading state.
-                onLoadError(11400, message, listener);
+                onLoadError(AppCompatExceptionConfig.REWARD_UNITED_ERROR, message, listener);
                 if (injector != null) {
                     injector.onAdError();
                 }
@@ -250,7 +252,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
                             showEcpm.getAdNetworkPlatformName(), showEcpm.getCustomAdNetworkPlatformName());
                 }
                 final String requestsId = getRequestId(platform, requestId);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestsId, 0, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestsId, AppCompatAdDatabaseHelper.AD_TYPE_VIDEO, platform);
                 // The click check uses the same type 4 as the show counter.
                 AppCompatConfigManager.getInstance().checkAdClick(platform, 4);
                 if (listener != null) {
@@ -265,7 +267,7 @@ public class AppCompatGMVideoAdCacheAbleLoader extends AppCompatBaseAdLoader
 
             @Override
             public void onVideoError() {
-                onLoadError(11400, "video error", listener);
+                onLoadError(AppCompatExceptionConfig.REWARD_UNITED_ERROR, "video error", listener);
                 if (injector != null) {
                     injector.onAdError();
                 }

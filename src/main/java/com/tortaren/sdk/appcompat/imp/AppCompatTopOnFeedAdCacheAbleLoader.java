@@ -15,7 +15,9 @@ import com.anythink.nativead.api.ATNativePrepareInfo;
 import com.anythink.nativead.api.NativeAd;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFeedAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -99,7 +101,7 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
                 // network's platform and ecpm.
                 deployReporter(atAdInfo);
                 final String requestId = getRequestId(unitedPlatform, showId);
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 5, showPrice, unitedPlatform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FEED, showPrice, unitedPlatform);
                 uploadEvent("QFQFeedAd", "onAdShow", "");
                 if (feedAdListener != null) {
                     feedAdListener.onAdShow();
@@ -116,7 +118,7 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
                 final String showId = atAdInfo.getShowId();
                 final String unitedPlatform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
                 final String requestId = getRequestId(unitedPlatform, showId);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 5, unitedPlatform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FEED, unitedPlatform);
             }
 
             @Override
@@ -170,16 +172,16 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
                     }
                 } else {
                     if (callback != null) {
-                        callback.error(12000, "没广告返回");
+                        callback.error(AppCompatExceptionConfig.FEED_TOPON_ERROR, "没广告返回");
                     }
                 }
             }
 
             @Override
             public void onNativeAdLoadFail(AdError adError) {
-                String mssage = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
+                String message = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
                 if (callback != null) {
-                    callback.error(12000, mssage);
+                    callback.error(AppCompatExceptionConfig.FEED_TOPON_ERROR, message);
                 }
             }
         });
@@ -191,7 +193,7 @@ public class AppCompatTopOnFeedAdCacheAbleLoader extends AppCompatBaseAdLoader i
         localParams.put("key_width", viewWidth);
         localParams.put("key_height", (int) (viewWidth * 0.8));
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT
-        localParams.put("gdtad_height", -2);
+        localParams.put("gdtad_height", ViewGroup.LayoutParams.WRAP_CONTENT);
         // Local extras are set before makeAdRequest so they apply to this request.
         atNative.setLocalExtra(localParams);
         atNative.makeAdRequest();

@@ -10,7 +10,9 @@ import com.anythink.interstitial.api.ATInterstitial;
 import com.anythink.interstitial.api.ATInterstitialExListener;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatFullScreenAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -30,10 +32,10 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
     private AppCompatAdCacheTrigger cacheLoader;
     ATInterstitial interstitialAd;
 
-    public AppCompatTopOnFullAdCacheAbleLoader(AppCompatAdSlot slot, AppCompatAdInfo info, String orientation, Activity activity) {
+    public AppCompatTopOnFullAdCacheAbleLoader(AppCompatAdSlot slot, AppCompatAdInfo info, String backupChannel, Activity activity) {
         // Passes true, where the interaction loader passes false. reporter is built after super
         // returns, so it reads the ad info super stored.
-        super(slot, info, orientation, activity, true);
+        super(slot, info, backupChannel, activity, true);
         reporter = AppCompatEventReporter.create(slot, 5, getAdInfo());
         String platform = getAdInfo().getChannel();
         String codeId = getAdInfo().getAdId();
@@ -79,7 +81,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
             adObject.setAdListener(getATInterstitialExListener(listener));
             adObject.show(getActivity());
         } else {
-            onLoadError(12500,"ATInterstitial is not isReady",listener);
+            onLoadError(AppCompatExceptionConfig.FULLSCREEN_TOPON_ONERROR,"ATInterstitial is not isReady",listener);
         }
     }
 
@@ -95,7 +97,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
                     // For example, code "2001" with info "timeout" gives
                     // "errCode:2001,errMsg:timeout".
                     String errorMsg = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
-                    callback.error(12300, errorMsg);
+                    callback.error(AppCompatExceptionConfig.INTERACTION_TOPON_ONERROR, errorMsg);
                 }
             }
 
@@ -109,7 +111,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
                     }
                 } else {
                     if (callback != null) {
-                        callback.error(12300, "QFQInteractionAd Not Ready Error");
+                        callback.error(AppCompatExceptionConfig.INTERACTION_TOPON_ONERROR, "QFQInteractionAd Not Ready Error");
                     }
                 }
             }
@@ -157,7 +159,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
         uploadEvent("QFQFullScreenVideoAd", "onError", msg);
         hideLoading();
         if (listener != null) {
-            listener.onError(12500, msg);
+            listener.onError(AppCompatExceptionConfig.FULLSCREEN_TOPON_ONERROR, msg);
         }
     }
 
@@ -183,7 +185,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
                 String msg = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
                 AppCompatLogUtil.i("QfqAdInfo", "msg:" + msg);
                 // A playback error goes through the same path as an ad that was not ready.
-                onLoadError(12500, msg, fullScreenAdListener);
+                onLoadError(AppCompatExceptionConfig.FULLSCREEN_TOPON_ONERROR, msg, fullScreenAdListener);
             }
 
             @Override
@@ -209,7 +211,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
                 // Built from the same platform and showId inputs as in onInterstitialAdShow.
                 String requestId = getRequestId(platform, showId);
                 //点击上报
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 1, platform);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FULLSCREEN, platform);
             }
 
             @Override
@@ -221,7 +223,7 @@ public class AppCompatTopOnFullAdCacheAbleLoader extends AppCompatBaseAdLoader
 
                 String requestId = getRequestId(platform, showId);
                 //展示上报
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 1, ecpm, platform);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_FULLSCREEN, ecpm, platform);
 
                 uploadEvent("QFQFullScreenVideoAd", "onAdShow", "", requestId);
                 // 5 is the same type given to the reporter and cacheLoader.

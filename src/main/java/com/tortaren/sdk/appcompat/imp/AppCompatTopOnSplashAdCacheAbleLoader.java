@@ -13,7 +13,9 @@ import com.anythink.splashad.api.ATSplashAdExtraInfo;
 import com.anythink.splashad.api.ATSplashExListener;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatSplashAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.model.AppCompatAdInfo;
 import com.tortaren.sdk.appcompat.model.AppCompatAdSlot;
@@ -70,7 +72,7 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
         mContainer = container;
         // A hidden container is rejected at once with 12100 and nothing is triggered.
         if (container.getVisibility() != View.VISIBLE) {
-            listener.onError(12100, "启动图容器必须可见", getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, "启动图容器必须可见", getBackupChannel());
             return;
         }
         // Only non-cacheable requests call notCacheNext, and it is called before trigger.
@@ -86,23 +88,23 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
     }
 
     @Override
-    public void showAd(ATSplashAd cacheResult, SplashAdListener listener) {
+    public void showAd(ATSplashAd ad, SplashAdListener listener) {
         if (!isOnShow) {
             try {
                 // The load-time listener only reports load results, so the private mListener field
                 // is replaced by reflection with the show listener before show(). If the field is
                 // missing, the error is printed and the ad still shows, but show, click and
                 // dismiss then reach the empty load-time handlers.
-                Field mListener = cacheResult.getClass().getDeclaredField("mListener");
+                Field mListener = ad.getClass().getDeclaredField("mListener");
                 mListener.setAccessible(true);
-                mListener.set(cacheResult, getATSplashExListener(listener));
+                mListener.set(ad, getATSplashExListener(listener));
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
             AppCompatLogUtil.i("Splash_TopOn", "showAd in");
-            cacheResult.show(getActivity(), mContainer);
+            ad.show(getActivity(), mContainer);
             isOnShow = true;
         }
     }
@@ -131,13 +133,13 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.error(12100, "topon 超时");
+                                callback.error(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, "topon 超时");
                             }
                         }
                     });
                 } else {
                     if (callback != null) {
-                        callback.error(12100, "topon 超时");
+                        callback.error(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, "topon 超时");
                     }
                 }
             }
@@ -160,13 +162,13 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
                             @Override
                             public void run() {
                                 if (callback != null) {
-                                    callback.error(12100, errMsg);
+                                    callback.error(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, errMsg);
                                 }
                             }
                         });
                     } else {
                         if (callback != null) {
-                            callback.error(12100, errMsg);
+                            callback.error(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, errMsg);
                         }
 
                     }
@@ -212,7 +214,7 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
     public void onLoadError(int code, String message, SplashAdListener listener) {
         uploadEvent("QFQSplashAd", "onError", message);
         if (listener != null) {
-            listener.onError(12100, message, getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.SPLASH_TOPON_ONNOAD, message, getBackupChannel());
         }
     }
 
@@ -246,15 +248,15 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
             @Override
             public void onAdShow(ATAdInfo atAdInfo) {
                 AppCompatLogUtil.i("Splash_TopOn", "onAdShow");
-                String aid = atAdInfo.getShowId();
+                String showId = atAdInfo.getShowId();
                 String ecpm = String.valueOf(atAdInfo.getEcpm());
                 String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
 
                 deployReporter(atAdInfo);
                 // The request id comes from the network platform and show id; onAdClick builds it
                 // the same way, so show and click share one id.
-                String requestId = getRequestId(platform, aid);
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 3, ecpm, platform);
+                String requestId = getRequestId(platform, showId);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_SPLASH, ecpm, platform);
                 uploadEvent("QFQSplashAd", "onAdShow", "", requestId);
                 // The ecpm round-trips through double so the caller gets a numeric string: 2.5
                 // arrives as "2.5", and a value that does not parse becomes "0.0". The first
@@ -279,11 +281,11 @@ public class AppCompatTopOnSplashAdCacheAbleLoader extends AppCompatBaseAdLoader
                 if (splashAdListener != null) {
                     splashAdListener.onAdClicked();
                 }
-                String aid = atAdInfo.getShowId();
+                String showId = atAdInfo.getShowId();
 
                 String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
-                String requestId = getRequestId(platform, aid);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 3, platform);
+                String requestId = getRequestId(platform, showId);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_SPLASH, platform);
             }
 
             @Override

@@ -10,7 +10,9 @@ import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.rewardvideo.api.ATRewardVideoExListener;
 import com.tortaren.sdk.appcompat.AppCompatAdCacheAbleLoader;
 import com.tortaren.sdk.appcompat.AppCompatVideoAdLoader;
+import com.tortaren.sdk.appcompat.database.AppCompatAdDatabaseHelper;
 import com.tortaren.sdk.appcompat.database.AppCompatSqliteManager;
+import com.tortaren.sdk.appcompat.exception.AppCompatExceptionConfig;
 import com.tortaren.sdk.appcompat.listener.IAppCompatAdCacheListener;
 import com.tortaren.sdk.appcompat.manager.AppCompatConfigManager;
 import com.tortaren.sdk.appcompat.model.AppCompatAdConfig;
@@ -74,7 +76,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
     }
 
     @Override
-    public void showAd(ATRewardVideoAd cacheResult, VideoAdListener listener) {
+    public void showAd(ATRewardVideoAd ad, VideoAdListener listener) {
         AppCompatAdConfig.AdConfigModel adConfig = AppCompatConfigManager.getInstance().getAdConfig();
         if (adConfig != null) {
             AppCompatTemplate template = adConfig.getTemplate();
@@ -89,14 +91,14 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
         }
         // A cached ad is checked for readiness at show time; a null or not-ready ad becomes error
         // 12400 through onLoadError.
-        if (cacheResult != null && cacheResult.checkAdStatus().isReady()) {
+        if (ad != null && ad.checkAdStatus().isReady()) {
             hideLoading();
             // The show listener replaces the load listener before show(), so play, click and close
             // callbacks reach this caller.
-            cacheResult.setAdListener(getRewardVideoExListener(listener));
-            cacheResult.show(getActivity());
+            ad.setAdListener(getRewardVideoExListener(listener));
+            ad.show(getActivity());
         } else {
-            onLoadError(12400, "TopOnRewardAd is not isReady", listener);
+            onLoadError(AppCompatExceptionConfig.REWARD_TOPON_ERROR, "TopOnRewardAd is not isReady", listener);
             if (injector != null) {
                 injector.onAdError();
             }
@@ -141,7 +143,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
                 if (callback != null) {
                     final String errMsg = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
                     // The trigger gets 12400 with errCode:<code>,errMsg:<full info>.
-                    callback.error(12400, errMsg);
+                    callback.error(AppCompatExceptionConfig.REWARD_TOPON_ERROR, errMsg);
                     AppCompatLogUtil.i("QfqAdInfo", "onRewardedVideoAdFailed:" + errMsg);
 
                     AppCompatLogUtil.i(TAG, "onRewardedVideoAdFailed callback is not null");
@@ -204,7 +206,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
         uploadEvent("QFQRewardVideoAd", "onError", message);
         hideLoading();
         if (listener != null) {
-            listener.onError(12400, message, getAdInfo().getChannel(), getBackupChannel());
+            listener.onError(AppCompatExceptionConfig.REWARD_TOPON_ERROR, message, getAdInfo().getChannel(), getBackupChannel());
         }
     }
 
@@ -238,12 +240,12 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
 
             @Override
             public void onRewardedVideoAdPlayStart(ATAdInfo atAdInfo) {
-                String aid = atAdInfo.getShowId();
+                String showId = atAdInfo.getShowId();
                 String ecpm = String.valueOf(atAdInfo.getEcpm());
                 String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
                 deployReporter(atAdInfo);
-                String requestId = getRequestId(platform, aid);
-                AppCompatSqliteManager.getInstance().trackAdShow(requestId, 0, ecpm, platform);
+                String requestId = getRequestId(platform, showId);
+                AppCompatSqliteManager.getInstance().trackAdShow(requestId, AppCompatAdDatabaseHelper.AD_TYPE_VIDEO, ecpm, platform);
                 uploadEvent("QFQRewardVideoAd", "onAdShow", "", requestId);
                 // The shown video is counted before the caller is told.
                 AppCompatAdUtil.cacheVideoCount(4);
@@ -280,7 +282,7 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
                 final String errMsg = String.format("errCode:%s,errMsg:%s", adError.getCode(), adError.getFullErrorInfo());
                 // A playback failure reaches the caller as onError 12400 through onLoadError,
                 // which also uploads the error and hides loading.
-                onLoadError(12400, errMsg, listener);
+                onLoadError(AppCompatExceptionConfig.REWARD_TOPON_ERROR, errMsg, listener);
                 if (injector != null) {
                     injector.onAdError();
                 }
@@ -313,12 +315,12 @@ public class AppCompatTopOnVideoCacheAbleLoader extends AppCompatBaseAdLoader im
                 } else {
                     AppCompatLogUtil.i(TAG, "onRewardedVideoAdPlayClicked listener is null");
                 }
-                String aid = atAdInfo.getShowId();
+                String showId = atAdInfo.getShowId();
                 String platform = AppCompatCommonUtil.getTopUnitedPlatform(atAdInfo.getNetworkFirmId());
                 // Built from the same platform and show id as at play start, so show and click
                 // share one id.
-                String requestId = getRequestId(platform, aid);
-                AppCompatSqliteManager.getInstance().trackAdClick(requestId, 0, platform);
+                String requestId = getRequestId(platform, showId);
+                AppCompatSqliteManager.getInstance().trackAdClick(requestId, AppCompatAdDatabaseHelper.AD_TYPE_VIDEO, platform);
             }
 
             @Override

@@ -26,22 +26,21 @@ public class AppCompatVivoSplashAdLoader extends AppCompatBaseAdLoader implement
     public AppCompatVivoSplashAdLoader(AppCompatAdSlot slot, AppCompatAdInfo config, String backupChannel, Activity act) {
         super(slot, config, backupChannel, act, false);
         this.reporter = AppCompatEventReporter.create(slot, 1, getAdInfo());
-        initProtraitParams();
+        initPortraitParams();
 
     }
 
-    private void initProtraitParams() {
+    private void initPortraitParams() {
         String posId = getAdInfo().getAdId();
         AdParams.Builder builder = new AdParams.Builder(posId);
         // The fetch timeout is 5000 ms. The app's version name is sent as the description.
-        AdParams adParams = builder
+        this.adParams = builder
                 .setFetchTimeout(5000)
                 .setAppTitle(AppCompatCommonUtil.getAppName(getActivity()))
                 .setAppDesc(AppCompatCommonUtil.appVersionName(getActivity()))
                 .setBackUrlInfo(new BackUrlInfo("vivobrowser://browser.vivo.com?i=12", "vivo_splash_btn"))
                 .setSplashOrientation(1)
                 .build();
-        this.adParams = adParams;
     }
 
     private AdParams adParams;
@@ -52,7 +51,7 @@ public class AppCompatVivoSplashAdLoader extends AppCompatBaseAdLoader implement
     }
 
     @Override
-    public void loadSplashAd(final ViewGroup container, final SplashAdListener listener, boolean excludeSkipBtn) {
+    public void loadSplashAd(final ViewGroup container, final SplashAdListener listener, boolean cacheNext) {
 
         // A null container reports code 2100 without uploading an event. An invisible container
         // reports the same code and also uploads an event.
