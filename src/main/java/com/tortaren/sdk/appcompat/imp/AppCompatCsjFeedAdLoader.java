@@ -112,8 +112,8 @@ public class AppCompatCsjFeedAdLoader extends AppCompatBaseAdLoader implements A
 
         ttAdNative.loadNativeExpressAd(convertToTTAdSlot(adSlot, getAdInfo().getAdId()), new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int code, String s) {
-                uploadEvent("QFQFeedAd", "onError", s);
+            public void onError(int code, String message) {
+                uploadEvent("QFQFeedAd", "onError", message);
                 listener.onError(AppCompatExceptionConfig.FEED_CSJ_ONERROR, "信息流异常");
             }
 
