@@ -130,12 +130,12 @@ public class AppCompatAdManagerImp implements AppCompatAdManager {
             }
 
             @Override
-            public void onAdClose(String platform) {
+            public void onAdClose(String adCodeId) {
                 rewardVideoListener.onVideoClose();
             }
 
             @Override
-            public void onAdShow(String platform) {
+            public void onAdShow(String ecpm) {
                 rewardVideoListener.onVideoShow();
             }
 

@@ -186,7 +186,7 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
             }
 
             @Override
-            public void onAdShow(String channel) {
+            public void onAdShow(String ecpm) {
                 
             }
 
@@ -201,7 +201,7 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
             }
 
             @Override
-            public void onAdClose(String channel) {
+            public void onAdClose(String adCodeId) {
                 // The dialog is closed when the ad closes. Reward verification is not passed on.
                 if (callback != null) {
                     callback.onDialogClose();
@@ -248,7 +248,7 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
             }
 
             @Override
-            public void onAdShow(String channel) {
+            public void onAdShow(String ecpm) {
                 
             }
 
@@ -263,7 +263,7 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
             }
 
             @Override
-            public void onAdClose(String channel) {
+            public void onAdClose(String adCodeId) {
                 if (callback != null) {
                     callback.onDialogClose();
                 }
@@ -334,7 +334,7 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
             }
 
             @Override
-            public void onAdShow(String channel) {
+            public void onAdShow(String ecpm) {
                 
             }
 
@@ -349,7 +349,7 @@ public class AppCompatExtVideoDialogManagerImp implements AppCompatExtVideoDialo
             }
 
             @Override
-            public void onAdClose(String channel) {
+            public void onAdClose(String adCodeId) {
                 if (callback != null) {
                     callback.onDialogClose();
                 }
